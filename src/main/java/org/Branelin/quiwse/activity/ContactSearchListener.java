@@ -1,0 +1,32 @@
+package org.Branelin.quiwse.activity;
+
+import android.text.TextUtils;
+import android.widget.SearchView;
+
+class ContactSearchListener implements SearchView.OnQueryTextListener {
+    final ChooseContactActivity activity;
+
+    ContactSearchListener(ChooseContactActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean onQueryTextSubmit(String query) {
+        // An empty submitted query removes the list's text filter.
+        if (TextUtils.isEmpty(query)) {
+            activity.contactList.clearTextFilter();
+        } else {
+            activity.contactList.setFilterText(query);
+        }
+        // false leaves the SearchView's default submit handling in place.
+        return false;
+    }
+
+    @Override
+    public boolean onQueryTextChange(String newText) {
+        // The query is not stored here; onCreateLoader reads activity.filterText when the loader
+        // restarts.
+        activity.getSupportLoaderManager().restartLoader(0, null, activity.loaderCallbacks);
+        return false;
+    }
+}

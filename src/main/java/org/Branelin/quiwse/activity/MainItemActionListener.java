@@ -1,0 +1,59 @@
+package org.Branelin.quiwse.activity;
+
+import android.view.View;
+
+import java.io.File;
+
+import org.Branelin.quiwse.R;
+import org.Branelin.quiwse.editer.expand.ItemActionListener;
+
+/**
+ * Dispatches the action buttons of a list row to MainActivity.
+ */
+class MainItemActionListener implements ItemActionListener {
+    final MainActivity activity;
+
+    MainItemActionListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onItemAction(View parent, View view, int position) {
+        // Ringtone, notification and alarm all retitle the row and then set the ringtone.
+        if (view.getId() == R.id.ll_ringtone) {// ringtone
+            activity.changeTitle(position);
+            activity.setRingtone(position);
+        } else if (view.getId() == R.id.ll_notification) {// notification
+            activity.changeTitle(position);
+            activity.setRingtone(position);
+        } else if (view.getId() == R.id.ll_contact) {// contact
+            // Playback is stopped before the contact picker is opened.
+            activity.stopPlayback();
+            activity.setRingtoneContact(position);
+            activity.setRingtone(position);
+        } else if (view.getId() == R.id.ll_alarm) {// alarm
+            activity.changeTitle(position);
+            activity.setRingtone(position);
+        } else if (view.getId() == R.id.ll_edit) {// edit
+            // The playing row is cleared before playback is stopped.
+            activity.playingPosition = -1;
+            activity.stopPlayback();// stop playback
+            // titles holds file paths; a vanished file only refreshes the list instead of opening
+            // the editor.
+            File file = new File(activity.titles[position]);
+            if (file.exists()) {
+                activity.setRingtone(position);
+                activity.startEdit(activity.titles[position]);
+            } else {
+                activity.showToast("File is not exist");
+                activity.adapter.refresh();
+            }
+        } else if (view.getId() == R.id.ll_share) {
+            activity.shareRingtone(position);
+            activity.setRingtone(position);
+        } else if (view.getId() == R.id.ll_delete) {
+            // Deleting goes through a confirmation dialog first.
+            activity.confirmDelete(position);
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package org.Branelin.quiwse.activity;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+
+import org.Branelin.quiwse.config.AppConstants;
+import org.Branelin.quiwse.player.PlaybackConnector;
+
+/**
+ * Stops the playback service and closes the activity.
+ */
+class StopServiceDialogListener implements DialogInterface.OnClickListener {
+    final MainActivityGT activity;
+
+    StopServiceDialogListener(MainActivityGT activity) {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface arg0, int arg1) {
+        NotificationManager notification_Manager = (NotificationManager) activity
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+
+        // Clears every notification this app has posted.
+        notification_Manager.cancelAll();
+        // Stops the service, then unbinds it; the download flags are reset only when a service
+        // instance exists.
+        if (PlaybackConnector.instance != null) {
+            PlaybackConnector.instance.stopSelf();
+            PlaybackConnector.unbindPlayback(activity);
+
+            AppConstants.isDownloading = false;
+            AppConstants.downloadCount = 0;
+            AppConstants.wifiOnly = false;
+            AppConstants.downloadStarted = false;
+        }
+
+        // The activity is closed whether or not the service was running.
+        activity.finish();
+    }
+}

@@ -1,0 +1,19 @@
+package org.Branelin.quiwse.adapter;
+
+import android.view.View;
+
+class DismissDeleteClickListener implements View.OnClickListener {
+
+	final MyDownloadAdapter adapter;
+
+	DismissDeleteClickListener(MyDownloadAdapter adapter) {
+		this.adapter = adapter;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Dismisses first, then deletes the row recorded by the last menu click.
+		adapter.popupWindow.dismiss();
+		adapter.deleteSong(adapter.selectedPosition, adapter.songPath);
+	}
+}

@@ -1,0 +1,55 @@
+package org.Branelin.quiwse.adapter;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Toast;
+
+import java.io.File;
+
+import org.Branelin.quiwse.R;
+import org.Branelin.quiwse.fragment.AudioPlayerFragmentGt;
+import org.Branelin.quiwse.player.PlaybackConnector;
+import org.Branelin.quiwse.player.Playlist;
+
+/**
+ * Plays from this row. It also sets selectedIndex, so a later menu action starts from the same
+ * row.
+ */
+class LocalItemClickListener implements View.OnClickListener {
+
+	final LocalSongsAdapter adapter;
+	final int position;
+
+	LocalItemClickListener(LocalSongsAdapter adapter, int position) {
+		this.adapter = adapter;
+		this.position = position;
+	}
+
+	@Override
+	public void onClick(View v) {
+		adapter.selectedIndex = position;
+		Intent i;
+		Playlist playlist = new Playlist(adapter.getPlayList(), position, false);
+
+		// With no playback connection the tap does nothing. A missing file only shows a toast.
+		if (PlaybackConnector.instance != null) {
+
+			if (!(new File(adapter.data.paths[adapter.selectedIndex])).exists()) {
+				Toast.makeText(adapter.context, R.string.file_not_exit, Toast.LENGTH_SHORT).show();
+			} else {
+				PlaybackConnector.instance.setPlaylist(playlist);
+				PlaybackConnector.instance.play(false);
+				i = new Intent();
+
+				Bundle bundle = new Bundle();
+				bundle.putBoolean("online", false);
+				i.putExtras(bundle);
+
+				i.setClass(adapter.context, AudioPlayerFragmentGt.class);
+
+				adapter.context.startActivity(i);
+			}
+		}
+	}
+}

@@ -1,0 +1,33 @@
+package org.Branelin.quiwse.adapter;
+
+import android.view.View;
+import android.widget.PopupMenu;
+
+import org.Branelin.quiwse.R;
+
+/**
+ * Records the row's index, id, path and title on the adapter, which the menu handler then reads.
+ */
+class LocalMenuClickListener implements View.OnClickListener {
+
+	final LocalSongsAdapter adapter;
+	final int position;
+
+	LocalMenuClickListener(LocalSongsAdapter adapter, int position) {
+		this.adapter = adapter;
+		this.position = position;
+	}
+
+	@Override
+	public void onClick(View v) {
+		adapter.selectedIndex = position;
+		adapter.selectedId = adapter.data.ids[position];
+		adapter.selectedPath = adapter.data.paths[position];
+		adapter.selectedTitle = adapter.data.titles[position];
+		PopupMenu popupMenu = new PopupMenu(adapter.context, v);
+		popupMenu.getMenuInflater().inflate(R.menu.popup_menu_mydonwload, popupMenu.getMenu());
+		popupMenu.setOnMenuItemClickListener(adapter);
+		popupMenu.show();
+	}
+
+}

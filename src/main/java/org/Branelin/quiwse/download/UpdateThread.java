@@ -1,0 +1,163 @@
+package org.Branelin.quiwse.download;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Process;
+
+import org.Branelin.quiwse.util.AppConstants;
+
+/**
+ * Reconciles the in-memory download list with the provider's rows, repeating passes while
+ * pendingUpdate keeps getting set, then stops or schedules a wake-up.
+ */
+class UpdateThread extends Thread {
+    final DownloadService service;
+
+    public UpdateThread(DownloadService downloadService) {
+        super("Download Service");
+        service = downloadService;
+    }
+
+    @Override
+    public void run() {
+        // Priority 10 is Process.THREAD_PRIORITY_BACKGROUND, so the sync work yields to the UI.
+        Process.setThreadPriority(10);
+        boolean keepService = false;
+        long wakeUp = Long.MAX_VALUE;
+        while (true) {
+            synchronized (service) {
+                // Only the thread registered on the service may run passes; two loops would mutate
+                // downloads at the same time.
+                if (service.updateThread != this) {
+                    throw new IllegalStateException("multiple UpdateThreads in DownloadService");
+                } else if (service.pendingUpdate) {
+                    // The flag is cleared under the lock, so a request arriving during the pass
+                    // below sets it again and forces one more pass.
+                    service.pendingUpdate = false;
+                } else {
+                    service.updateThread = null;
+                    if (!keepService) {
+                        service.stopSelf();
+                    }
+                    // wakeUp is a delay relative to now, turned into an absolute time for an
+                    // RTC_WAKEUP (0) alarm; 1073741824 is PendingIntent.FLAG_ONE_SHOT.
+                    if (wakeUp != Long.MAX_VALUE) {
+                        AlarmManager alarmManager = (AlarmManager) service.getSystemService("alarm");
+                        if (alarmManager != null) {
+                            Intent intent = new Intent(AppConstants.ACTION_WAKEUP);
+                            intent.setClassName(service, DownloadReceiver.class.getName());
+                            alarmManager.set(0, wakeUp + System.currentTimeMillis(), PendingIntent.getBroadcast(service, 0, intent, 1073741824));
+                        }
+                    }
+                    // The transfer buffers are released only when the thread exits, not between
+                    // passes.
+                    service.oldBuffer = null;
+                    service.newBuffer = null;
+                    return;
+                }
+            }
+            boolean networkAvailable = DownloadUtils.isNetworkAvailable(service);
+            long currentTimeMillis = System.currentTimeMillis();
+            Cursor query = service.getContentResolver().query(DownloadStatus.contentUri, null, null, null, "_id");
+            if (query == null) {
+                return;
+            }
+            // The first cursor pass counts rows already running, so the start limit of 3 below
+            // includes them.
+            int runningCount = 0;
+            query.moveToFirst();
+            while (!query.isAfterLast()) {
+                if (DownloadStatus.isRunning(query.getInt(query.getColumnIndex("status")))) {
+                    runningCount++;
+                }
+                query.moveToNext();
+            }
+            query.moveToFirst();
+            int position = 0;
+            // Reset every pass: only the last pass decides whether the service stays and when to
+            // wake.
+            keepService = false;
+            wakeUp = Long.MAX_VALUE;
+            boolean isAfterLast = query.isAfterLast();
+            int columnIndexOrThrow = query.getColumnIndexOrThrow("_id");
+            // Walk the cursor and the in-memory list together; both are ordered by id.
+            while (!isAfterLast || position < service.downloads.size()) {
+                // The cursor is exhausted, so every remaining list entry has no row and is
+                // deleted; position is not advanced because deletion shifts the next entry into
+                // it.
+                if (isAfterLast) {
+                    service.deleteDownload(position);
+                } else {
+                    int id = query.getInt(columnIndexOrThrow);
+                    if (position == service.downloads.size()) {
+                        // A row past the end of the list is appended; starting is allowed only
+                        // while fewer than 3 run, and the count rises when the insert reports a
+                        // start.
+                        runningCount = service.insertDownload(query, position, networkAvailable, currentTimeMillis, runningCount < 3) ? runningCount + 1 : runningCount;
+                        if (service.needsService(position)) {
+                            keepService = true;
+                        }
+                        // nextAction 0 means work is due now, so the service stays; a positive
+                        // value is a delay and the smallest one wins; negative values are ignored.
+                        long next = service.nextAction(position, currentTimeMillis);
+                        if (next == 0) {
+                            keepService = true;
+                        } else if (next > 0 && next < wakeUp) {
+                            wakeUp = next;
+                        }
+                        position++;
+                        query.moveToNext();
+                        isAfterLast = query.isAfterLast();
+                    } else {
+                        int downloadId = ((DownloadInfo) service.downloads.get(position)).id;
+                        // The list entry's id is below the current row id, so its row is gone;
+                        // delete it and compare the same row again.
+                        if (downloadId < id) {
+                            service.deleteDownload(position);
+                        } else if (downloadId == id) {
+                            if (service.updateDownload(query, position, networkAvailable, currentTimeMillis, runningCount < 3)) {
+                                runningCount++;
+                            }
+                            if (service.needsService(position)) {
+                                keepService = true;
+                            }
+                            long next = service.nextAction(position, currentTimeMillis);
+                            if (next == 0) {
+                                keepService = true;
+                            } else if (next > 0 && next < wakeUp) {
+                                wakeUp = next;
+                            }
+                            position++;
+                            query.moveToNext();
+                            isAfterLast = query.isAfterLast();
+                        } else {
+                            // The row id is below the list entry's id, so this is a new row;
+                            // insert it at position to keep the list ordered by id.
+                            if (service.insertDownload(query, position, networkAvailable, currentTimeMillis, runningCount < 3)) {
+                                runningCount++;
+                            }
+                            if (service.needsService(position)) {
+                                keepService = true;
+                            }
+                            long next = service.nextAction(position, currentTimeMillis);
+                            if (next == 0) {
+                                keepService = true;
+                            } else if (next > 0 && next < wakeUp) {
+                                wakeUp = next;
+                            }
+                            position++;
+                            query.moveToNext();
+                            isAfterLast = query.isAfterLast();
+                        }
+                    }
+                }
+            }
+            // Runs once per pass, after the list matches the cursor.
+            service.notifier.updateNotification();
+            service.connection.disconnect();
+            query.close();
+        }
+    }
+}

@@ -1,0 +1,105 @@
+package org.Branelin.quiwse.fragment;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.SimpleCursorAdapter;
+import android.widget.TextView;
+
+import com.millennialmedia.InlineAd;
+import com.millennialmedia.MMException;
+
+import org.Branelin.quiwse.R;
+import org.Branelin.quiwse.ads.BannerAdHelper;
+
+/**
+ * Lists albums from the device media store. Tapping a row opens SongsActivity filtered by that
+ * album's name.
+ */
+public class AlbumsActivity extends Activity implements ListView.OnItemClickListener {
+    private Context context;
+    private ListView listView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.song_activity);
+        View mAdsView = findViewById(R.id.AdsView);
+        try {
+            // If the ad fails, the catch only logs it, and the album list below still loads.
+            InlineAd inlineAd = InlineAd.createInstance("YOUR_PLACEMENT_ID", (ViewGroup)mAdsView);
+            BannerAdHelper.showBanner(inlineAd, mAdsView);
+        } catch (MMException e) {
+            e.printStackTrace();
+        }
+        context = this;
+        if (getActionBar() != null){
+            getActionBar().setTitle("Albums");
+            getActionBar().setDisplayHomeAsUpEnabled(true);
+        }
+
+        listView = (ListView) findViewById(R.id.lv_song);
+         loadAlbums();
+    }
+
+    private void loadAlbums(){
+        try {
+            String[] proj = {MediaStore.Audio.Albums._ID,
+                    MediaStore.Audio.Albums.ALBUM, MediaStore.Audio.Albums.NUMBER_OF_SONGS};
+            // The selection drops albums whose name is an empty string, and ALBUM_KEY orders the
+            // rows. Any failure in this block is only logged, which leaves the list empty.
+            Cursor musiccursor = context.getContentResolver().query(
+                    MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, proj, MediaStore.Audio.Albums.ALBUM + " != ''", null,
+                    MediaStore.Audio.Albums.ALBUM_KEY);
+            String[] from = new String[] { MediaStore.Audio.Albums.ALBUM};
+            int[] to = new int[] {R.id.row_title};
+
+            // SimpleCursorAdapter needs the _ID column in the projection. Flag 0 registers no
+            // content observer, so the list does not follow later media store changes.
+            SimpleCursorAdapter adapter = new SimpleCursorAdapter(this, R.layout.library_row, musiccursor, from, to, 0);
+
+            adapter.setViewBinder(new AlbumViewBinder(this));
+            listView.setAdapter(adapter);
+            listView.setOnItemClickListener(this);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        super.onOptionsItemSelected(item);
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                finish();
+                break;
+            default:
+                break;
+        }
+        // Returns true for every item, so unhandled items also count as consumed.
+        return true;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+        // The search key is read back from the row view, so it is whatever text the view binder
+        // left in row_title.
+        String albumName = ((TextView) view.findViewById(R.id.row_title)).getText().toString();
+        Intent intent = new Intent();
+        Bundle bundle = new Bundle();
+        // SongsActivity is given "type" and "key_search", and these keys must match the ones it
+        // reads.
+        bundle.putString("type", "albums");
+        bundle.putString("key_search", albumName);
+        intent.putExtras(bundle);
+        intent.setClass(context, SongsActivity.class);
+        startActivity(intent);
+    }
+}

@@ -1,0 +1,22 @@
+package org.Branelin.quiwse.fragment;
+
+import android.view.View;
+
+class ResetClickListener implements View.OnClickListener {
+    final MyDownloadFragmentGt fragment;
+
+    ResetClickListener(MyDownloadFragmentGt fragment) {
+        this.fragment = fragment;
+    }
+
+    public void onClick(View view) {
+        // The dialog is always dismissed. The selection UI is reset only when an adapter exists,
+        // and INVISIBLE keeps its layout space.
+        fragment.dialog.dismiss();
+        if (fragment.adapter != null) {
+            fragment.selectView.setVisibility(View.INVISIBLE);
+            fragment.anchorView.setVisibility(View.INVISIBLE);
+            fragment.adapter.clearSelection();
+        }
+    }
+}

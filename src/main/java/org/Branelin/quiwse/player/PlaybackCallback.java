@@ -1,0 +1,13 @@
+package org.Branelin.quiwse.player;
+
+/**
+ * Events the player reports to its owner. PlaybackService implements them.
+ */
+public interface PlaybackCallback {
+    void onStartRequested();
+    void onSongRemoved(String songPath);
+    void onPlayStateChanged(boolean isPlaying);
+    void onSongEnded();
+    void onPaused();
+    void onStopped();
+}

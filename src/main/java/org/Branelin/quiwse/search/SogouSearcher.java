@@ -1,0 +1,117 @@
+package org.Branelin.quiwse.search;
+
+import android.text.Html;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLEncoder;
+import java.util.LinkedList;
+import java.util.List;
+
+import org.Branelin.quiwse.search.api.Base64Decoder;
+
+/**
+ * Scrapes a Sogou music result page, read as GB2312, into SearchSong entries tagged sgou.
+ */
+public class SogouSearcher {
+    private SearchMarker marker = null;
+    // -------------------------------------------------------------------------
+    public SogouSearcher() { super(); }
+    
+    public List<SearchSong> search(String searchUrl){
+        List<SearchSong> ret = new LinkedList<SearchSong>();
+        marker = new SearchMarker();
+        try{
+            URL url = new URL(searchUrl);
+            URLConnection uc = url.openConnection();
+            uc.setRequestProperty("User-Agent",
+                    "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.1 (KHTML, like Gecko) Chrome/21.0.1180.89 Safari/537.1");
+            uc.setConnectTimeout(7000);
+            
+            StringBuilder sb = new StringBuilder();
+            BufferedReader br = new BufferedReader(new InputStreamReader(uc.getInputStream(),"gb2312"));
+            char[] buf = new char[4096];
+            int readCount = 0;
+            while((readCount = br.read(buf)) != -1){
+                sb.append(buf,0,readCount);
+            }
+            
+            String s = sb.toString();
+            // Each result item ends with </li>. The text after the last one is not an item, so the
+            // loop stops at len-1.
+            String[] splits = s.split("</li>");
+            int len = splits.length;
+            if(len == 0){
+                return ret;
+            }
+            for(int i=0;i<len-1;i++){
+                String ss = splits[i];
+                // between yields null for any field whose markers are missing from an item.
+                String name = between(ss,"class=\"txt\">","</a>");
+                String ts = between(ss,"target=_blank", "</span>");
+                String artist = between(ts,">", "</a>");
+                String as = between(ss,"<span class=\"album_name\"","uigs");
+                String album = between(as,"title=\"", "\"");
+                // The audio URL sits between the marker #2#,# and the next #.
+                String audio = between(ss,"#2#,#","#");
+                
+                String name2 = Html.fromHtml(name).toString();
+                String artist2 = Html.fromHtml(artist).toString();
+                String album2 = Html.fromHtml(album).toString();
+                
+                SearchSong l = new SearchSong(name2,artist2,album2,audio,"sgou");
+                l.url = audio;
+                l.name = name2;
+                l.artist = artist2;
+                l.album = album2;
+                ret.add(l);
+            }
+        }
+        catch(IOException e){
+        }
+        catch(NullPointerException npe){}
+        // I/O errors and null pointers end the scan early. The list gathered so far is returned,
+        // never null.
+        return ret;
+    }
+    
+    /**
+     * Returns the text strictly between the first start marker and the next end marker, e.g.
+     * between("a[b]c", "[", "]") is "b". It is null if str is null or either marker is absent.
+     */
+    private static String between(String str,String start,String end){
+        String ret = null;
+        if(str != null){
+            int start1 = str.indexOf(start, 0);
+            if( start1 >= 0){
+                int beginIndex = start1+start.length();
+                int end2 = str.indexOf(end, beginIndex);
+                if(end2 >= 0){
+                    int endIndex = end2;
+                    ret = str.substring(beginIndex, endIndex);
+                }
+            }
+        }
+        return ret;
+    }
+    
+    public static String buildUrl(String quary){
+        // The query is UTF-8 URL-encoded and appended to the decoded base URL, followed by fixed
+        // parameters.
+        String realBaseUrl = Base64Decoder.decode("aHR0cDovL21wMy5zb2dvdS5jb20vbXVzaWMuc28/c3Q9MSZxdWVyeT0=");
+        
+        String newUrl = realBaseUrl;
+        try{
+            newUrl += URLEncoder.encode(quary,"utf-8");
+            newUrl += "&debug=null&comp=1&len=30&page=1";
+        }catch(UnsupportedEncodingException e){
+        }
+        return newUrl;
+    }
+    
+    public SearchMarker getMarker() { return this.marker; }
+}

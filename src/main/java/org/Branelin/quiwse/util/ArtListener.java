@@ -1,0 +1,13 @@
+package org.Branelin.quiwse.util;
+
+import android.graphics.Bitmap;
+
+/**
+ * Called from AlbumArtTask on the UI thread: onLoadStarted2 before fetching, onArtLoaded only when
+ * a bitmap was found.
+ */
+public interface ArtListener{
+    
+	 public void onArtLoaded(Bitmap result);
+	 public void onLoadStarted2();
+}
