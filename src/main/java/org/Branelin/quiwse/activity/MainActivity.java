@@ -88,7 +88,7 @@ public class MainActivity extends Activity implements TextWatcher {
     /**
      * Reuses one Toast so a new message replaces the text instead of queuing behind the old one.
      */
-    private void showToast(CharSequence text) {
+    void showToast(CharSequence text) {
         if (toast == null) {
             toast = Toast.makeText(this, text, Toast.LENGTH_LONG);
             toast.setGravity(Gravity.BOTTOM, 0, 0);
@@ -123,7 +123,7 @@ public class MainActivity extends Activity implements TextWatcher {
 
         // Entering this screen stops the shared player instance if it is playing.
         if (PlaybackConnector.instance != null && PlaybackConnector.instance.isPlaying()) {
-            PlaybackConnector.instance.stop();
+            PlaybackConnector.instance.stopPlayer();
         }
     }
 
@@ -148,7 +148,7 @@ public class MainActivity extends Activity implements TextWatcher {
                 R.id.ll_alarm, R.id.ll_edit, R.id.ll_share, R.id.ll_delete);
     }
 
-    private void toggleItemExpansion(int position) {
+    void toggleItemExpansion(int position) {
         if (listView.isItemExpanded(position)) {
             listView.collapse();
         }
@@ -318,7 +318,7 @@ public class MainActivity extends Activity implements TextWatcher {
     /**
      * Replaces a preview that is still playing with a new player for url.
      */
-    private void playFile(String url) {
+    void playFile(String url) {
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
             mediaPlayer.release();
@@ -356,7 +356,7 @@ public class MainActivity extends Activity implements TextWatcher {
         }
     }
 
-    private void editRingtone(String filename) {
+    void editRingtone(String filename) {
         try {
             Intent intent = new Intent(Intent.ACTION_EDIT, Uri.parse(filename));
             intent.putExtra("was_get_content_intent", wasGetContentIntent);
@@ -370,7 +370,7 @@ public class MainActivity extends Activity implements TextWatcher {
      * Sets the default for the first matching flag only, in the order ringtone, alarm,
      * notification. A row with none of these flags changes nothing.
      */
-    private void setAsDefault(int position) {
+    void setAsDefault(int position) {
         cursor.moveToPosition(position);
         String fileUri = cursor.getString(10) + "/" + cursor.getString(0);
         if (cursor.getInt(6) != 0) {
@@ -387,7 +387,7 @@ public class MainActivity extends Activity implements TextWatcher {
         }
     }
 
-    private void setContact(int position) {
+    void setContact(int position) {
         cursor.moveToPosition(position);
         String fileUri = cursor.getString(10) + "/" + cursor.getString(0);
         try {
@@ -513,7 +513,7 @@ public class MainActivity extends Activity implements TextWatcher {
      * and the filter "rock", the args would be %.mp3, %.wav, %espeak-data/scratch%, then %rock%
      * three times.
      */
-    private Cursor queryAudio(String filter) {
+    Cursor queryAudio(String filter) {
         ArrayList<String> selectionArgs = new ArrayList<String>();
         String selectionClause = "(";
         String[] selectionArgsTemplates = SoundFileReader.getSupportedExtensions();

@@ -21,19 +21,19 @@ class MainItemActionListener implements ItemActionListener {
     public void onItemAction(View parent, View view, int position) {
         // Ringtone, notification and alarm all retitle the row and then set the ringtone.
         if (view.getId() == R.id.ll_ringtone) {// ringtone
-            activity.changeTitle(position);
-            activity.setRingtone(position);
+            activity.setAsDefault(position);
+            activity.toggleItemExpansion(position);
         } else if (view.getId() == R.id.ll_notification) {// notification
-            activity.changeTitle(position);
-            activity.setRingtone(position);
+            activity.setAsDefault(position);
+            activity.toggleItemExpansion(position);
         } else if (view.getId() == R.id.ll_contact) {// contact
             // Playback is stopped before the contact picker is opened.
             activity.stopPlayback();
-            activity.setRingtoneContact(position);
-            activity.setRingtone(position);
+            activity.setContact(position);
+            activity.toggleItemExpansion(position);
         } else if (view.getId() == R.id.ll_alarm) {// alarm
-            activity.changeTitle(position);
-            activity.setRingtone(position);
+            activity.setAsDefault(position);
+            activity.toggleItemExpansion(position);
         } else if (view.getId() == R.id.ll_edit) {// edit
             // The playing row is cleared before playback is stopped.
             activity.playingPosition = -1;
@@ -42,15 +42,15 @@ class MainItemActionListener implements ItemActionListener {
             // the editor.
             File file = new File(activity.titles[position]);
             if (file.exists()) {
-                activity.setRingtone(position);
-                activity.startEdit(activity.titles[position]);
+                activity.toggleItemExpansion(position);
+                activity.editRingtone(activity.titles[position]);
             } else {
                 activity.showToast("File is not exist");
                 activity.adapter.refresh();
             }
         } else if (view.getId() == R.id.ll_share) {
             activity.shareRingtone(position);
-            activity.setRingtone(position);
+            activity.toggleItemExpansion(position);
         } else if (view.getId() == R.id.ll_delete) {
             // Deleting goes through a confirmation dialog first.
             activity.confirmDelete(position);

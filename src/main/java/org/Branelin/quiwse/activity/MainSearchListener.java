@@ -30,13 +30,13 @@ class MainSearchListener implements SearchView.OnQueryTextListener {
             if (activity.playing) {
                 activity.stopPlayback();
             }
-            activity.query(newText);
+            activity.queryAudio(newText);
             activity.adapter = new MusicListAdapter(activity,
                     activity, activity.cursor);
             activity.listView.setAdapter(activity.adapter);
         } else {
             // Empty text shows the whole list again.
-            activity.query("");
+            activity.queryAudio("");
             activity.adapter = new MusicListAdapter(activity,
                     activity, activity.cursor);
             activity.listView.setAdapter(activity.adapter);

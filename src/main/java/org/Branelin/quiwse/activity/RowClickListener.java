@@ -28,10 +28,10 @@ class RowClickListener implements View.OnClickListener {
                 // once.
                 if (PlaybackConnector.instance != null) {
                     if (PlaybackConnector.instance.isPlaying()) {
-                        PlaybackConnector.instance.pause();
+                        PlaybackConnector.instance.pausePlayback();
                     }
                 }
-                adapter.activity.play(file);
+                adapter.activity.playFile(file);
                 // This sets only the last bound row's icon; notifyDataSetChanged then redraws
                 // every row from playingPosition.
                 adapter.activity.adapter.holder.playView.setVisibility(View.VISIBLE);

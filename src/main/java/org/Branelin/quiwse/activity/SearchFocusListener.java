@@ -21,7 +21,7 @@ class SearchFocusListener implements View.OnFocusChangeListener {
             searchItem.collapseActionView();
             // false clears the text without submitting it.
             activity.searchView.setQuery("", false);
-            activity.query("");
+            activity.queryAudio("");
             // The adapter keeps the cursor it was given, so it is rebuilt after query() to use
             // activity.cursor.
             activity.adapter = new MusicListAdapter(activity, activity,

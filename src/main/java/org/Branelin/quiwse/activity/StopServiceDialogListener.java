@@ -4,7 +4,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import org.Branelin.quiwse.config.AppConstants;
+import org.Branelin.quiwse.util.AppConstants;
 import org.Branelin.quiwse.player.PlaybackConnector;
 
 /**

@@ -28,7 +28,7 @@ class CheckClickListener implements View.OnClickListener{
 			adapter.checkedItems[position] = false;
 		}
 
-		adapter.fragment.updateSelection(adapter.countChecked());
+		adapter.fragment.setSelectedCount(adapter.countChecked());
 	}
 
 }

@@ -10,7 +10,7 @@ import java.io.File;
 
 import org.Branelin.quiwse.R;
 import org.Branelin.quiwse.download.DownloadStatus;
-import org.Branelin.quiwse.editer.log.Logger;
+import org.Branelin.quiwse.editer.util.Logger;
 
 /** 菜单监听器 */
 class DownloadMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
@@ -76,7 +76,7 @@ class DownloadMenuItemClickListener implements PopupMenu.OnMenuItemClickListener
 						cursor.close();
 					}
 					// The break is reached only when a row was found, so only then does
-					// refreshList run.
+					// refresh run.
 					break;
 				}
 			}
@@ -100,7 +100,7 @@ class DownloadMenuItemClickListener implements PopupMenu.OnMenuItemClickListener
 			}
 		}
 		// Runs after pause, resume and remove, and after a found restart.
-		adapter.fragment.refreshList();
+		adapter.fragment.refresh();
 		return true;
 	}
 }

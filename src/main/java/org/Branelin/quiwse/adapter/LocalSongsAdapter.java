@@ -23,7 +23,7 @@ import java.util.ArrayList;
 
 import org.Branelin.quiwse.R;
 import org.Branelin.quiwse.download.DownloadContract;
-import org.Branelin.quiwse.utils.MediaUtils;
+import org.Branelin.quiwse.util.MediaUtils;
 import org.Branelin.quiwse.fragment.AudioPlayerFragmentGt;
 import org.Branelin.quiwse.fragment.GenresListActivity;
 import org.Branelin.quiwse.player.PlaybackConnector;
@@ -157,7 +157,7 @@ public class LocalSongsAdapter extends SimpleCursorAdapter implements
 						Toast.makeText(context, R.string.file_not_exit, Toast.LENGTH_SHORT).show();
 					} else {
 						PlaybackConnector.instance.setPlaylist(playlist);
-						PlaybackConnector.instance.play(false);
+						PlaybackConnector.instance.setInCall(false);
 						i = new Intent();
 
 						Bundle bundle = new Bundle();
@@ -230,7 +230,7 @@ public class LocalSongsAdapter extends SimpleCursorAdapter implements
 				file.deleteOnExit();
 			}
 			if (PlaybackConnector.instance != null) {
-				PlaybackConnector.instance.onSongDeleted(selectedPath);
+				PlaybackConnector.instance.onSongPathChanged(selectedPath);
 			}
 		}
 		// The download row is addressed by id; id 42 gives contentUri + "/42".

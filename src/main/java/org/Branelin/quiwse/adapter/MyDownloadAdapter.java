@@ -240,7 +240,7 @@ public class MyDownloadAdapter extends RecyclerView.Adapter implements PopupMenu
 					Toast.makeText(context, R.string.file_not_exit, Toast.LENGTH_SHORT).show();
 				} else {
 					PlaybackConnector.instance.setPlaylist(playlist);
-					PlaybackConnector.instance.setOnline(false);
+					PlaybackConnector.instance.setInCall(false);
 					Intent intent = new Intent();
 					Bundle bundle = new Bundle();
 					bundle.putBoolean("online", false);
@@ -327,14 +327,14 @@ public class MyDownloadAdapter extends RecyclerView.Adapter implements PopupMenu
 			if (!file.delete()) {
 				file.deleteOnExit();
 			}
-			fragment.onFileDeleted(path);
+			fragment.playSong(path);
 		}
 		// 下载记录和媒体库删除
 		context.getContentResolver().delete(Uri.parse(DownloadContract.contentUri + "/" + position), null, null);
 		// The media store entry is matched by its DATA path and deleted even when no file was
 		// found.
 		context.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.Audio.Media.DATA + "=?", new String[] { path });
-		fragment.reloadSongs();
+		fragment.loadQuery();
 	}
 
 	/** 判断了 popup windows是否显示在前台 **/
@@ -350,14 +350,14 @@ public class MyDownloadAdapter extends RecyclerView.Adapter implements PopupMenu
 
 	@Override
 	public void onStart() {
-		fragment.getProgressView().setVisibility(View.VISIBLE);
+		fragment.getLoadingView().setVisibility(View.VISIBLE);
 	}
 
 	@Override
 	public void onFinish() {
-		fragment.getProgressView().setVisibility(View.GONE);
-		fragment.reloadSongs();
+		fragment.getLoadingView().setVisibility(View.GONE);
+		fragment.loadQuery();
 		notifyDataSetChanged();
-		fragment.onDeleteFinished();
+		fragment.exitSelectionMode();
 	}
 }

@@ -26,7 +26,7 @@ class SearchPlayClickListener implements View.OnClickListener {
 		adapter.selectedPosition = this.position;
 		Playlist playlist = new Playlist(adapter.getSongList(), adapter.selectedPosition, true);
 		if (PlaybackConnector.instance != null) {
-			PlaybackConnector.instance.setOnline(true);
+			PlaybackConnector.instance.setInCall(true);
 			// The playlist is set before the player screen starts. The "online" extra matches
 			// setOnline(true).
 			PlaybackConnector.instance.setPlaylist(playlist);

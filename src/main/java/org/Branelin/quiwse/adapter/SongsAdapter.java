@@ -23,7 +23,7 @@ import java.util.ArrayList;
 
 import org.Branelin.quiwse.R;
 import org.Branelin.quiwse.download.DownloadContract;
-import org.Branelin.quiwse.utils.MediaUtils;
+import org.Branelin.quiwse.util.MediaUtils;
 import org.Branelin.quiwse.fragment.AudioPlayerFragmentGt;
 import org.Branelin.quiwse.fragment.SongsActivity;
 import org.Branelin.quiwse.player.PlaybackConnector;
@@ -164,7 +164,7 @@ public class SongsAdapter extends SimpleCursorAdapter implements
 						Toast.makeText(context, R.string.file_not_exit, Toast.LENGTH_SHORT).show();
 					} else {
 						PlaybackConnector.instance.setPlaylist(playlist);
-						PlaybackConnector.instance.play(false);
+						PlaybackConnector.instance.setInCall(false);
 						i = new Intent();
 
 						Bundle bundle = new Bundle();
@@ -235,7 +235,7 @@ public class SongsAdapter extends SimpleCursorAdapter implements
 				file.deleteOnExit();
 			}
 			if (PlaybackConnector.instance != null) {
-				PlaybackConnector.instance.onSongDeleted(selectedPath);
+				PlaybackConnector.instance.onSongPathChanged(selectedPath);
 			}
 		}
 		// The download row is matched by its _data column rather than by id.

@@ -13,7 +13,7 @@ import android.widget.RemoteViews;
 import java.util.HashMap;
 
 import org.Branelin.quiwse.R;
-import org.Branelin.quiwse.common.AppConstants;
+import org.Branelin.quiwse.util.AppConstants;
 
 /**
  * Update {@link NotificationManager} to reflect current {@link DownloadService}

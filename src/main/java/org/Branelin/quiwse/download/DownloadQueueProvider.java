@@ -12,7 +12,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 
-import org.Branelin.quiwse.config.AppConstants;
+import org.Branelin.quiwse.util.AppConstants;
 
 /**
  * Provider over the single table mdq. Match code 1 is the whole table, and code 2 is one row whose

@@ -14,7 +14,7 @@ import android.net.Uri;
 
 import java.io.File;
 
-import org.Branelin.quiwse.config.AppConstants;
+import org.Branelin.quiwse.util.AppConstants;
 import org.Branelin.quiwse.fragment.DownloadTaskFragmentGt;
 
 /**

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.provider.BaseColumns;
 
 import org.Branelin.quiwse.R;
-import org.Branelin.quiwse.common.AppConstants;
+import org.Branelin.quiwse.util.AppConstants;
 
 /**
  * Status codes: 190 and 191 are running, 192 and 193 are waiting, 2xx is success, and 4xx or 5xx

@@ -10,8 +10,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 
-import org.Branelin.quiwse.common.AppConstants;
-import org.Branelin.quiwse.common.VersionedDatabase;
+import org.Branelin.quiwse.util.AppConstants;
+import org.Branelin.quiwse.util.VersionedDatabase;
 
 /**
  * Content provider over the single "mdd" table. "<authority>/mdd" addresses all rows and
@@ -86,8 +86,8 @@ public class DownloadedProvider extends ContentProvider {
                 // SQLiteDatabase.insert returns -1 on failure, so observers are notified only when
                 // a row was really added.
                 if (id != -1) {
-                    // For example, new row id 7 gives DownloadedValues.contentUri + "/7".
-                    ret = Uri.parse(DownloadedValues.contentUri + "/" + id);
+                    // For example, new row id 7 gives DownloadContract.contentUri + "/7".
+                    ret = Uri.parse(DownloadContract.contentUri + "/" + id);
                     getContext().getContentResolver().notifyChange(uri, null);
                 }
             } else {

@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.os.Process;
 
 import org.Branelin.quiwse.util.AppConstants;
+import org.Branelin.quiwse.util.NetworkUtils;
 
 /**
  * Reconciles the in-memory download list with the provider's rows, repeating passes while
@@ -58,7 +59,7 @@ class UpdateThread extends Thread {
                     return;
                 }
             }
-            boolean networkAvailable = DownloadUtils.isNetworkAvailable(service);
+            boolean networkAvailable = NetworkUtils.getNetworkType(service) != 0;
             long currentTimeMillis = System.currentTimeMillis();
             Cursor query = service.getContentResolver().query(DownloadStatus.contentUri, null, null, null, "_id");
             if (query == null) {
@@ -155,7 +156,7 @@ class UpdateThread extends Thread {
                 }
             }
             // Runs once per pass, after the list matches the cursor.
-            service.notifier.updateNotification();
+            service.notifier.refresh();
             service.connection.disconnect();
             query.close();
         }

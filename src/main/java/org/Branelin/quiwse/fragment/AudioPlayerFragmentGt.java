@@ -291,7 +291,7 @@ public class AudioPlayerFragmentGt extends Activity implements View.OnClickListe
      * A null track only resets the play button, leaving the previous title, times and art in
      * place.
      */
-    private void updateTrackInfo(PlaySong currentTrack) {
+    void updateTrackInfo(PlaySong currentTrack) {
         if (currentTrack == null) {
             updatePlayButton();
         } else {
@@ -352,7 +352,7 @@ public class AudioPlayerFragmentGt extends Activity implements View.OnClickListe
         }
     }
 
-    private void seekTo(int progress) {
+    void seekTo(int progress) {
         if (PlaybackConnector.instance != null) {
             PlaybackConnector.instance.seekTo(progress);
         }

@@ -17,7 +17,7 @@ class DeleteClickListener implements View.OnClickListener {
 		// Deletes only when at least one item is selected. Otherwise it shows a toast asking for a
 		// selection.
 		if (fragment.selectedCount != 0) {
-            fragment.deleteSelected();
+            fragment.showPopup();
 		} else {
 			Toast.makeText(fragment.context, fragment.getResources().getString(R.string.select_delete_songs), Toast.LENGTH_SHORT).show();
 		}

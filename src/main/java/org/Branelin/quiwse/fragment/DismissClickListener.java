@@ -11,6 +11,6 @@ class DismissClickListener implements View.OnClickListener {
 
     public void onClick(View view) {
         // Closes the fragment's dialog.
-        fragment.dialog.dismiss();
+        fragment.popupWindow.dismiss();
     }
 }

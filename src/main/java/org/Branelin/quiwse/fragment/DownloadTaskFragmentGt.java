@@ -23,7 +23,7 @@ import org.Branelin.quiwse.adapter.DownloadListAdapter;
 import org.Branelin.quiwse.ads.BannerAdHelper;
 import org.Branelin.quiwse.download.DownloadService;
 import org.Branelin.quiwse.download.DownloadStatus;
-import org.Branelin.quiwse.editer.log.Logger;
+import org.Branelin.quiwse.editer.util.Logger;
 
 /**
  * Lists downloads whose status falls outside 200–299 and requeries through an AsyncQueryHandler.
@@ -107,7 +107,7 @@ public class DownloadTaskFragmentGt extends Activity {
     public void onDestroy() {
         context.unregisterReceiver(receiver);
         // The adapter holds the last query cursor, and this is where it gets closed.
-        Cursor cursor = adapter.getDataCursor();
+        Cursor cursor = adapter.getCursor();
         if (cursor != null) {
             cursor.close();
         }
@@ -116,13 +116,13 @@ public class DownloadTaskFragmentGt extends Activity {
         adapter = null;
         super.onDestroy();
     }
-    private void updateCursor(Cursor cursor) {
+    void updateCursor(Cursor cursor) {
         if (adapter != null) {
-            adapter.setDataCursor(cursor);
+            adapter.changeCursor(cursor);
             handler.sendEmptyMessageDelayed(0, 100);
         }
     }
-    private void startQuery(AsyncQueryHandler queryHandler) {
+    void startQuery(AsyncQueryHandler queryHandler) {
         final String[] columns = new String[]{
                 "_id",
                 "title",

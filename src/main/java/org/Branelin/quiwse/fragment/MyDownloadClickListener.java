@@ -10,7 +10,7 @@ class MyDownloadClickListener implements View.OnClickListener {
     }
 
     public void onClick(View view) {
-        // Always anchors the popup on anchorView, not on the view that was clicked.
-        fragment.showDeletePopup(fragment.anchorView);
+        // Applies the select-all box state to the selection list.
+        fragment.onSelectAllClicked(fragment.selectAllCheckBox);
     }
 }

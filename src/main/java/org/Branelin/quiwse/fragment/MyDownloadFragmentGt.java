@@ -39,7 +39,7 @@ import org.Branelin.quiwse.R;
 import org.Branelin.quiwse.activity.MainActivityGT;
 import org.Branelin.quiwse.adapter.MyDownloadAdapter;
 import org.Branelin.quiwse.adapter.SongData;
-import org.Branelin.quiwse.config.AppConstants;
+import org.Branelin.quiwse.util.AppConstants;
 import org.Branelin.quiwse.download.DownloadContract;
 import org.Branelin.quiwse.editer.util.Logger;
 import org.Branelin.quiwse.player.PlaybackConnector;
@@ -127,7 +127,7 @@ public class MyDownloadFragmentGt extends Activity {
 	 * The checkbox state is applied to customAdapter, which exists only after selection mode has
 	 * been entered once.
 	 */
-	private void onSelectAllClicked(CheckBox selectAllCheckbox) {
+	void onSelectAllClicked(CheckBox selectAllCheckbox) {
 		if (selectAllCheckbox.isChecked()) {
 			selectAllCheckbox.setChecked(true);
 
@@ -338,7 +338,7 @@ public class MyDownloadFragmentGt extends Activity {
 
 	public void playSong(String path) {
 		if (PlaybackConnector.instance != null) {
-			PlaybackConnector.instance.playSong(path);
+			PlaybackConnector.instance.onSongPathChanged(path);
 		}
 	}
 
@@ -363,7 +363,7 @@ public class MyDownloadFragmentGt extends Activity {
 
 	}
 
-	private void updateCursor(Cursor cursor) {
+	void updateCursor(Cursor cursor) {
 
 		if (adapter != null) {
 			adapter.swapCursor(cursor);
@@ -442,7 +442,7 @@ public class MyDownloadFragmentGt extends Activity {
 	private void showInterstitialAd() {
 		// Shows only when wifiOnly is false and the shared ad exists and has loaded. After a
 		// successful show, wifiOnly becomes true, which blocks later calls here.
-		if (!AppConstants.wifiOnly && MainActivityGT.interstitialAd != null && MainActivityGT.adLoaded) {
+		if (!AppConstants.wifiOnly && MainActivityGT.interstitialAd != null && MainActivityGT.interstitialReady) {
 			InterstitialAd.DisplayOptions options = new InterstitialAd.DisplayOptions();
 			options.setImmersive(true);
 			try {

@@ -15,7 +15,7 @@ class MyDownloadHandler implements Handler.Callback {
      * Any message triggers a refresh.
      */
     public boolean handleMessage(Message msg) {
-        fragment.refresh();
+        fragment.loadQuery();
         return true;
     }
 }

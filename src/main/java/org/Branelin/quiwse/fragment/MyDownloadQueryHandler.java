@@ -18,6 +18,6 @@ class MyDownloadQueryHandler extends AsyncQueryHandler {
         super.onQueryComplete(token, cookie, cursor);
         // The new cursor is stored on the fragment before loadData uses it.
         fragment.cursor = cursor;
-        fragment.loadData(cursor);
+        fragment.updateCursor(cursor);
     }
 }

@@ -14,6 +14,6 @@ class MyDownloadReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		// Every broadcast received triggers a refresh, whatever its action.
-		fragment.refresh();
+		fragment.loadQuery();
 	}
 }

@@ -12,11 +12,11 @@ class ResetClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // The dialog is always dismissed. The selection UI is reset only when an adapter exists,
         // and INVISIBLE keeps its layout space.
-        fragment.dialog.dismiss();
-        if (fragment.adapter != null) {
-            fragment.selectView.setVisibility(View.INVISIBLE);
-            fragment.anchorView.setVisibility(View.INVISIBLE);
-            fragment.adapter.clearSelection();
+        fragment.popupWindow.dismiss();
+        if (fragment.customAdapter != null) {
+            fragment.deleteButton.setVisibility(View.INVISIBLE);
+            fragment.selectAllCheckBox.setVisibility(View.INVISIBLE);
+            fragment.customAdapter.downloadChecked();
         }
     }
 }

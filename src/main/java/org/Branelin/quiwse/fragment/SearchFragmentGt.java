@@ -193,11 +193,11 @@ public class SearchFragmentGt extends Activity implements SearchListener,
 	}
 
 	@Override
-	public void onTaskProgress(String... values) {
+	public void onTrack(String... values) {
 	}
 
 	@Override
-	public void onResultsReady(SearchSong info) {
+	public void onTrackFound(SearchSong info) {
 		if (resultAdapter != null) {
 			resultAdapter.addSong(info);
 		}

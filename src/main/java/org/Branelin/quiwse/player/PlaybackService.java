@@ -206,7 +206,7 @@ public class PlaybackService extends Service implements TrackCallback, PlaybackC
     /**
      * Does nothing while inCall is true.
      */
-    final void stopPlayer() {
+    public final void stopPlayer() {
         if (!inCall) {
             player.stop();
             listeners.notifyPlay();

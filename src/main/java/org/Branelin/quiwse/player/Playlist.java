@@ -149,6 +149,10 @@ public class Playlist {
         return this.size() == 0 ? null : songAt(position);
     }
 
+    public int indexOf(PlaySong song) {
+        return songs.indexOf(song);
+    }
+
     public int removeSong(PlaySong song) {
         // Looked up with equals(). Returns -1 and removes nothing when the song is absent.
         int index = songs.indexOf(song);

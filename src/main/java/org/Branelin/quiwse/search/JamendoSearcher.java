@@ -83,8 +83,8 @@ class JamendoSearcher {
                                 track.url = audioUrl;
                                 
                                 // sanity checking and defaults
-                                if ( ! TextUtils.isEmpty(name))   track.name = name;
-                                else track.name = "unknown name";
+                                if ( ! TextUtils.isEmpty(name))   track.title = name;
+                                else track.title = "unknown name";
                                 
                                 // The -jm suffix marks artists from this source, placeholder
                                 // included.

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import java.util.LinkedList;
 import java.util.List;
 
-import org.Branelin.quiwse.search.api.ApiUrls;
+import org.Branelin.quiwse.music.api.ApiUrls;
 
 /**
  * Runs one search against the source given to the constructor, JMD or sgou, publishing each track

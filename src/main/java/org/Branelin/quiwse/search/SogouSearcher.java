@@ -12,7 +12,7 @@ import java.net.URLEncoder;
 import java.util.LinkedList;
 import java.util.List;
 
-import org.Branelin.quiwse.search.api.Base64Decoder;
+import org.Branelin.quiwse.music.api.Base64Decoder;
 
 /**
  * Scrapes a Sogou music result page, read as GB2312, into SearchSong entries tagged sgou.
@@ -65,7 +65,7 @@ public class SogouSearcher {
                 
                 SearchSong l = new SearchSong(name2,artist2,album2,audio,"sgou");
                 l.url = audio;
-                l.name = name2;
+                l.title = name2;
                 l.artist = artist2;
                 l.album = album2;
                 ret.add(l);

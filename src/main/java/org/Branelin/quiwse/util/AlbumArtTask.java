@@ -3,7 +3,7 @@ package org.Branelin.quiwse.util;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 
-import org.Branelin.quiwse.editer.logging.Logger;
+import org.Branelin.quiwse.editer.util.Logger;
 import org.Branelin.quiwse.player.PlaybackConnector;
 
 /**
@@ -89,7 +89,7 @@ public class AlbumArtTask extends AsyncTask<String, Bitmap, Integer> {
                 // Any exception here is only printed.
                 if (!(PlaybackConnector.instance == null || PlaybackConnector.instance.getCurrentSong() == null)) {
                     PlaybackConnector.instance.getCurrentSong().setArtwork(images[0].copy(images[0].getConfig(), false));
-                    PlaybackConnector.instance.refresh();
+                    PlaybackConnector.instance.showNotification();
                 }
                 listener.onArtLoaded(images[0]);
             }

@@ -3,7 +3,7 @@ package org.Branelin.quiwse.util;
 import android.os.AsyncTask;
 import android.text.Html;
 
-import org.Branelin.quiwse.editer.logging.Logger;
+import org.Branelin.quiwse.editer.util.Logger;
 
 /**
  * Fetches a lyrics page in the background and delivers the extracted text, or null, to the

@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteException;
 
 import java.io.File;
 
-import org.Branelin.quiwse.editer.logging.Logger;
+import org.Branelin.quiwse.editer.util.Logger;
 
 /**
  * Opens a database at an arbitrary file path. The schema version lives in SQLite's user version

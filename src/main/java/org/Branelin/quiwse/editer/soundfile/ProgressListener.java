@@ -1,0 +1,5 @@
+package org.Branelin.quiwse.editer.soundfile;
+
+public interface ProgressListener {
+    boolean reportProgress(double fractionComplete);
+}
