@@ -1,0 +1,171 @@
+package org.Branelin.quiwse.download;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.Branelin.quiwse.R;
+import org.Branelin.quiwse.adapter.SearchResultAdapter;
+import org.Branelin.quiwse.fragment.DownloadTaskFragmentGt;
+import org.Branelin.quiwse.host.WebStandIn;
+import org.Branelin.quiwse.search.SearchSong;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadServiceTest {
+    private Application app;
+    private DownloadService service;
+
+    @Before
+    public void setUp() throws Exception {
+        WebStandIn.start();
+        app = RuntimeEnvironment.getApplication();
+        service = Robolectric.buildService(DownloadService.class).create().get();
+    }
+
+    @Test
+    public void searchResultDownloadEndsInMyDownloads() throws Exception {
+        WebStandIn.Track track = WebStandIn.catalog.get(0);
+        SearchResultAdapter adapter = new SearchResultAdapter(app);
+        adapter.addSong(new SearchSong(track.title, track.artist, track.album, track.audioUrl(), "JMD"));
+        adapter.getView(0, null, new FrameLayout(app)).findViewById(R.id.song_menu).performClick();
+        adapter.onMenuItemClick(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.search_list_download));
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(DownloadService.class.getName(), started.getComponent().getClassName());
+        service.onStartCommand(started, 0, 1);
+        waitFor(() -> count(DownloadStatus.contentUri, null) == 0 && count(DownloadContract.contentUri, track.audioUrl()) == 1);
+        Cursor done = app.getContentResolver().query(DownloadContract.contentUri, null, "uri=?", new String[]{track.audioUrl()}, null);
+        done.moveToFirst();
+        assertEquals(track.title, done.getString(done.getColumnIndex("title")));
+        File file = new File(done.getString(done.getColumnIndex("_data")));
+        done.close();
+        assertArrayEquals(new URL(track.audioUrl()).openStream().readAllBytes(), Files.readAllBytes(file.toPath()));
+        assertTrue(file.getPath().endsWith(track.title + "-" + track.artist + ".mp3"));
+    }
+
+    @Test
+    public void unknownTrackFailsWithMessageAndRestarts() throws Exception {
+        Uri row = queue("http://127.0.0.1:" + WebStandIn.port + "/audio/999.mp3");
+        waitFor(() -> status(row) == 404);
+        DownloadTaskFragmentGt screen = Robolectric.buildActivity(DownloadTaskFragmentGt.class).setup().get();
+        View item = waitForRow(screen);
+        TextView error = item.findViewById(R.id.ErrorMsg);
+        waitFor(() -> error.getVisibility() == View.VISIBLE);
+        assertEquals(DownloadStatus.getErrorMessage(app.getResources(), 404), error.getText().toString());
+
+        ContentValues values = new ContentValues();
+        values.put("uri", WebStandIn.catalog.get(1).audioUrl());
+        app.getContentResolver().update(row, values, null, null);
+        clickMenu(item, R.id.downloading_item_restart);
+        waitFor(() -> count(DownloadStatus.contentUri, null) == 0 && count(DownloadContract.contentUri, values.getAsString("uri")) == 1);
+    }
+
+    @Test
+    public void pausedRowResumesAndRemovedRowGoes() throws Exception {
+        WebStandIn.Track big = WebStandIn.add("Long Road", "The Nomads", "Long Miles", "", 1800);
+        Uri row = queue(big.audioUrl());
+        DownloadTaskFragmentGt screen = Robolectric.buildActivity(DownloadTaskFragmentGt.class).setup().get();
+        waitFor(() -> status(row) == 191);
+        clickMenu(waitForRow(screen), R.id.downloading_item_pause);
+        waitFor(() -> status(row) == 193);
+        File partial = new File(string(row, "_data"));
+        assertTrue(partial.length() < big.size());
+        clickMenu(waitForRow(screen), R.id.downloading_item_resume);
+        waitFor(() -> status(row) == 191);
+        clickMenu(waitForRow(screen), R.id.downloading_item_remove);
+        waitFor(() -> count(DownloadStatus.contentUri, null) == 0);
+        assertFalse(partial.exists());
+        assertEquals(0, count(DownloadContract.contentUri, big.audioUrl()));
+    }
+
+    private Uri queue(String url) {
+        ContentValues values = new ContentValues();
+        values.put("title", "Song");
+        values.put("artist", "Singer");
+        values.put("control", 0);
+        values.put("uri", url);
+        values.put("mimetype", "audio/mp3");
+        values.put("hint", "Song-Singer");
+        return app.getContentResolver().insert(DownloadStatus.contentUri, values);
+    }
+
+    /** Opens the first row's popup menu on the Download Tasks screen and picks the item. */
+    private void clickMenu(View item, int itemId) {
+        item.findViewById(R.id.song_menu).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        assertNotNull(menu.getMenu().findItem(itemId));
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(itemId));
+    }
+
+    private View waitForRow(DownloadTaskFragmentGt screen) throws Exception {
+        ListView list = screen.findViewById(R.id.recycler);
+        waitFor(() -> list.getChildCount() == 1);
+        return list.getChildAt(0);
+    }
+
+    private int count(Uri uri, String url) {
+        Cursor c = app.getContentResolver().query(uri, null, url == null ? null : "uri=?", url == null ? null : new String[]{url}, null);
+        int n = c.getCount();
+        c.close();
+        return n;
+    }
+
+    private int status(Uri row) {
+        String s = string(row, "status");
+        return s == null ? -1 : Integer.parseInt(s);
+    }
+
+    private String string(Uri row, String column) {
+        Cursor c = app.getContentResolver().query(row, null, null, null, null);
+        String s = c.moveToFirst() ? c.getString(c.getColumnIndex(column)) : null;
+        c.close();
+        return s;
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.nanoTime() + 20_000_000_000L;
+        while (!condition.call()) {
+            assertTrue("timed out " + new org.Branelin.quiwse.download.DownloadServiceTest().dump(), System.nanoTime() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+    }
+    String dump() {
+        StringBuilder b = new StringBuilder();
+        for (Uri u : new Uri[]{DownloadStatus.contentUri, DownloadContract.contentUri}) {
+            Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(u, null, null, null, null);
+            if (c == null) { b.append(u).append(" null\n"); continue; }
+            b.append(u).append(" ").append(c.getCount()).append("\n");
+            while (c.moveToNext()) { b.append(android.database.DatabaseUtils.dumpCurrentRowToString(c)); }
+            c.close();
+        }
+        return b.toString();
+    }
+}
