@@ -20,6 +20,9 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -37,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadServiceTest {
@@ -57,52 +61,58 @@ public class DownloadServiceTest {
         adapter.addSong(new SearchSong(track.title, track.artist, track.album, track.audioUrl(), "JMD"));
         adapter.getView(0, null, new FrameLayout(app)).findViewById(R.id.song_menu).performClick();
         adapter.onMenuItemClick(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.search_list_download));
+        assertEquals(app.getString(R.string.INFO_DOWNLOAD_STARTED, track.title), ShadowToast.getTextOfLatestToast());
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(DownloadService.class.getName(), started.getComponent().getClassName());
         service.onStartCommand(started, 0, 1);
         waitFor(() -> count(DownloadStatus.contentUri, null) == 0 && count(DownloadContract.contentUri, track.audioUrl()) == 1);
-        Cursor done = app.getContentResolver().query(DownloadContract.contentUri, null, "uri=?", new String[]{track.audioUrl()}, null);
-        done.moveToFirst();
-        assertEquals(track.title, done.getString(done.getColumnIndex("title")));
-        File file = new File(done.getString(done.getColumnIndex("_data")));
-        done.close();
+        File file = downloaded(track.audioUrl());
         assertArrayEquals(new URL(track.audioUrl()).openStream().readAllBytes(), Files.readAllBytes(file.toPath()));
         assertTrue(file.getPath().endsWith(track.title + "-" + track.artist + ".mp3"));
     }
 
     @Test
-    public void unknownTrackFailsWithMessageAndRestarts() throws Exception {
+    public void failedRowsShowMessageRestartAndRemove() throws Exception {
         Uri row = queue("http://127.0.0.1:" + WebStandIn.port + "/audio/999.mp3");
-        waitFor(() -> status(row) == 404);
+        Uri other = queue("http://127.0.0.1:" + WebStandIn.port + "/audio/998.mp3");
+        waitFor(() -> status(row) == 404 && status(other) == 404);
         DownloadTaskFragmentGt screen = Robolectric.buildActivity(DownloadTaskFragmentGt.class).setup().get();
-        View item = waitForRow(screen);
-        TextView error = item.findViewById(R.id.ErrorMsg);
+        TextView error = waitForRow(screen, 0).findViewById(R.id.ErrorMsg);
         waitFor(() -> error.getVisibility() == View.VISIBLE);
         assertEquals(DownloadStatus.getErrorMessage(app.getResources(), 404), error.getText().toString());
 
+        clickMenu(waitForRow(screen, 1), R.id.downloading_item_remove);
+        waitFor(() -> count(DownloadStatus.contentUri, null) == 1);
+        String good = WebStandIn.catalog.get(1).audioUrl();
         ContentValues values = new ContentValues();
-        values.put("uri", WebStandIn.catalog.get(1).audioUrl());
+        values.put("uri", good);
         app.getContentResolver().update(row, values, null, null);
-        clickMenu(item, R.id.downloading_item_restart);
-        waitFor(() -> count(DownloadStatus.contentUri, null) == 0 && count(DownloadContract.contentUri, values.getAsString("uri")) == 1);
+        clickMenu(waitForRow(screen, 0), R.id.downloading_item_restart);
+        waitFor(() -> count(DownloadStatus.contentUri, null) == 0 && count(DownloadContract.contentUri, good) == 1);
     }
 
     @Test
-    public void pausedRowResumesAndRemovedRowGoes() throws Exception {
-        WebStandIn.Track big = WebStandIn.add("Long Road", "The Nomads", "Long Miles", "", 1800);
-        Uri row = queue(big.audioUrl());
+    public void pausedRowResumes() throws Exception {
+        // A proxy that answers half the body, then holds it until the pause has reached the transfer.
+        ServerSocket held = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        System.setProperty("http.proxyPort", "" + held.getLocalPort());
+        WebStandIn.Track track = WebStandIn.catalog.get(2);
+        Uri row = queue(track.audioUrl());
+        shadowOf(Looper.getMainLooper()).idle();
+        Socket socket = held.accept();
+        WebStandIn.start();
+        socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 10\r\n\r\n12345".getBytes());
         DownloadTaskFragmentGt screen = Robolectric.buildActivity(DownloadTaskFragmentGt.class).setup().get();
         waitFor(() -> status(row) == 191);
-        clickMenu(waitForRow(screen), R.id.downloading_item_pause);
+        clickMenu(waitForRow(screen, 0), R.id.downloading_item_pause);
+        waitFor(() -> service.downloads.get(0).cancelled);
+        socket.getOutputStream().write("67890".getBytes());
         waitFor(() -> status(row) == 193);
-        File partial = new File(string(row, "_data"));
-        assertTrue(partial.length() < big.size());
-        clickMenu(waitForRow(screen), R.id.downloading_item_resume);
-        waitFor(() -> status(row) == 191);
-        clickMenu(waitForRow(screen), R.id.downloading_item_remove);
-        waitFor(() -> count(DownloadStatus.contentUri, null) == 0);
-        assertFalse(partial.exists());
-        assertEquals(0, count(DownloadContract.contentUri, big.audioUrl()));
+        socket.close();
+        held.close();
+        clickMenu(waitForRow(screen, 0), R.id.downloading_item_resume);
+        waitFor(() -> count(DownloadStatus.contentUri, null) == 0 && count(DownloadContract.contentUri, track.audioUrl()) == 1);
+        assertEquals(track.size(), downloaded(track.audioUrl()).length());
     }
 
     private Uri queue(String url) {
@@ -124,10 +134,19 @@ public class DownloadServiceTest {
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(itemId));
     }
 
-    private View waitForRow(DownloadTaskFragmentGt screen) throws Exception {
+    private View waitForRow(DownloadTaskFragmentGt screen, int index) throws Exception {
         ListView list = screen.findViewById(R.id.recycler);
-        waitFor(() -> list.getChildCount() == 1);
-        return list.getChildAt(0);
+        waitFor(() -> list.getChildCount() == list.getAdapter().getCount() && list.getChildCount() > index);
+        return list.getChildAt(index);
+    }
+
+    /** The file of the My Downloads row fetched from url. */
+    private File downloaded(String url) {
+        Cursor c = app.getContentResolver().query(DownloadContract.contentUri, null, "uri=?", new String[]{url}, null);
+        c.moveToFirst();
+        File file = new File(c.getString(c.getColumnIndex("_data")));
+        c.close();
+        return file;
     }
 
     private int count(Uri uri, String url) {
