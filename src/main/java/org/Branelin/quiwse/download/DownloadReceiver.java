@@ -2,6 +2,7 @@ package org.Branelin.quiwse.download;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
@@ -14,6 +15,7 @@ import android.net.Uri;
 
 import java.io.File;
 
+import org.Branelin.quiwse.R;
 import org.Branelin.quiwse.util.AppConstants;
 import org.Branelin.quiwse.fragment.DownloadTaskFragmentGt;
 
@@ -131,7 +133,7 @@ public class DownloadReceiver extends BroadcastReceiver{
 							cursorQ.close();
 							// The copy is inserted and the broadcast sent before the queue row is
 							// deleted.
-							cr.insert(DownloadContract.contentUri, values);
+							Uri moved = cr.insert(DownloadContract.contentUri, values);
 							context.sendBroadcast(new Intent(
 									"download_complete"));
 						
@@ -143,9 +145,15 @@ public class DownloadReceiver extends BroadcastReceiver{
 							cr.delete(deleteUri, null, null);
 
 							if (noti != null) {
-								Notification complete = new Notification();
+								// Reposted so that a tap opens the moved row; the queue row is gone.
+								Intent open = new Intent(AppConstants.ACTION_OPEN, moved);
+								open.setClassName(context, DownloadReceiver.class.getName());
+								Notification complete = new Notification.Builder(context).setContentTitle(values.getAsString("title"))
+										.setContentText(context.getString(R.string.notification_download_complete))
+										.setContentIntent(PendingIntent.getBroadcast(context, 0, open, 0)).build();
 								complete.icon = android.R.drawable.stat_sys_download_done;	
 								complete.flags |= Notification.FLAG_AUTO_CANCEL;
+								noti.notify(cursor.getInt(cursor.getColumnIndexOrThrow("_id")), complete);
 							}
 						}
 						cursor.moveToNext();

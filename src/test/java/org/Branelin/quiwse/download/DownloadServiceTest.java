@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -69,6 +71,10 @@ public class DownloadServiceTest {
         File file = downloaded(track.audioUrl());
         assertArrayEquals(new URL(track.audioUrl()).openStream().readAllBytes(), Files.readAllBytes(file.toPath()));
         assertTrue(file.getPath().endsWith(track.title + "-" + track.artist + ".mp3"));
+        // Tapping the completion notice opens the file.
+        shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0).contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Uri.fromFile(file), shadowOf(app).getNextStartedActivity().getData());
     }
 
     @Test
@@ -80,6 +86,10 @@ public class DownloadServiceTest {
         TextView error = waitForRow(screen, 0).findViewById(R.id.ErrorMsg);
         waitFor(() -> error.getVisibility() == View.VISIBLE);
         assertEquals(DownloadStatus.getErrorMessage(app.getResources(), 404), error.getText().toString());
+        // Tapping the failure notice opens the Download Tasks screen.
+        shadowOf(app.getSystemService(NotificationManager.class)).getNotification((int) ContentUris.parseId(row)).contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(DownloadTaskFragmentGt.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         clickMenu(waitForRow(screen, 1), R.id.downloading_item_remove);
         waitFor(() -> count(DownloadStatus.contentUri, null) == 1);
@@ -126,11 +136,14 @@ public class DownloadServiceTest {
         return app.getContentResolver().insert(DownloadStatus.contentUri, values);
     }
 
-    /** Opens the first row's popup menu on the Download Tasks screen and picks the item. */
-    private void clickMenu(View item, int itemId) {
-        item.findViewById(R.id.song_menu).performClick();
+    /** Opens the row's popup menu on the Download Tasks screen and picks the item. */
+    private void clickMenu(View item, int itemId) throws Exception {
+        // The screen requeries every 100 ms; the row's menu follows its status once it has.
+        waitFor(() -> {
+            item.findViewById(R.id.song_menu).performClick();
+            return ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(itemId) != null;
+        });
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        assertNotNull(menu.getMenu().findItem(itemId));
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(itemId));
     }
 
@@ -171,20 +184,9 @@ public class DownloadServiceTest {
     private static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.nanoTime() + 20_000_000_000L;
         while (!condition.call()) {
-            assertTrue("timed out " + new org.Branelin.quiwse.download.DownloadServiceTest().dump(), System.nanoTime() < end);
+            assertTrue("timed out", System.nanoTime() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
         }
-    }
-    String dump() {
-        StringBuilder b = new StringBuilder();
-        for (Uri u : new Uri[]{DownloadStatus.contentUri, DownloadContract.contentUri}) {
-            Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(u, null, null, null, null);
-            if (c == null) { b.append(u).append(" null\n"); continue; }
-            b.append(u).append(" ").append(c.getCount()).append("\n");
-            while (c.moveToNext()) { b.append(android.database.DatabaseUtils.dumpCurrentRowToString(c)); }
-            c.close();
-        }
-        return b.toString();
     }
 }
