@@ -84,9 +84,9 @@ public class SongsAdapter extends SimpleCursorAdapter implements
 		cursor.moveToFirst();
 		cursor.moveToPosition(position);
 		holder.titleView.setText(MediaUtils.fixEncoding(cursor.getString(cursor.getColumnIndex(columns[1]))));
-		// The subtitle comes from columns[3], the same column loadData stores in urls.
+		// The subtitle comes from columns[2], the artist column loadData stores in paths.
 		holder.subtitleView.setText(MediaUtils.fixEncoding(MediaUtils.fixEncoding(cursor
-			.getString(cursor.getColumnIndex(columns[3])))));
+			.getString(cursor.getColumnIndex(columns[2])))));
 		// Listeners are rebuilt on each bind so a recycled row carries its current position.
 		holder.iconView.setOnClickListener(new SongsMenuClickListener(this, position));
 		convertView.setOnClickListener(new SongsItemClickListener(this, position));

@@ -46,7 +46,7 @@ public class FileDeleteTask extends AsyncTask
     {
         // The passed params are not read; deleteFiles works from the lists given to the
         // constructor.
-        return deleteFiles((String[])params);
+        return deleteFiles();
     }
     
     @Override
