@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.Gravity;
@@ -233,8 +232,8 @@ public class LocalSongsAdapter extends SimpleCursorAdapter implements
 				PlaybackConnector.instance.onSongPathChanged(selectedPath);
 			}
 		}
-		// The download row is addressed by id; id 42 gives contentUri + "/42".
-		context.getContentResolver().delete(Uri.parse(DownloadContract.contentUri + "/" + selectedId), null, null);
+		// The download row is matched by its _data column: selectedId is a media store id.
+		context.getContentResolver().delete(DownloadContract.contentUri, "_data=?", new String[]{selectedPath});
 		// The media store row is matched by file path, not by id.
 		context.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.Audio.Media.DATA + "=?", new String[]{selectedPath});
 		activity.reload();

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
@@ -17,6 +20,7 @@ import android.widget.TextView;
 import java.io.File;
 
 import org.Branelin.quiwse.R;
+import org.Branelin.quiwse.download.DownloadContract;
 import org.Branelin.quiwse.host.MediaStoreStandIn;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 public class LibraryTest {
     private File alpha;
     private File beta;
+    private long betaId;
 
     @Before
     public void setUp() throws Exception {
@@ -39,7 +44,7 @@ public class LibraryTest {
         alpha = new File(dir, "alpha.mp3");
         beta = new File(dir, "beta.mp3");
         MediaStoreStandIn.addMusic(alpha, "Alpha", "Ann", "First", "Pop", 60000);
-        MediaStoreStandIn.addMusic(beta, "Beta", "Bob", "Second", "Rock", 60000);
+        betaId = ContentUris.parseId(MediaStoreStandIn.addMusic(beta, "Beta", "Bob", "Second", "Rock", 60000));
     }
 
     /** Library → All Songs lists the media store's music; the row menu's delete asks, then removes file and row. */
@@ -82,6 +87,38 @@ public class LibraryTest {
         int bob = list.indexOfChild(row(list, R.id.row_title, "Bob"));
         SongsActivity songs = open(artists, R.id.lv_song, bob, SongsActivity.class);
         assertEquals("Beta/Bob", rows((ListView) songs.findViewById(R.id.lv_song)));
+    }
+
+    /** Genres → a genre lists its songs; a delete there removes the song's own download row, kept by path. */
+    @Test
+    public void genreListDeletesTheSongsOwnDownloadRow() {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        resolver.delete(DownloadContract.contentUri, null, null);
+        for (String path : new String[]{"other.mp3", beta.getAbsolutePath()}) {
+            ContentValues values = new ContentValues();
+            values.put("_id", path.equals("other.mp3") ? betaId : betaId + 1);
+            values.put("mimetype", "audio/mpeg");
+            values.put("_data", path);
+            values.put("uri", path);
+            resolver.insert(DownloadContract.contentUri, values);
+        }
+        GenresActivity genres = Robolectric.setupActivity(GenresActivity.class);
+        idle();
+        ListView list = genres.findViewById(R.id.lv_song);
+        GenresListActivity rock = open(genres, R.id.lv_song, list.indexOfChild(row(list, R.id.row_title, "Rock")),
+                GenresListActivity.class);
+        assertEquals("Beta/Bob", rows((ListView) rock.findViewById(R.id.lv_song)));
+
+        menu((ListView) rock.findViewById(R.id.lv_song), "Beta", R.id.local_list_delete);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.dialog_text_save).performClick();
+        idle();
+        assertFalse(beta.exists());
+        try (Cursor c = resolver.query(DownloadContract.contentUri, new String[]{"_data"}, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("other.mp3", c.getString(0));
+            assertEquals(1, c.getCount());
+        }
     }
 
     static <T extends Activity> T open(Activity from, int listId, int position, Class<T> next) {
