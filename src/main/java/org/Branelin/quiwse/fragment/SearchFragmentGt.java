@@ -103,7 +103,8 @@ public class SearchFragmentGt extends Activity implements SearchListener,
 	/**
 	 * Does nothing but show a toast for a null or blank keyword. Each call takes the next source
 	 * from the registry through pollSource. The task only starts once initViews has created the
-	 * adapter. The page goes first and the keyword second in the execute arguments.
+	 * adapter. The page goes first and the keyword second in the execute arguments, handed as a
+	 * String[] because SearchTask casts its params to one.
 	 */
 	void startSearch(String keyword, String page) {
 		if (keyword == null || keyword.trim().length() < 1) {
@@ -115,7 +116,7 @@ public class SearchFragmentGt extends Activity implements SearchListener,
 		String src = searchModel.pollSource();
 		if (resultAdapter != null) {
 			searchTask = new SearchTask(this, src);
-			searchTask.execute(page, keyword);
+			searchTask.execute(new String[] { page, keyword });
 		}
 	}
 
