@@ -1,0 +1,88 @@
+// The start command's host: plays the device under Robolectric. It sets up the stand-ins (web,
+// media store, contacts, the bound player service), launches the app's launcher activity, prints
+// what the home screen shows and writes a screenshot to target/run-app.png. Its name is one
+// Surefire skips, so it is no test.
+package org.Branelin.quiwse.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.Branelin.quiwse.player.PlaybackService;
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RunApp {
+    public static void main(String[] args) {
+        Result r = JUnitCore.runClasses(RunApp.class);
+        r.getFailures().forEach(f -> { System.err.println(f.getTestHeader()); System.err.println(f.getTrace()); });
+        System.out.println(r.wasSuccessful() ? "app started OK" : "app start FAILED");
+        System.exit(r.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void launch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        WebStandIn.start();
+        MediaStoreStandIn.register();
+        ContactsStandIn.register();
+        File music = new File(Environment.getExternalStorageDirectory(), "Music");
+        MediaStoreStandIn.addMusic(new File(music, "morning.mp3"), "Morning", "Mila Stone", "Blue Coast", "Pop", 3000);
+        MediaStoreStandIn.addMusic(new File(music, "evening.mp3"), "Evening", "The Nomads", "Long Miles", "Rock", 4000);
+        ContactsStandIn.addContact("John Smith", true, false);
+        PlaybackService service = Robolectric.buildService(PlaybackService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app.getPackageName(), PlaybackService.class.getName()), service.onBind(new Intent()));
+
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
+        Activity a = Robolectric.buildActivity(cls, launch).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("started " + a.getComponentName().flattenToShortString() + " \"" + a.getTitle() + "\"");
+        print(a.getWindow().getDecorView());
+        View root = a.getWindow().getDecorView();
+        Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bmp));
+        try (FileOutputStream out = new FileOutputStream("target/run-app.png")) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screenshot target/run-app.png");
+        WebStandIn.stop();
+    }
+
+    private static void print(View v) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            System.out.println("  [" + ((TextView) v).getText() + "]");
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                print(((ViewGroup) v).getChildAt(i));
+            }
+        }
+    }
+}
