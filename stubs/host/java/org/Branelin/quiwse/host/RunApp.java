@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -21,6 +23,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.Branelin.quiwse.download.DownloadContract;
 import org.Branelin.quiwse.player.PlaybackService;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -49,8 +52,18 @@ public class RunApp {
         MediaStoreStandIn.register();
         ContactsStandIn.register();
         File music = new File(Environment.getExternalStorageDirectory(), "Music");
-        MediaStoreStandIn.addMusic(new File(music, "morning.mp3"), "Morning", "Mila Stone", "Blue Coast", "Pop", 3000);
-        MediaStoreStandIn.addMusic(new File(music, "evening.mp3"), "Evening", "The Nomads", "Long Miles", "Rock", 4000);
+        // The library lists leave out songs of 5 s or less.
+        MediaStoreStandIn.addMusic(new File(music, "morning.mp3"), "Morning", "Mila Stone", "Blue Coast", "Pop", 6000);
+        MediaStoreStandIn.addMusic(new File(music, "evening.mp3"), "Evening", "The Nomads", "Long Miles", "Rock", 7000);
+        // One finished download for My Downloads.
+        ContentValues done = new ContentValues();
+        done.put("mimetype", "audio/mpeg");
+        done.put("_data", new File(music, "morning.mp3").getAbsolutePath());
+        done.put("uri", Uri.fromFile(new File(music, "morning.mp3")).toString());
+        done.put("title", "Morning");
+        done.put("artist", "Mila Stone");
+        done.put("lastmod", System.currentTimeMillis());
+        app.getContentResolver().insert(DownloadContract.contentUri, done);
         ContactsStandIn.addContact("John Smith", true, false);
         PlaybackService service = Robolectric.buildService(PlaybackService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
