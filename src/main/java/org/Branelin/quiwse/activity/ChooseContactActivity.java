@@ -286,6 +286,7 @@ public class ChooseContactActivity extends FragmentActivity implements TextWatch
     @Override
     public void afterTextChanged(Editable s) {
         // Every edit restarts loader 0 so the contact query runs again.
+        filterText = s.toString();
         getSupportLoaderManager().restartLoader(0, null, loaderCallbacks);
     }
 

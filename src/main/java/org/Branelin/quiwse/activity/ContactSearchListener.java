@@ -24,8 +24,8 @@ class ContactSearchListener implements SearchView.OnQueryTextListener {
 
     @Override
     public boolean onQueryTextChange(String newText) {
-        // The query is not stored here; onCreateLoader reads activity.filterText when the loader
-        // restarts.
+        // onCreateLoader reads activity.filterText when the loader restarts.
+        activity.filterText = newText;
         activity.getSupportLoaderManager().restartLoader(0, null, activity.loaderCallbacks);
         return false;
     }
