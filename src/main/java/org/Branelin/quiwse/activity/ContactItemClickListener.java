@@ -16,7 +16,8 @@ class ContactItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Position and id are not passed on.
+        // setRingtoneForContact reads the cursor's current row, so it is moved to the tapped one.
+        activity.contactAdapter.getCursor().moveToPosition(position);
         activity.setRingtoneForContact();
     }
 }
