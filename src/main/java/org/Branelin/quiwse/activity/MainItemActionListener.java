@@ -19,7 +19,7 @@ class MainItemActionListener implements ItemActionListener {
 
     @Override
     public void onItemAction(View parent, View view, int position) {
-        // Ringtone, notification and alarm all retitle the row and then set the ringtone.
+        // Ringtone, notification and alarm set the sound as default for the row's kind, then collapse.
         if (view.getId() == R.id.ll_ringtone) {// ringtone
             activity.setAsDefault(position);
             activity.toggleItemExpansion(position);
