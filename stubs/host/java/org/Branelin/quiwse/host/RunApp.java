@@ -51,6 +51,9 @@ public class RunApp {
         File music = new File(Environment.getExternalStorageDirectory(), "Music");
         MediaStoreStandIn.addMusic(new File(music, "morning.mp3"), "Morning", "Mila Stone", "Blue Coast", "Pop", 3000);
         MediaStoreStandIn.addMusic(new File(music, "evening.mp3"), "Evening", "The Nomads", "Long Miles", "Rock", 4000);
+        MediaStoreStandIn.add(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                android.provider.MediaStore.Audio.Media.IS_RINGTONE, new File(music, "bell.mp3"), "Bell", "Mila Stone",
+                "Tones", null, 2000);
         ContactsStandIn.addContact("John Smith", true, false);
         PlaybackService service = Robolectric.buildService(PlaybackService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
