@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -51,8 +52,8 @@ public class RunApp {
         File music = new File(Environment.getExternalStorageDirectory(), "Music");
         MediaStoreStandIn.addMusic(new File(music, "morning.mp3"), "Morning", "Mila Stone", "Blue Coast", "Pop", 3000);
         MediaStoreStandIn.addMusic(new File(music, "evening.mp3"), "Evening", "The Nomads", "Long Miles", "Rock", 4000);
-        MediaStoreStandIn.add(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                android.provider.MediaStore.Audio.Media.IS_RINGTONE, new File(music, "bell.mp3"), "Bell", "Mila Stone",
+        MediaStoreStandIn.add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                MediaStore.Audio.Media.IS_RINGTONE, new File(music, "bell.mp3"), "Bell", "Mila Stone",
                 "Tones", null, 2000);
         ContactsStandIn.addContact("John Smith", true, false);
         PlaybackService service = Robolectric.buildService(PlaybackService.class).create().get();
