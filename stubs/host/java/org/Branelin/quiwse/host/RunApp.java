@@ -16,6 +16,7 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -64,6 +65,9 @@ public class RunApp {
         done.put("artist", "Mila Stone");
         done.put("lastmod", System.currentTimeMillis());
         app.getContentResolver().insert(DownloadContract.contentUri, done);
+        MediaStoreStandIn.add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                MediaStore.Audio.Media.IS_RINGTONE, new File(music, "bell.mp3"), "Bell", "Mila Stone",
+                "Tones", null, 2000);
         ContactsStandIn.addContact("John Smith", true, false);
         PlaybackService service = Robolectric.buildService(PlaybackService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
