@@ -25,6 +25,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import org.Branelin.quiwse.download.DownloadContract;
+import org.Branelin.quiwse.download.DownloadService;
 import org.Branelin.quiwse.player.PlaybackService;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -69,6 +70,8 @@ public class RunApp {
                 MediaStore.Audio.Media.IS_RINGTONE, new File(music, "bell.mp3"), "Bell", "Mila Stone",
                 "Tones", null, 2000);
         ContactsStandIn.addContact("John Smith", true, false);
+        // Started once, the download service follows the queue provider's changes.
+        Robolectric.buildService(DownloadService.class).create();
         PlaybackService service = Robolectric.buildService(PlaybackService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app.getPackageName(), PlaybackService.class.getName()), service.onBind(new Intent()));
