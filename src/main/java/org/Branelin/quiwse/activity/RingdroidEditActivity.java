@@ -153,13 +153,15 @@ public class RingdroidEditActivity extends Activity implements ProgressListener,
         return false;
     }
 
-    /** Markers at the sound's start and end, then focus on the start marker. */
+    /** Markers at the sound's start and end, then the focus on the start marker. */
     void onSoundFileLoaded() {
         displayView.setLevels(soundFile.getFrameGains());
         startPos = 0;
         endPos = maxPos();
         lastDisplayedStartPos = -1;
         lastDisplayedEndPos = -1;
+        // The markers are shown before the start marker takes the focus.
+        updateDisplay();
         handler.post(new FocusRunnable(this, startPos));
     }
 
