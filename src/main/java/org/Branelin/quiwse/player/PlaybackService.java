@@ -522,7 +522,7 @@ public class PlaybackService extends Service implements TrackCallback, PlaybackC
     * */
 
     public synchronized void playNextSong(final boolean fromUserAction) {
-        if (!engine.hasItems()) {
+        if (engine.hasItems()) {
             try {
                 PlaySong song = engine.next(fromUserAction);
                 // When the navigator returns null, the previous current song is played again.
@@ -542,7 +542,7 @@ public class PlaybackService extends Service implements TrackCallback, PlaybackC
     * 이전곡 재생
     * */
     public synchronized void playPreviousSong() {
-        if (!engine.hasItems()) {
+        if (engine.hasItems()) {
             try {
                 currentSong = engine.previous(true);
                 if (currentSong != null) {
