@@ -1,23 +1,36 @@
 package org.Branelin.quiwse.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
 import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.Branelin.quiwse.R;
 import org.Branelin.quiwse.activity.MainActivityGT;
 import org.Branelin.quiwse.adapter.LocalSongsAdapter;
+import org.Branelin.quiwse.adapter.SearchResultAdapter;
 import org.Branelin.quiwse.fragment.AudioPlayerFragmentGt;
+import org.Branelin.quiwse.host.WebStandIn;
+import org.Branelin.quiwse.search.SearchSong;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,6 +90,10 @@ public class PlaybackServiceTest {
         return Robolectric.buildActivity(AudioPlayerFragmentGt.class, shadowOf(app).getNextStartedActivity()).setup().get();
     }
 
+    private void awaitSong(int i) throws InterruptedException {
+        await(() -> service.isPlaying() && paths[i].equals(service.getCurrentSong().getPath()));
+    }
+
     @Test
     public void playFromListShowsSongOnPlayerScreen() throws Exception {
         assertEquals(service, PlaybackConnector.instance);
@@ -84,5 +101,88 @@ public class PlaybackServiceTest {
         assertEquals("Song 1", screen.getActionBar().getTitle());
         assertEquals("Artist 1", screen.getActionBar().getSubtitle());
         assertEquals("1:30", ((TextView) screen.findViewById(R.id.audio_player_total_time)).getText().toString());
+    }
+
+    @Test
+    public void nextPreviousAndSongEndMoveThroughList() throws Exception {
+        AudioPlayerFragmentGt screen = playFromList(1);
+        screen.findViewById(R.id.audio_player_next).performClick();
+        awaitSong(2);
+        assertEquals("Song 2", screen.getActionBar().getTitle());
+        screen.findViewById(R.id.audio_player_prev).performClick();
+        awaitSong(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(91));
+        awaitSong(2);
+        assertEquals("Song 2", screen.getActionBar().getTitle());
+    }
+
+    @Test
+    public void notificationShowsSongAndItsButtonsActOnService() throws Exception {
+        AudioPlayerFragmentGt screen = playFromList(0);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        View view = shadowOf(manager).getNotification(1).bigContentView.apply(app, new FrameLayout(app));
+        assertEquals("Song 0", ((TextView) view.findViewById(R.id.tv_noti_songname)).getText().toString());
+        view.findViewById(R.id.statusbar_pause).performClick();
+        idle();
+        assertFalse(service.isPlaying());
+        app.sendBroadcast(new Intent("action.play.controller.play"));
+        idle();
+        assertTrue(service.isPlaying());
+        app.sendBroadcast(new Intent("action.play.controller.next"));
+        awaitSong(1);
+        app.sendBroadcast(new Intent("action.play.controller.pre"));
+        awaitSong(0);
+        app.sendBroadcast(new Intent("action.play.controller.close"));
+        idle();
+        assertNull(service.getCurrentSong());
+        assertNull(shadowOf(manager).getNotification(1));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void searchResultStreamsWithLyricsAndSeeksWithinBuffer() throws Exception {
+        WebStandIn.start();
+        WebStandIn.Track track = WebStandIn.catalog.get(0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(track.audioUrl()), new ShadowMediaPlayer.MediaInfo(90000, 0));
+        SearchResultAdapter adapter = new SearchResultAdapter(home);
+        adapter.addSong(new SearchSong(track.title, track.artist, track.album, track.audioUrl(), "jamendo"));
+        adapter.getView(0, null, new FrameLayout(home)).performClick();
+        await(() -> service.isPlaying());
+        AudioPlayerFragmentGt screen = Robolectric.buildActivity(AudioPlayerFragmentGt.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertEquals(track.title, screen.getActionBar().getTitle());
+        TextView lyrics = screen.findViewById(R.id.text_lrc);
+        await(() -> lyrics.getText().length() > 0);
+        assertEquals(track.lyrics, lyrics.getText().toString());
+        WebStandIn.stop();
+
+        service.player.onBufferingUpdateListener.onBufferingUpdate(service.player.mediaPlayer, 50);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        SeekBar bar = screen.findViewById(android.R.id.progress);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+        for (int to : new int[]{70000, 30000}) {
+            drag.onStartTrackingTouch(bar);
+            bar.setProgress(to);
+            drag.onProgressChanged(bar, to, true);
+            drag.onStopTrackingTouch(bar);
+        }
+        assertEquals(30000, service.getCurrentPosition(), 100);
+    }
+
+    @Test
+    public void callPausesEjectStopsAndIdleServiceStopsItself() throws Exception {
+        playFromList(0);
+        TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        assertFalse(service.isPlaying());
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertTrue(service.isPlaying());
+        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_EJECT, Uri.fromFile(app.getCacheDir())));
+        idle();
+        assertFalse(service.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11));
+        assertFalse(shadowOf(service).isStoppedBySelf());
+        controller.unbind();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 }
