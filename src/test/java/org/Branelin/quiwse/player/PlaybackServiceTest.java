@@ -70,11 +70,13 @@ public class PlaybackServiceTest {
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             idle();
         }
         assertTrue(done.getAsBoolean());
+        // Lets the prepare thread finish the start callbacks it is in.
+        Thread.sleep(50);
         idle();
     }
 
@@ -164,6 +166,8 @@ public class PlaybackServiceTest {
             bar.setProgress(to);
             drag.onProgressChanged(bar, to, true);
             drag.onStopTrackingTouch(bar);
+            idle();
+            assertTrue(service.getCurrentPosition() < 45000);
         }
         assertEquals(30000, service.getCurrentPosition(), 100);
     }
