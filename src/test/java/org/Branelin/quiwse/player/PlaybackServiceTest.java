@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -103,6 +104,12 @@ public class PlaybackServiceTest {
         assertEquals("Song 1", screen.getActionBar().getTitle());
         assertEquals("Artist 1", screen.getActionBar().getSubtitle());
         assertEquals("1:30", ((TextView) screen.findViewById(R.id.audio_player_total_time)).getText().toString());
+        ImageButton play = screen.findViewById(R.id.audio_player_play);
+        assertEquals(R.drawable.apollo_holo_light_pause, shadowOf(play.getDrawable()).getCreatedFromResId());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        SeekBar bar = screen.findViewById(android.R.id.progress);
+        assertTrue(bar.getProgress() >= 4000);
+        assertEquals("0:0" + bar.getProgress() / 1000, ((TextView) screen.findViewById(R.id.audio_player_current_time)).getText().toString());
     }
 
     @Test
