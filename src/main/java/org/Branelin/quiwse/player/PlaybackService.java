@@ -593,9 +593,9 @@ public class PlaybackService extends Service implements TrackCallback, PlaybackC
     }
 
     public int getProgress() {
-        // While inCall, returns the buffer percentage (0–100). Otherwise returns the duration in
-        // milliseconds cast to int.
-        return player != null ? inCall ? player.getBufferPercent() : (int) player.getDuration() : 0;
+        // While inCall, returns the buffer percentage (0–100). Otherwise a local file is all there:
+        // 100.
+        return player != null ? inCall ? player.getBufferPercent() : 100 : 0;
     }
 
     public PlaySong getCurrentSong() {

@@ -56,7 +56,7 @@ public class PlaybackServiceTest {
             File file = new File(app.getCacheDir(), "song" + i + ".mp3");
             file.createNewFile();
             paths[i] = file.getPath();
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(paths[i]), new ShadowMediaPlayer.MediaInfo(90000, 0));
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(paths[i]), new ShadowMediaPlayer.MediaInfo(600000, 0));
         }
         controller = Robolectric.buildService(PlaybackService.class).create();
         service = controller.get();
@@ -85,12 +85,22 @@ public class PlaybackServiceTest {
         String[] columns = {"_id", "title", "artist", "album", "duration", "_data"};
         MatrixCursor cursor = new MatrixCursor(columns);
         for (int i = 0; i < paths.length; i++) {
-            cursor.addRow(new Object[]{i, "Song " + i, "Artist " + i, "Album", 90000, paths[i]});
+            cursor.addRow(new Object[]{i, "Song " + i, "Artist " + i, "Album", 600000, paths[i]});
         }
         LocalSongsAdapter adapter = new LocalSongsAdapter(home, R.layout.songs_row, cursor, columns, new int[0], 0, null);
         adapter.getView(row, null, new FrameLayout(home)).performClick();
         await(() -> service.isPlaying());
         return Robolectric.buildActivity(AudioPlayerFragmentGt.class, shadowOf(app).getNextStartedActivity()).setup().get();
+    }
+
+    private static void seek(AudioPlayerFragmentGt screen, int to) {
+        SeekBar bar = screen.findViewById(android.R.id.progress);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(bar);
+        bar.setProgress(to);
+        drag.onProgressChanged(bar, to, true);
+        drag.onStopTrackingTouch(bar);
+        idle();
     }
 
     private void awaitSong(int i) throws InterruptedException {
@@ -103,7 +113,7 @@ public class PlaybackServiceTest {
         AudioPlayerFragmentGt screen = playFromList(1);
         assertEquals("Song 1", screen.getActionBar().getTitle());
         assertEquals("Artist 1", screen.getActionBar().getSubtitle());
-        assertEquals("1:30", ((TextView) screen.findViewById(R.id.audio_player_total_time)).getText().toString());
+        assertEquals("10:00", ((TextView) screen.findViewById(R.id.audio_player_total_time)).getText().toString());
         ImageButton play = screen.findViewById(R.id.audio_player_play);
         assertEquals(R.drawable.apollo_holo_light_pause, shadowOf(play.getDrawable()).getCreatedFromResId());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
@@ -120,7 +130,9 @@ public class PlaybackServiceTest {
         assertEquals("Song 2", screen.getActionBar().getTitle());
         screen.findViewById(R.id.audio_player_prev).performClick();
         awaitSong(1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(91));
+        seek(screen, 598000);
+        assertEquals(598000, service.getCurrentPosition(), 100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         awaitSong(2);
         assertEquals("Song 2", screen.getActionBar().getTitle());
     }
@@ -166,16 +178,9 @@ public class PlaybackServiceTest {
 
         service.player.onBufferingUpdateListener.onBufferingUpdate(service.player.mediaPlayer, 50);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        SeekBar bar = screen.findViewById(android.R.id.progress);
-        SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
-        for (int to : new int[]{70000, 30000}) {
-            drag.onStartTrackingTouch(bar);
-            bar.setProgress(to);
-            drag.onProgressChanged(bar, to, true);
-            drag.onStopTrackingTouch(bar);
-            idle();
-            assertTrue(service.getCurrentPosition() < 45000);
-        }
+        seek(screen, 70000);
+        assertTrue(service.getCurrentPosition() < 45000);
+        seek(screen, 30000);
         assertEquals(30000, service.getCurrentPosition(), 100);
     }
 
