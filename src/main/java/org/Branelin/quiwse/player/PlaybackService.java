@@ -92,7 +92,8 @@ public class PlaybackService extends Service implements TrackCallback, PlaybackC
 
     @Override
     public boolean onUnbind(Intent intent) {
-        // The last client left: the idle check runs again, and true brings a returning client to onRebind.
+        // The last client left: the idle check runs again, and true brings a returning client to
+        // onRebind.
         bound = false;
         handler.sendMessageDelayed(handler.obtainMessage(), 10 * 60 * 1000);
         return true;
