@@ -91,6 +91,15 @@ public class PlaybackService extends Service implements TrackCallback, PlaybackC
     }
 
     @Override
+    public boolean onUnbind(Intent intent) {
+        // The last client left: the idle check runs again, and true brings a returning client to
+        // onRebind.
+        bound = false;
+        handler.sendMessageDelayed(handler.obtainMessage(), 10 * 60 * 1000);
+        return true;
+    }
+
+    @Override
     public void onCreate() {
         super.onCreate();
         registerMediaReceiver();
@@ -522,7 +531,7 @@ public class PlaybackService extends Service implements TrackCallback, PlaybackC
     * */
 
     public synchronized void playNextSong(final boolean fromUserAction) {
-        if (!engine.hasItems()) {
+        if (engine.hasItems()) {
             try {
                 PlaySong song = engine.next(fromUserAction);
                 // When the navigator returns null, the previous current song is played again.
@@ -542,7 +551,7 @@ public class PlaybackService extends Service implements TrackCallback, PlaybackC
     * 이전곡 재생
     * */
     public synchronized void playPreviousSong() {
-        if (!engine.hasItems()) {
+        if (engine.hasItems()) {
             try {
                 currentSong = engine.previous(true);
                 if (currentSong != null) {
@@ -585,9 +594,9 @@ public class PlaybackService extends Service implements TrackCallback, PlaybackC
     }
 
     public int getProgress() {
-        // While inCall, returns the buffer percentage (0–100). Otherwise returns the duration in
-        // milliseconds cast to int.
-        return player != null ? inCall ? player.getBufferPercent() : (int) player.getDuration() : 0;
+        // While inCall, returns the buffer percentage (0–100). Otherwise a local file is all there:
+        // 100.
+        return player != null ? inCall ? player.getBufferPercent() : 100 : 0;
     }
 
     public PlaySong getCurrentSong() {
