@@ -2,8 +2,6 @@ package org.Branelin.quiwse.download;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,6 +103,7 @@ public class DownloadServiceTest {
     public void pausedRowResumes() throws Exception {
         // A proxy that answers half the body, then holds it until the pause has reached the transfer.
         ServerSocket held = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        held.setSoTimeout(20000);
         System.setProperty("http.proxyPort", "" + held.getLocalPort());
         WebStandIn.Track track = WebStandIn.catalog.get(2);
         Uri row = queue(track.audioUrl());
