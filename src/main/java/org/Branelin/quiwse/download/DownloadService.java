@@ -11,6 +11,8 @@ import android.os.IBinder;
 import java.util.ArrayList;
 import java.util.HashSet;
 
+import org.Branelin.quiwse.util.AppConstants;
+
 /**
  * Keeps the in-memory downloads in step with the queue provider through UpdateThread passes and
  * runs at most three DownloadThread transfers at once.
@@ -119,7 +121,7 @@ public class DownloadService extends Service {
                 ContentValues values = new ContentValues();
                 values.put("scaned", 1);
                 getContentResolver().update(uri, values, null, null);
-                Intent intent = new Intent(org.Branelin.quiwse.util.AppConstants.ACTION_MOVE, uri);
+                Intent intent = new Intent(AppConstants.ACTION_MOVE, uri);
                 intent.setClassName(this, DownloadReceiver.class.getName());
                 sendBroadcast(intent);
             }
