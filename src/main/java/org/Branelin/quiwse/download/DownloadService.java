@@ -129,6 +129,14 @@ public class DownloadService extends Service {
         }
         synchronized (this) {
             if (!canStart || !info.passThrough(networkAvailable) || !info.canStart(now) || transfers.contains(info.id)) {
+                // A new row with no status that may not start yet waits (193, no failure counted),
+                // so the Download Tasks screen lists it.
+                if (cursor.isNull(cursor.getColumnIndexOrThrow("status"))) {
+                    info.status = 193;
+                    ContentValues values = new ContentValues();
+                    values.put("status", 193);
+                    getContentResolver().update(uri, values, null, null);
+                }
                 return false;
             }
             transfers.add(info.id);

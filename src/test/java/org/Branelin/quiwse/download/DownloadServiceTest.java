@@ -124,6 +124,50 @@ public class DownloadServiceTest {
         assertEquals(track.size(), downloaded(track.audioUrl()).length());
     }
 
+    @Test
+    public void fourthDownloadWaitsUntilASlotFrees() throws Exception {
+        // A proxy that takes each transfer and holds it unanswered, so it keeps running.
+        ServerSocket held = new ServerSocket(0, 4, InetAddress.getLoopbackAddress());
+        held.setSoTimeout(20000);
+        System.setProperty("http.proxyPort", "" + held.getLocalPort());
+        SearchResultAdapter adapter = new SearchResultAdapter(app);
+        Socket[] running = new Socket[4];
+        for (int i = 0; i < 4; i++) {
+            chooseDownload(adapter, new SearchSong("Held " + i, "Singer", "Album", "http://127.0.0.1:" + WebStandIn.port + "/held/" + i, "JMD"));
+            if (i < 3) {
+                running[i] = held.accept();
+            }
+        }
+        String fourth = "http://127.0.0.1:" + WebStandIn.port + "/held/3";
+        DownloadTaskFragmentGt screen = Robolectric.buildActivity(DownloadTaskFragmentGt.class).setup().get();
+        waitForRow(screen, 3);
+        assertEquals(4, ((ListView) screen.findViewById(R.id.recycler)).getAdapter().getCount());
+        Cursor c = app.getContentResolver().query(DownloadStatus.contentUri, null, "uri=?", new String[]{fourth}, null);
+        c.moveToFirst();
+        assertEquals(193, c.getInt(c.getColumnIndex("status")));
+        c.close();
+        // One transfer finishes; the waiting one starts by itself and completes into My Downloads.
+        byte[] answer = "HTTP/1.1 200 OK\r\nContent-Length: 5\r\nConnection: close\r\n\r\n12345".getBytes();
+        running[0].getOutputStream().write(answer);
+        running[0].close();
+        running[3] = held.accept();
+        for (int i = 1; i < 4; i++) {
+            running[i].getOutputStream().write(answer);
+            running[i].close();
+        }
+        held.close();
+        waitFor(() -> count(DownloadStatus.contentUri, null) == 0 && count(DownloadContract.contentUri, fourth) == 1);
+        assertEquals(5, downloaded(fourth).length());
+    }
+
+    /** Picks Download in the song's search-result menu. */
+    private void chooseDownload(SearchResultAdapter adapter, SearchSong song) {
+        adapter.addSong(song);
+        adapter.getView(adapter.getCount() - 1, null, new FrameLayout(app)).findViewById(R.id.song_menu).performClick();
+        adapter.onMenuItemClick(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.search_list_download));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private Uri queue(String url) {
         ContentValues values = new ContentValues();
         values.put("title", "Song");
