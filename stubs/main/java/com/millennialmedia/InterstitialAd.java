@@ -1,8 +1,8 @@
 // Stand-in for the Millennial Media ad SDK's InterstitialAd, loaded by activity.MainActivityGT and
-// shown by the search, player and My Downloads screens: createInstance, setListener, load, isReady,
-// show, the listener with its error status, and DisplayOptions. It serves no ads: every load reports
-// failure to the listener, posted on the main looper as the real SDK calls back later; it is never
-// ready, and show shows nothing.
+// shown by the search, player and My Downloads screens: createInstance, setListener, load, show,
+// the listener with its error status, and DisplayOptions. It serves no ads: every load reports
+// failure to the listener, posted on the main looper as the real SDK calls back later, and show
+// shows nothing.
 package com.millennialmedia;
 
 import android.content.Context;
@@ -75,10 +75,6 @@ public class InterstitialAd {
 				}
 			}
 		});
-	}
-
-	public boolean isReady() {
-		return false;
 	}
 
 	public void show(Context context, DisplayOptions displayOptions) throws MMException {

@@ -343,18 +343,24 @@ public class RingdroidEditActivity extends Activity implements ProgressListener,
         return true;
     }
 
-    /** A time typed into a focused field moves its marker. */
+    /** A time typed into a focused field moves its marker, held to the same bounds as a drag. */
     public void afterTextChanged(Editable text) {
         TextView field = startText.hasFocus() ? startText : endText;
         if (soundFile == null || !field.hasFocus() || field.getText() != text) {
             return;
         }
+        // Typed text no longer shows the marker's time, so the field is rewritten once it is left.
+        if (field == startText) {
+            lastDisplayedStartPos = -1;
+        } else {
+            lastDisplayedEndPos = -1;
+        }
         try {
             int pos = Math.max(0, Math.min(maxPos(), secondsToPixels(Double.parseDouble(text.toString()))));
             if (field == startText) {
-                startPos = pos;
+                startPos = Math.min(endPos, pos);
             } else {
-                endPos = pos;
+                endPos = Math.max(startPos, pos);
             }
             updateDisplay();
         } catch (NumberFormatException e) {

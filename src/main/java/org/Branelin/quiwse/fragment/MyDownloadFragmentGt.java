@@ -329,6 +329,7 @@ public class MyDownloadFragmentGt extends Activity {
 
 		//visible select box
 		deleteButton.setVisibility(View.VISIBLE);
+		selectAllCheckBox.setChecked(false);
 		selectAllCheckBox.setVisibility(View.VISIBLE);
 	}
 

@@ -134,6 +134,14 @@ public class RingdroidEditActivityTest {
         assertEquals(ChooseContactActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(uri, started.getData());
         assertFalse(actionDialog.isShowing());
+
+        // A typed end before the start is held at the start, and the left field shows that time.
+        activity.endText.requestFocus();
+        activity.endText.setText("0.10");
+        assertEquals(10, activity.endPos);
+        activity.startText.requestFocus();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals("0.23", activity.endText.getText().toString());
     }
 
     @Test

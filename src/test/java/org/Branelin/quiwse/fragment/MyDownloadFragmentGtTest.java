@@ -102,7 +102,7 @@ public class MyDownloadFragmentGtTest {
         assertEquals(View.GONE, downloads.findViewById(R.id.loading).getVisibility());
     }
 
-    /** Select-all checks every row and counts them all; Back leaves selection mode. */
+    /** Select-all checks every row and counts them all; Back leaves selection mode, which re-enters unchecked. */
     @Test
     public void selectAllThenBackLeavesSelectionMode() {
         MyDownloadFragmentGt downloads = Robolectric.setupActivity(MyDownloadFragmentGt.class);
@@ -121,6 +121,9 @@ public class MyDownloadFragmentGtTest {
         waitFor(() -> custom.getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, downloads.findViewById(R.id.recyclerdownload).getVisibility());
         assertEquals(3, count(DownloadContract.contentUri));
+        // Entering selection mode again starts with the select-all box cleared.
+        enterSelectionMode(downloads);
+        assertFalse(((CheckBox) downloads.findViewById(R.id.custom_select)).isChecked());
     }
 
     private static RecyclerView enterSelectionMode(MyDownloadFragmentGt downloads) {
