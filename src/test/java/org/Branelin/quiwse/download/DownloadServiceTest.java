@@ -148,16 +148,20 @@ public class DownloadServiceTest {
         c.close();
         // One transfer finishes; the waiting one starts by itself and completes into My Downloads.
         byte[] answer = "HTTP/1.1 200 OK\r\nContent-Length: 5\r\nConnection: close\r\n\r\n12345".getBytes();
+        // Each answer ends with a FIN, not a close: the unread request would make close reset it.
         running[0].getOutputStream().write(answer);
-        running[0].close();
+        running[0].shutdownOutput();
         running[3] = held.accept();
         for (int i = 1; i < 4; i++) {
             running[i].getOutputStream().write(answer);
-            running[i].close();
+            running[i].shutdownOutput();
         }
-        held.close();
         waitFor(() -> count(DownloadStatus.contentUri, null) == 0 && count(DownloadContract.contentUri, fourth) == 1);
         assertEquals(5, downloaded(fourth).length());
+        for (Socket socket : running) {
+            socket.close();
+        }
+        held.close();
     }
 
     /** Picks Download in the song's search-result menu. */
