@@ -127,11 +127,12 @@ public class DownloadService extends Service {
             }
             return false;
         }
+        boolean noStatus = cursor.isNull(cursor.getColumnIndexOrThrow("status"));
         synchronized (this) {
             if (!canStart || !info.passThrough(networkAvailable) || !info.canStart(now) || transfers.contains(info.id)) {
                 // A new row with no status that may not start yet waits (193, no failure counted),
                 // so the Download Tasks screen lists it.
-                if (cursor.isNull(cursor.getColumnIndexOrThrow("status"))) {
+                if (noStatus) {
                     info.status = 193;
                     ContentValues values = new ContentValues();
                     values.put("status", 193);
@@ -141,11 +142,19 @@ public class DownloadService extends Service {
             }
             transfers.add(info.id);
         }
-        // Marked running at once so the next pass counts it against the limit of three.
-        info.status = 190;
+        // Marked running at once so the next pass counts it against the limit of three, but only
+        // while the row still holds the status this pass read: a transfer that ended after the
+        // query has written its own, and is not started again.
         ContentValues values = new ContentValues();
         values.put("status", 190);
-        getContentResolver().update(uri, values, null, null);
+        if (getContentResolver().update(uri, values, noStatus ? "status IS NULL" : "status=?",
+                noStatus ? null : new String[]{String.valueOf(info.status)}) == 0) {
+            synchronized (this) {
+                transfers.remove(info.id);
+            }
+            return false;
+        }
+        info.status = 190;
         new DownloadThread(this, info, cursor.getString(cursor.getColumnIndexOrThrow("uri"))).start();
         return true;
     }
