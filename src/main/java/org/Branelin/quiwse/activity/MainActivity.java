@@ -274,6 +274,9 @@ public class MainActivity extends Activity implements TextWatcher {
      * Filters from the in-layout EditText, not from the action-bar SearchView.
      */
     private void reloadCursor() {
+        // playingPosition is a row index into the old results.
+        stopPlayback();
+        playingPosition = -1;
         cursor = queryAudio(filterEdit.getText().toString());
         adapter = new MusicListAdapter(this, this, cursor);
         listView.setAdapter(adapter);
@@ -305,6 +308,7 @@ public class MainActivity extends Activity implements TextWatcher {
         if (cursor.moveToFirst()) {
             filename = (cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA)));
         }
+        cursor.close();
         File file = new File(filename);
         // Opens the editor only when the recorded file exists on disk.
         if (file.exists()) {
@@ -402,13 +406,12 @@ public class MainActivity extends Activity implements TextWatcher {
         String URL = "https://play.google.com/store/apps/details?id=" + getApplication().getPackageName();
         String mText = "I found an interesting app of making ringtones. " + getString(R.string.app_name) + "("
                 + URL + ")," + "and I highly recommend it to you, sincerely hope you will love it. ";
-        // The stream Uri always uses the external volume, even for a row that came from internal
-        // storage.
+        // The stream Uri uses the volume the row came from (column 10).
         final int mId = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns._ID));
 
         intent.setType("audio/*");
         intent.putExtra(Intent.EXTRA_TEXT, mText);
-        intent.putExtra(Intent.EXTRA_STREAM, ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, mId));
+        intent.putExtra(Intent.EXTRA_STREAM, ContentUris.withAppendedId(Uri.parse(cursor.getString(10)), mId));
         try {
             startActivity(Intent.createChooser(intent, "Share via"));
         } catch (ActivityNotFoundException ex) {
@@ -431,7 +434,7 @@ public class MainActivity extends Activity implements TextWatcher {
 
         // A row whose artist equals the artist_name resource gets the confirm_delete_ringdroid
         // text; all others get confirm_delete_non_ringdroid.
-        if (!artist.equals(ringdroid_default_artist)) {
+        if (!ringdroid_default_artist.equals(artist)) {
             dialogBodyText = getResources().getText(R.string.confirm_delete_non_ringdroid);
         } else {
             dialogBodyText = getResources().getText(R.string.confirm_delete_ringdroid);

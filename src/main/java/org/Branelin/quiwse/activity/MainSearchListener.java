@@ -30,12 +30,17 @@ class MainSearchListener implements SearchView.OnQueryTextListener {
             if (activity.playing) {
                 activity.stopPlayback();
             }
+            activity.playingPosition = -1;
             activity.queryAudio(newText);
             activity.adapter = new MusicListAdapter(activity,
                     activity, activity.cursor);
             activity.listView.setAdapter(activity.adapter);
         } else {
             // Empty text shows the whole list again.
+            if (activity.playing) {
+                activity.stopPlayback();
+            }
+            activity.playingPosition = -1;
             activity.queryAudio("");
             activity.adapter = new MusicListAdapter(activity,
                     activity, activity.cursor);

@@ -113,7 +113,7 @@ public class MusicListAdapter extends BaseAdapter {
     // Shows the row's actions and colours according to its ringtone type
     private void updateTypeBackground(ImageView icon, Cursor cursor) {
         // Flags are tested in the order ringtone, alarm, notification, music; the first non-zero
-        // one wins. With none set, the views keep what the recycled row had.
+        // one wins. With none set, the row is shown as music.
         if (cursor.getInt(6) != 0) {// is ringtone
             holder.ringtoneLayout.setVisibility(View.VISIBLE);
             holder.notificationLayout.setVisibility(View.GONE);
@@ -142,7 +142,7 @@ public class MusicListAdapter extends BaseAdapter {
             ((View) icon.getParent()).setBackgroundColor(context
                     .getResources().getColor(
                             R.color.type_bkgnd_notification));
-        } else if (cursor.getInt(9) != 0) {// is music
+        } else {// is music, or none of the flags
             holder.ringtoneLayout.setVisibility(View.GONE);
             holder.notificationLayout.setVisibility(View.GONE);
             holder.contactLayout.setVisibility(View.GONE);

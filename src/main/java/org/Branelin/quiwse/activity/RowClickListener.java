@@ -36,10 +36,10 @@ class RowClickListener implements View.OnClickListener {
                 // every row from playingPosition.
                 adapter.activity.adapter.holder.playView.setVisibility(View.VISIBLE);
                 adapter.activity.adapter.notifyDataSetChanged();
+                adapter.activity.playingPosition = position;
             } else {
                 adapter.activity.showToast("File is not exist.");
             }
-            adapter.activity.playingPosition = position;
         } else {
             adapter.activity.adapter.holder.playView.setVisibility(View.INVISIBLE);
             adapter.activity.playingPosition = -1;

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.RingtoneManager;
@@ -117,6 +118,31 @@ public class MainActivityTest {
     }
 
     @Test
+    public void changingTheSearchOrFilterStopsThePreviewOfTheOldList() {
+        for (String name : new String[]{"wake.wav", "rock.mp3"}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(new File(dir.getRoot(), name).getAbsolutePath()),
+                    new ShadowMediaPlayer.MediaInfo(1000, 0));
+        }
+        activity.searchView.setQuery("tones", false);
+        idle();
+        row(1).performClick();
+        idle();
+        assertTrue(activity.mediaPlayer.isPlaying());
+
+        // Cleared, the list shows Rock Anthem at the playing row's old index; a tap there plays it.
+        activity.searchView.setQuery("", false);
+        idle();
+        assertNull(activity.mediaPlayer);
+        row(1).performClick();
+        idle();
+        assertTrue(activity.mediaPlayer.isPlaying());
+
+        ((EditText) activity.findViewById(R.id.edit_searchfilter)).setText("clock");
+        idle();
+        assertNull(activity.mediaPlayer);
+    }
+
+    @Test
     public void toggleExpandsOneRowAndSetAsDefaultChangesSystemRingtone() {
         row(1).findViewById(R.id.expandable_toggle_button).performClick();
         idle();
@@ -148,7 +174,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void deleteConfirmedRemovesFileAndMediaRow() {
+    public void deleteConfirmedRemovesFileAndMediaRow() throws Exception {
         action(1, R.id.ll_delete);
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
@@ -159,6 +185,19 @@ public class MainActivityTest {
                 "title=?", new String[]{"Rock Anthem"}, null)) {
             assertEquals(0, c.getCount());
         }
+
+        // A row without an artist asks too.
+        File anon = dir.newFile("anon.mp3");
+        ContentValues noArtist = new ContentValues();
+        noArtist.putNull(MediaStore.Audio.Media.ARTIST);
+        activity.getContentResolver().update(MediaStoreStandIn.add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                MediaStore.Audio.Media.IS_MUSIC, anon, "Anon", null, null, null, 1000), noArtist, null, null);
+        ((EditText) activity.findViewById(R.id.edit_searchfilter)).setText("anon");
+        idle();
+        action(0, R.id.ll_delete);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(anon.exists());
     }
 
     @Test
