@@ -21,15 +21,16 @@ class EditPlayerLoader extends Thread {
     public void run() {
         // Playback state is read before the player is built.
         activity.playbackState = PlaybackState.readFromPreferences(activity.getPreferences(Context.MODE_PRIVATE));
+        MediaPlayer player = new MediaPlayer();
         try {
-            MediaPlayer player = new MediaPlayer();
             player.setDataSource(activity.file.getAbsolutePath());
             player.setAudioStreamType(AudioManager.STREAM_MUSIC);
             player.prepare();
             // The player is handed over only after prepare() succeeds; on IOException
-            // activity.player is left as it was.
+            // activity.player is left as it was and the new player is released.
             activity.player = player;
         } catch (IOException e) {
+            player.release();
         }
     }
 }

@@ -209,9 +209,9 @@ public class RingdroidEditActivity extends Activity implements ProgressListener,
         }
     }
 
-    void showError(Exception e, int messageId) {
+    void showError(Exception e, CharSequence message) {
         Logger.log("Ringdroid", "Error: " + e);
-        new AlertDialog.Builder(this).setMessage(messageId).setPositiveButton(android.R.string.ok, null).show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, null).show();
     }
 
     /** Scrolls so the focused marker is in view. */

@@ -23,7 +23,7 @@ class SaveResultHandler implements Handler.Callback {
             activity.saveRingtone(message);
         } catch (Exception e) {
             // Any failure while saving is reported with the save_error message.
-            activity.showError(e, R.string.save_error);
+            activity.showError(e, activity.getText(R.string.save_error));
         }
         // true marks the message as handled.
         return true;

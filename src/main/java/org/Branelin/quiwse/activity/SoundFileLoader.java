@@ -37,12 +37,14 @@ class SoundFileLoader extends Thread {
                     errorMessage = activity.getResources().getString(R.string.bad_extension_error) + " " + parts[parts.length - 1];
                 }
                 Logger.log("", errorMessage);
+                activity.handler.post(new LoadErrorRunnable(this, null, errorMessage));
                 return;
             }
         } catch (Exception e) {
             // Every exit path dismisses the progress dialog.
             activity.progressDialog.dismiss();
             e.printStackTrace();
+            activity.handler.post(new LoadErrorRunnable(this, e, activity.getText(R.string.read_error)));
             return;
         }
         activity.progressDialog.dismiss();

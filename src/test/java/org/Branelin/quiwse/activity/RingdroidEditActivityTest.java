@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -154,19 +155,22 @@ public class RingdroidEditActivityTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
+    /** Opens name, waits for the load to fail and returns the message of the dialog shown. */
     private static String loadError(String name) throws InterruptedException {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
         ShadowMediaPlayer.addException(DataSource.toDataSource(file.getAbsolutePath()), new IOException());
-        int logged = ShadowLog.getLogsForTag("").size();
         RingdroidEditActivity activity = open(file);
-        waitUntil(() -> ShadowLog.getLogsForTag("").size() > logged && !activity.progressDialog.isShowing());
+        waitUntil(() -> ShadowDialog.getLatestDialog() != activity.progressDialog && !activity.progressDialog.isShowing());
         assertNull(activity.soundFile);
-        return ShadowLog.getLogsForTag("").get(logged).msg;
+        return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
     }
 
     @Test
-    public void unsupportedOrMissingExtensionEndsInItsMessage() throws InterruptedException {
+    public void unsupportedOrMissingExtensionOrUnreadableFileEndsInItsMessage() throws InterruptedException {
         assertEquals("Sorry, this file type is not supported: ogg", loadError("Song.Tar.OGG"));
         assertEquals("Sorry, the file has no extension.", loadError("Song"));
+        assertEquals("Sorry, this file type is not supported: ogg", ShadowLog.getLogsForTag("").get(0).msg);
+        assertEquals("Sorry, the file has no extension.", ShadowLog.getLogsForTag("").get(1).msg);
+        assertEquals("Sorry, the file could not be read.", loadError("gone.wav"));
     }
 }
