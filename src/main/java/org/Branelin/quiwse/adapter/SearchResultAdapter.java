@@ -101,7 +101,7 @@ public class SearchResultAdapter extends BaseAdapter implements PopupMenu.OnMenu
 		SearchSong song = getSong(position);
 		if (song != null) {
 			holder.titleView.setText(song.title);
-			holder.artistView.setText((song.artist == null || song.artist.length() > 0) ? song.artist : context.getResources().getString(R.string.UNKNOWN_ARTIST));
+			holder.artistView.setText((song.artist != null && song.artist.length() > 0) ? song.artist : context.getResources().getString(R.string.UNKNOWN_ARTIST));
 			// Only a size of exactly "0" hides the field; any other value, null included, leaves
 			// it visible.
 			if (song.size != null && song.size.equals("0")) {

@@ -105,6 +105,11 @@ class JamendoSearcher {
             }
         } catch (Exception ex) {
             // actually ignore this one (network error or whatever).
+        } finally {
+            // Also closes the input stream that an error left open.
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         // Network, parse and missing-field errors all end here with the tracks collected so far,
         // possibly none, but never null.

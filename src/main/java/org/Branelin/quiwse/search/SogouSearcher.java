@@ -39,6 +39,7 @@ public class SogouSearcher {
             while((readCount = br.read(buf)) != -1){
                 sb.append(buf,0,readCount);
             }
+            br.close();
             
             String s = sb.toString();
             // Each result item ends with </li>. The text after the last one is not an item, so the
@@ -50,7 +51,8 @@ public class SogouSearcher {
             }
             for(int i=0;i<len-1;i++){
                 String ss = splits[i];
-                // between yields null for any field whose markers are missing from an item.
+                // between yields null for any field whose markers are missing from an item; such
+                // an item is skipped.
                 String name = between(ss,"class=\"txt\">","</a>");
                 String ts = between(ss,"target=_blank", "</span>");
                 String artist = between(ts,">", "</a>");
@@ -58,6 +60,9 @@ public class SogouSearcher {
                 String album = between(as,"title=\"", "\"");
                 // The audio URL sits between the marker #2#,# and the next #.
                 String audio = between(ss,"#2#,#","#");
+                if (name == null || artist == null || album == null) {
+                    continue;
+                }
                 
                 String name2 = Html.fromHtml(name).toString();
                 String artist2 = Html.fromHtml(artist).toString();

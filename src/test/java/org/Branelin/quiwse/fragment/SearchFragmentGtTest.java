@@ -86,6 +86,21 @@ public class SearchFragmentGtTest {
     }
 
     @Test
+    public void firstSourceSkipsAnItemWithoutAlbumAndKeepsTheRest() throws Exception {
+        WebStandIn.Track single = WebStandIn.add("Pine Hollow", "Ash Vale", "", "", 2);
+        WebStandIn.Track full = WebStandIn.add("Pine Ridge", "Ash Vale", "Woods", "", 2);
+        try {
+            searchView.setQuery("pine", true);
+            waitFor(() -> activity.footerView.getVisibility() == View.VISIBLE);
+            assertEquals(1, activity.resultAdapter.getCount());
+            assertEquals("Pine Ridge", row(0, R.id.tv_songname));
+        } finally {
+            WebStandIn.catalog.remove(single);
+            WebStandIn.catalog.remove(full);
+        }
+    }
+
+    @Test
     public void emptyKeywordAsksForOne() {
         new SearchQueryListener(activity, searchView).onQueryTextSubmit(" ");
         assertEquals("can not input null", ShadowToast.getTextOfLatestToast());

@@ -20,7 +20,10 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class WebStandIn {
-    /** One catalog entry. A track of 0 seconds has no audio: its audio URL answers 404. */
+    /**
+     * One catalog entry. A track of 0 seconds has no audio: its audio URL answers 404. An empty
+     * album leaves the album out of the result page.
+     */
     public static class Track {
         public final int id;
         public final String title;
@@ -126,9 +129,9 @@ public class WebStandIn {
             for (Track t : find(params.get("query"))) {
                 html.append("<li><a class=\"txt\">").append(escape(t.title))
                         .append("</a><span class=\"singer\"><a target=_blank>").append(escape(t.artist))
-                        .append("</a></span><span class=\"album_name\"><a title=\"").append(escape(t.album))
-                        .append("\" uigs=\"album\">").append(escape(t.album))
-                        .append("</a></span><a onclick=\"play('#2#,#").append(t.audioUrl()).append("#')\">play</a></li>\n");
+                        .append("</a></span>").append(t.album.isEmpty() ? "" : "<span class=\"album_name\"><a title=\""
+                                + escape(t.album) + "\" uigs=\"album\">" + escape(t.album) + "</a></span>")
+                        .append("<a onclick=\"play('#2#,#").append(t.audioUrl()).append("#')\">play</a></li>\n");
             }
             body = html.append("</ul></body></html>").toString().getBytes(Charset.forName("GB2312"));
             type = "text/html; charset=gb2312";
