@@ -132,7 +132,7 @@ public class AudioPlayerFragmentGt extends Activity implements View.OnClickListe
     public void onStart() {
         super.onStart();
         if (PlaybackConnector.instance != null) {
-            PlaybackConnector.instance.removeListener(this);
+            PlaybackConnector.instance.addListener(this);
         }
 
         // The close action is matched as a plain string, so its sender must use exactly this text.
@@ -235,7 +235,7 @@ public class AudioPlayerFragmentGt extends Activity implements View.OnClickListe
     public void onDestroy() {
         unregisterReceiver(receiver);
         if (PlaybackConnector.instance != null) {
-            PlaybackConnector.instance.addListener(this);
+            PlaybackConnector.instance.removeListener(this);
         }
         super.onDestroy();
     }

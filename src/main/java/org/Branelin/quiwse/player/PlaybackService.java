@@ -604,11 +604,11 @@ public class PlaybackService extends Service implements TrackCallback, PlaybackC
     }
 
     public final void addListener(PlaybackListener listener) {
-        listeners.remove(listener);
+        listeners.add(listener);
     }
 
     public final void removeListener(PlaybackListener listener) {
-        listeners.add(listener);
+        listeners.remove(listener);
     }
 
     private void releaseListeners() {

@@ -138,6 +138,27 @@ public class PlaybackServiceTest {
     }
 
     @Test
+    public void addedListenerHearsSongChangesUntilRemoved() throws Exception {
+        int[] changes = {0};
+        PlaybackListener listener = new PlaybackListener() {
+            public void onPlay() {}
+            public void onSongChanged(PlaySong song, boolean isInCall) { changes[0]++; }
+            public void onPause2() {}
+            public void onNext() {}
+            public void onStop2() {}
+            public void onClose() {}
+        };
+        service.addListener(listener);
+        playFromList(0);
+        assertTrue(changes[0] > 0);
+        service.removeListener(listener);
+        int heard = changes[0];
+        service.playNextSong(true);
+        awaitSong(1);
+        assertEquals(heard, changes[0]);
+    }
+
+    @Test
     public void notificationShowsSongAndItsButtonsActOnService() throws Exception {
         AudioPlayerFragmentGt screen = playFromList(0);
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
