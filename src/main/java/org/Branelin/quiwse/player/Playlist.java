@@ -52,13 +52,13 @@ public class Playlist {
                 PlaySong song = songAt(position);
                 String path = song.getPath();
                 if (!new File(path).exists()) {
-                    // Position goes to the entry before the removed one; for example, removing
-                    // index 3 leaves position 2.
-                    position = removeSong(song) - 1;
+                    // Position stays on the removed index, which now holds the following entry;
+                    // the next pass steps back from there.
+                    position = removeSong(song);
                 } else {
                     break;
                 }
-            } while (size() == 0);
+            } while (size() > 0);
         } else {
             if (position > 0 && size() > position) {
                 --position;
@@ -111,7 +111,7 @@ public class Playlist {
                 } else {
                     break;
                 }
-            }while(size() == 0);
+            }while(size() > 0);
         } else {
             position = 0;
         }
@@ -135,12 +135,13 @@ public class Playlist {
                 PlaySong song = songAt(position);
                 String path = song.getPath();
                 if (!new File(path).exists()) {
-                    // After the removal, the same index now holds the following entry.
-                    position = removeSong(song);
+                    // Position goes to the entry before the removed one, so the next pass steps
+                    // to the entry that followed it, or stays there when it was the last.
+                    position = removeSong(song) - 1;
                 } else {
                     break;
                 }
-            }while(size() == 0);
+            }while(size() > 0);
         } else {
             if (size() > 0 && songs.size() - 1 > position) {
                 ++position;

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.Branelin.quiwse.R;
@@ -156,6 +157,25 @@ public class PlaybackServiceTest {
         service.playNextSong(true);
         awaitSong(1);
         assertEquals(heard, changes[0]);
+    }
+
+    private static Playlist playlist(int position, String... songPaths) {
+        ArrayList<PlaySong> songs = new ArrayList<>();
+        for (String path : songPaths) {
+            songs.add(new PlaySong(path, "", "", path));
+        }
+        return new Playlist(songs, position, false);
+    }
+
+    @Test
+    public void playlistSkipsSongsWhoseFilesAreGone() {
+        String gone = new File(app.getCacheDir(), "gone.mp3").getPath();
+        assertEquals(paths[1], playlist(1, gone, paths[1]).previous().getPath());
+        assertEquals(paths[0], playlist(3, paths[0], gone, gone, paths[1]).previous().getPath());
+        assertNull(playlist(0, gone).previous());
+        assertEquals(paths[1], playlist(0, paths[0], gone, gone, paths[1]).next().getPath());
+        assertEquals(paths[0], playlist(0, paths[0], gone).next().getPath());
+        assertNull(playlist(0, gone).first());
     }
 
     @Test
