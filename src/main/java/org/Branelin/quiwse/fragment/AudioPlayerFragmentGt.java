@@ -524,7 +524,7 @@ public class AudioPlayerFragmentGt extends Activity implements View.OnClickListe
         super.onBackPressed();
         // show the interstitial ad once when leaving the player
         AppConstants.downloadCount++;
-        if ( PlaybackConnector.instance.isInCall() && AppConstants.downloadCount >= 1) {
+        if ( PlaybackConnector.instance != null && PlaybackConnector.instance.isInCall() && AppConstants.downloadCount >= 1) {
             // The ad shows only when MainActivityGT has one ready and downloadStarted is false.
             // Showing it sets that flag, so later back presses skip the ad.
             if (MainActivityGT.interstitialAd != null && MainActivityGT.interstitialReady && (!AppConstants.downloadStarted)) {

@@ -95,11 +95,11 @@ abstract class BasePlayer {
     }
 
     public void release() {
-        // release() runs only when prepared, and stop() runs before it.
+        // stop() runs only when prepared; release() always runs after it.
         if ( prepared ) {
             stop();
-            this.mediaPlayer.release();
         }
+        this.mediaPlayer.release();
     }
 
     /*

@@ -272,7 +272,9 @@ public class PlaybackService extends Service implements TrackCallback, PlaybackC
             }
 
             fillCompactNotification(views);
-            fillExpandedNotification(bigNotificationView);
+            if (Build.VERSION.SDK_INT >= 16) {
+                fillExpandedNotification(bigNotificationView);
+            }
 
             // Id 1 is shared with cancelNotification.
             NotificationManagerCompat.from(this).notify(1, notification);
@@ -413,7 +415,7 @@ public class PlaybackService extends Service implements TrackCallback, PlaybackC
 
     @Override
     public void onSongRemoved(String removedPath) {
-        boolean playing = ((PlaySong) currentSong).path.equals(removedPath);
+        boolean playing = currentSong != null && ((PlaySong) currentSong).path.equals(removedPath);
         if (playing) {
             listeners.notifyPlay();
         }

@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.database.MatrixCursor;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -179,6 +180,20 @@ public class PlaybackServiceTest {
     }
 
     @Test
+    public void trackPlaysBeforeAnySongWasChosen() throws Exception {
+        service.onTrack(paths[0]);
+        await(() -> service.isPlaying());
+    }
+
+    @Test
+    public void backOnPlayerScreenWithoutServiceClosesIt() {
+        PlaybackConnector.instance = null;
+        AudioPlayerFragmentGt screen = Robolectric.buildActivity(AudioPlayerFragmentGt.class).setup().get();
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
     public void notificationShowsSongAndItsButtonsActOnService() throws Exception {
         AudioPlayerFragmentGt screen = playFromList(0);
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -226,7 +241,7 @@ public class PlaybackServiceTest {
     }
 
     @Test
-    public void callPausesEjectStopsAndIdleServiceStopsItself() throws Exception {
+    public void callPausesEjectStopsAndIdleServiceStopsItselfAndReleasesPlayer() throws Exception {
         playFromList(0);
         TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
@@ -241,5 +256,8 @@ public class PlaybackServiceTest {
         controller.unbind();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
         assertTrue(shadowOf(service).isStoppedBySelf());
+        MediaPlayer stopped = service.player.mediaPlayer;
+        controller.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(stopped).getState());
     }
 }
