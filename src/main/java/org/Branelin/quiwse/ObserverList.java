@@ -21,6 +21,6 @@ public abstract class ObserverList<T> {
 
 	public void clear() {
 		items.clear();
-		items = null;
+		items = new ArrayList<T>();
 	}
 }

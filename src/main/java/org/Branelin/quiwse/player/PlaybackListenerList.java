@@ -41,9 +41,8 @@ public class PlaybackListenerList extends ObserverList<PlaybackListener> {
     public final void notifySongChanged() {
         for (PlaybackListener item : items){
             item.onSongChanged(service.currentSong, service.inCall);
-            // The notification is rebuilt once per listener, so n listeners mean n rebuilds. With
-            // no listeners there is none.
-            service.showNotification();
         }
+        // The notification is rebuilt once, whether or not any listener is registered.
+        service.showNotification();
     }
 }

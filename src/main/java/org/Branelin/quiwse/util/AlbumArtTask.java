@@ -21,12 +21,13 @@ public class AlbumArtTask extends AsyncTask<String, Bitmap, Integer> {
     protected Integer fetchAlbumArt(String... findInfo) {
         String artist = findInfo[0];
         String album = findInfo[1];
-        // Empty or default names are replaced with the literal "unkonw" before the URLs are built.
+        // Empty or default names are replaced with "unknown", which ApiUrlBuilder sends as an empty
+        // name.
         if (artist == null || artist.length() < 1 || "Unknown Artist".equals(artist)) {
-            artist = "unkonw";
+            artist = "unknown";
         }
         if (album == null || album.length() < 1 || "Unknown Album".equals(album)) {
-            album = "unkonw";
+            album = "unknown";
         }
         // downloadText returns "" rather than null on failure, so the parser sees no marker and
         // yields null.

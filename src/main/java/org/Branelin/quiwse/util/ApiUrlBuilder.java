@@ -22,11 +22,12 @@ class ApiUrlBuilder {
             e2.printStackTrace();
             encodedAlbum = album;
         }
-        // The unknown check runs on the encoded value; a match sends an empty parameter.
-        if ("unknown".equalsIgnoreCase(encodedArtist) || "<unknown>".equalsIgnoreCase(encodedArtist)) {
+        // The unknown check runs on the encoded value, so "<unknown>" is matched as "%3Cunknown%3E";
+        // a match sends an empty parameter.
+        if ("unknown".equalsIgnoreCase(encodedArtist) || "%3Cunknown%3E".equalsIgnoreCase(encodedArtist)) {
             encodedArtist = "";
         }
-        if ("unknown".equalsIgnoreCase(encodedAlbum) || "<unknown>".equalsIgnoreCase(encodedAlbum)) {
+        if ("unknown".equalsIgnoreCase(encodedAlbum) || "%3Cunknown%3E".equalsIgnoreCase(encodedAlbum)) {
             encodedAlbum = "";
         }
         // Values go in as query parameters; a null artist or album makes URLEncoder throw
@@ -39,7 +40,7 @@ class ApiUrlBuilder {
             artist = URLEncoder.encode(artist, "UTF-8");
         } catch (UnsupportedEncodingException e) {
         }
-        if ("unknown".equalsIgnoreCase(artist) || "<unknown>".equalsIgnoreCase(artist)) {
+        if ("unknown".equalsIgnoreCase(artist) || "%3Cunknown%3E".equalsIgnoreCase(artist)) {
             artist = "";
         }
         // The encoded artist is appended directly after the decoded prefix, before the remaining
