@@ -132,7 +132,7 @@ public class AudioPlayerFragmentGt extends Activity implements View.OnClickListe
     public void onStart() {
         super.onStart();
         if (PlaybackConnector.instance != null) {
-            PlaybackConnector.instance.removeListener(this);
+            PlaybackConnector.instance.addListener(this);
         }
 
         // The close action is matched as a plain string, so its sender must use exactly this text.
@@ -235,7 +235,7 @@ public class AudioPlayerFragmentGt extends Activity implements View.OnClickListe
     public void onDestroy() {
         unregisterReceiver(receiver);
         if (PlaybackConnector.instance != null) {
-            PlaybackConnector.instance.addListener(this);
+            PlaybackConnector.instance.removeListener(this);
         }
         super.onDestroy();
     }
@@ -524,7 +524,7 @@ public class AudioPlayerFragmentGt extends Activity implements View.OnClickListe
         super.onBackPressed();
         // show the interstitial ad once when leaving the player
         AppConstants.downloadCount++;
-        if ( PlaybackConnector.instance.isInCall() && AppConstants.downloadCount >= 1) {
+        if ( PlaybackConnector.instance != null && PlaybackConnector.instance.isInCall() && AppConstants.downloadCount >= 1) {
             // The ad shows only when MainActivityGT has one ready and downloadStarted is false.
             // Showing it sets that flag, so later back presses skip the ad.
             if (MainActivityGT.interstitialAd != null && MainActivityGT.interstitialReady && (!AppConstants.downloadStarted)) {

@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.database.MatrixCursor;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.Branelin.quiwse.R;
@@ -138,6 +140,60 @@ public class PlaybackServiceTest {
     }
 
     @Test
+    public void addedListenerHearsSongChangesUntilRemoved() throws Exception {
+        int[] changes = {0};
+        PlaybackListener listener = new PlaybackListener() {
+            public void onPlay() {}
+            public void onSongChanged(PlaySong song, boolean isInCall) { changes[0]++; }
+            public void onPause2() {}
+            public void onNext() {}
+            public void onStop2() {}
+            public void onClose() {}
+        };
+        service.addListener(listener);
+        playFromList(0);
+        assertTrue(changes[0] > 0);
+        service.removeListener(listener);
+        int heard = changes[0];
+        service.playNextSong(true);
+        awaitSong(1);
+        assertEquals(heard, changes[0]);
+    }
+
+    private static Playlist playlist(int position, String... songPaths) {
+        ArrayList<PlaySong> songs = new ArrayList<>();
+        for (String path : songPaths) {
+            songs.add(new PlaySong(path, "", "", path));
+        }
+        return new Playlist(songs, position, false);
+    }
+
+    @Test
+    public void playlistSkipsSongsWhoseFilesAreGone() {
+        String gone = new File(app.getCacheDir(), "gone.mp3").getPath();
+        assertEquals(paths[1], playlist(1, gone, paths[1]).previous().getPath());
+        assertEquals(paths[0], playlist(3, paths[0], gone, gone, paths[1]).previous().getPath());
+        assertNull(playlist(0, gone).previous());
+        assertEquals(paths[1], playlist(0, paths[0], gone, gone, paths[1]).next().getPath());
+        assertEquals(paths[0], playlist(0, paths[0], gone).next().getPath());
+        assertNull(playlist(0, gone).first());
+    }
+
+    @Test
+    public void trackPlaysBeforeAnySongWasChosen() throws Exception {
+        service.onTrack(paths[0]);
+        await(() -> service.isPlaying());
+    }
+
+    @Test
+    public void backOnPlayerScreenWithoutServiceClosesIt() {
+        PlaybackConnector.instance = null;
+        AudioPlayerFragmentGt screen = Robolectric.buildActivity(AudioPlayerFragmentGt.class).setup().get();
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
     public void notificationShowsSongAndItsButtonsActOnService() throws Exception {
         AudioPlayerFragmentGt screen = playFromList(0);
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -185,7 +241,7 @@ public class PlaybackServiceTest {
     }
 
     @Test
-    public void callPausesEjectStopsAndIdleServiceStopsItself() throws Exception {
+    public void callPausesEjectStopsAndIdleServiceStopsItselfAndReleasesPlayer() throws Exception {
         playFromList(0);
         TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
@@ -200,5 +256,8 @@ public class PlaybackServiceTest {
         controller.unbind();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
         assertTrue(shadowOf(service).isStoppedBySelf());
+        MediaPlayer stopped = service.player.mediaPlayer;
+        controller.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(stopped).getState());
     }
 }
