@@ -94,10 +94,12 @@ public class LocalSongsAdapter extends SimpleCursorAdapter implements
 	}
 
 	/**
-	 * Rebuilds the cached arrays from the new cursor. A null cursor keeps the previous data.
+	 * The parent closes the old cursor and takes the new one and its count, then the cached arrays
+	 * are rebuilt from it. A null cursor keeps the previous arrays.
 	 */
 	@Override
 	public void changeCursor(Cursor c) {
+		super.changeCursor(c);
 		this.cursor = c;
 		loadData(this.cursor);
 	}
@@ -214,7 +216,7 @@ public class LocalSongsAdapter extends SimpleCursorAdapter implements
 		// 0x0000 is fully transparent.
 		ColorDrawable cd = new ColorDrawable(0x0000);
 		popupWindow.setBackgroundDrawable(cd);
-		popupWindow.showAtLocation(popupView, Gravity.CENTER, 0, 0);
+		popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
 	}
 
 	/**

@@ -10,6 +10,7 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -20,6 +21,8 @@ import android.widget.TextView;
 import java.io.File;
 
 import org.Branelin.quiwse.R;
+import org.Branelin.quiwse.adapter.LocalSongsAdapter;
+import org.Branelin.quiwse.adapter.SongsAdapter;
 import org.Branelin.quiwse.download.DownloadContract;
 import org.Branelin.quiwse.host.MediaStoreStandIn;
 import org.junit.Before;
@@ -119,6 +122,32 @@ public class LibraryTest {
             assertEquals("other.mp3", c.getString(0));
             assertEquals(1, c.getCount());
         }
+    }
+
+    /** Both song lists take a reloaded cursor with fewer rows: they count its rows and close the old one. */
+    @Test
+    public void songListsTakeAReloadedCursor() {
+        String[] columns = {"_id", "title", "artist", "album", "duration", "_data"};
+        MatrixCursor old = songs(columns, 2);
+        SongsAdapter all = new SongsAdapter(RuntimeEnvironment.getApplication(), R.layout.songs_row, old, columns,
+                new int[0], 0, null, null);
+        all.changeCursor(songs(columns, 1));
+        assertEquals(1, all.getCount());
+        assertTrue(old.isClosed());
+        old = songs(columns, 2);
+        LocalSongsAdapter genre = new LocalSongsAdapter(RuntimeEnvironment.getApplication(), R.layout.songs_row, old,
+                columns, new int[0], 0, null);
+        genre.changeCursor(songs(columns, 1));
+        assertEquals(1, genre.getCount());
+        assertTrue(old.isClosed());
+    }
+
+    private static MatrixCursor songs(String[] columns, int count) {
+        MatrixCursor cursor = new MatrixCursor(columns);
+        for (int i = 0; i < count; i++) {
+            cursor.addRow(new Object[]{i, "Song " + i, "Singer", "Album", 60000, "song" + i + ".mp3"});
+        }
+        return cursor;
     }
 
     static <T extends Activity> T open(Activity from, int listId, int position, Class<T> next) {
