@@ -62,8 +62,10 @@ class UpdateThread extends Thread {
             boolean networkAvailable = NetworkUtils.getNetworkType(service) != 0;
             long currentTimeMillis = System.currentTimeMillis();
             Cursor query = service.getContentResolver().query(DownloadStatus.contentUri, null, null, null, "_id");
+            // A failed query ends this pass; the loop then runs another pass if one was asked for,
+            // or clears updateThread and exits as above.
             if (query == null) {
-                return;
+                continue;
             }
             // The first cursor pass counts rows already running, so the start limit of 3 below
             // includes them.

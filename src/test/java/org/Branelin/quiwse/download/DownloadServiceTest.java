@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.NotificationManager;
+import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -162,6 +164,27 @@ public class DownloadServiceTest {
             socket.close();
         }
         held.close();
+    }
+
+    /** A pass whose queue query fails ends the update thread, so a later download still gets a pass. */
+    @Test
+    public void failedQueueQueryLeavesLaterPassesRunning() throws Exception {
+        waitFor(() -> service.updateThread == null);
+        String authority = DownloadStatus.contentUri.getAuthority();
+        ContentProvider real = ShadowContentResolver.getProvider(DownloadStatus.contentUri);
+        // The queue's database fails, so its query gives null.
+        ShadowContentResolver.registerProviderInternal(authority, new DownloadQueueProvider() {
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                return null;
+            }
+        });
+        service.onStartCommand(null, 0, 1);
+        waitFor(() -> service.updateThread == null);
+        ShadowContentResolver.registerProviderInternal(authority, real);
+        String url = WebStandIn.catalog.get(1).audioUrl();
+        queue(url);
+        waitFor(() -> count(DownloadStatus.contentUri, null) == 0 && count(DownloadContract.contentUri, url) == 1);
     }
 
     /** Picks Download in the song's search-result menu. */
