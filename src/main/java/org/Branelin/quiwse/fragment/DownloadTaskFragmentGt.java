@@ -95,6 +95,8 @@ public class DownloadTaskFragmentGt extends Activity {
     @Override
     public void onResume() {
         super.onResume();
+        // Restarts the requery loop that onPause stopped.
+        handler.sendEmptyMessageDelayed(0, 100);
     }
     @Override
     public void onPause() {
@@ -119,7 +121,12 @@ public class DownloadTaskFragmentGt extends Activity {
     void updateCursor(Cursor cursor) {
         if (adapter != null) {
             adapter.changeCursor(cursor);
+            // One requery is queued at a time, so the loop restarted by onResume does not run twice.
+            handler.removeMessages(0);
             handler.sendEmptyMessageDelayed(0, 100);
+        } else if (cursor != null) {
+            // The screen has been destroyed, so a late result is closed here.
+            cursor.close();
         }
     }
     void startQuery(AsyncQueryHandler queryHandler) {

@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -99,6 +100,22 @@ public class DownloadServiceTest {
         app.getContentResolver().update(row, values, null, null);
         clickMenu(waitForRow(screen, 0), R.id.downloading_item_restart);
         waitFor(() -> count(DownloadStatus.contentUri, null) == 0 && count(DownloadContract.contentUri, good) == 1);
+    }
+
+    /** Download Tasks goes on refreshing after the screen is paused and resumed. */
+    @Test
+    public void taskListRefreshesAfterPauseAndResume() throws Exception {
+        Uri row = queue("http://127.0.0.1:" + WebStandIn.port + "/audio/999.mp3");
+        waitFor(() -> status(row) == 404);
+        ActivityController<DownloadTaskFragmentGt> screen = Robolectric.buildActivity(DownloadTaskFragmentGt.class).setup();
+        waitForRow(screen.get(), 0);
+        // Lets the running requery answer, so the pause finds the next one waiting.
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.pause().resume();
+        Uri other = queue("http://127.0.0.1:" + WebStandIn.port + "/audio/998.mp3");
+        waitFor(() -> status(other) == 404 && service.updateThread == null);
+        waitForRow(screen.get(), 1);
     }
 
     @Test
@@ -182,9 +199,9 @@ public class DownloadServiceTest {
         service.onStartCommand(null, 0, 1);
         waitFor(() -> service.updateThread == null);
         ShadowContentResolver.registerProviderInternal(authority, real);
-        String url = WebStandIn.catalog.get(1).audioUrl();
-        queue(url);
-        waitFor(() -> count(DownloadStatus.contentUri, null) == 0 && count(DownloadContract.contentUri, url) == 1);
+        // The next download gets a pass, which runs it to its 404.
+        Uri row = queue("http://127.0.0.1:" + WebStandIn.port + "/audio/997.mp3");
+        waitFor(() -> status(row) == 404 && service.updateThread == null);
     }
 
     /** Picks Download in the song's search-result menu. */
