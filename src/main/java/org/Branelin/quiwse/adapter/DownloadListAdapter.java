@@ -67,6 +67,10 @@ public class DownloadListAdapter extends BaseAdapter {
 			this.cursor = cursor;
 			updateViews(this.cursor);
 		} else {
+			// The replaced cursor is closed here unless isSameCursor has already closed it.
+			if (this.cursor != null) {
+				this.cursor.close();
+			}
 			this.cursor = cursor;
 			loadRows(this.cursor);
 		}

@@ -79,6 +79,7 @@ class DownloadMenuItemClickListener implements PopupMenu.OnMenuItemClickListener
 					// refresh run.
 					break;
 				}
+				cursor.close();
 			}
 			// 找不到任务时不刷新列表
 			return true;
@@ -97,6 +98,7 @@ class DownloadMenuItemClickListener implements PopupMenu.OnMenuItemClickListener
 					// 删除任务
 					adapter.context.getContentResolver().delete(Uri.parse(DownloadStatus.contentUri + "/" + downloadId), null, null);
 				}
+				cursor.close();
 			}
 		}
 		// Runs after pause, resume and remove, and after a found restart.
