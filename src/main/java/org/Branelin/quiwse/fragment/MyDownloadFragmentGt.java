@@ -416,8 +416,8 @@ public class MyDownloadFragmentGt extends Activity {
 		// Back is consumed in every branch. Other keys go to super.
 		boolean result = true;
 
-		// Runs for every key, not only Back.
-		if(deleteButton.getVisibility() == View.VISIBLE && selectAllCheckBox.getVisibility() == View.VISIBLE){
+		// Runs only for a Back that leaves selection mode, so with no delete popup open.
+		if(keyCode == KeyEvent.KEYCODE_BACK && !isPopupShowing() && deleteButton.getVisibility() == View.VISIBLE && selectAllCheckBox.getVisibility() == View.VISIBLE){
 			deleteButton.setVisibility(View.INVISIBLE);
 			selectAllCheckBox.setVisibility(View.INVISIBLE);
 		}

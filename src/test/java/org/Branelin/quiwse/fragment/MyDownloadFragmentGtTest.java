@@ -126,6 +126,20 @@ public class MyDownloadFragmentGtTest {
         assertFalse(((CheckBox) downloads.findViewById(R.id.custom_select)).isChecked());
     }
 
+    /** A volume key, or a Back that only closes the delete popup, keeps selection mode's delete and select-all. */
+    @Test
+    public void keysThatStayInSelectionModeKeepItsControls() {
+        MyDownloadFragmentGt downloads = Robolectric.setupActivity(MyDownloadFragmentGt.class);
+        RecyclerView custom = enterSelectionMode(downloads);
+        downloads.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        ((CheckBox) custom.getChildAt(0).findViewById(R.id.check_box)).performClick();
+        downloads.findViewById(R.id.custom_delete).performClick();
+        downloads.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(latestPopup().isShowing());
+        assertEquals(View.VISIBLE, downloads.findViewById(R.id.custom_delete).getVisibility());
+        assertEquals(View.VISIBLE, downloads.findViewById(R.id.custom_select).getVisibility());
+    }
+
     private static RecyclerView enterSelectionMode(MyDownloadFragmentGt downloads) {
         RecyclerView list = downloads.findViewById(R.id.recyclerdownload);
         waitFor(() -> list.getChildCount() == 3);
