@@ -72,6 +72,7 @@ public class DownloadQueueProvider extends ContentProvider {
             }
         } catch (Exception e){
             result = null;
+            e.printStackTrace();
         }
         return result;
     }
@@ -173,6 +174,7 @@ public class DownloadQueueProvider extends ContentProvider {
             }
         } catch (Exception e) {
             result = 0;
+            e.printStackTrace();
         }
         return result;
     }

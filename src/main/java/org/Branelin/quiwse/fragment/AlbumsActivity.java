@@ -74,6 +74,14 @@ public class AlbumsActivity extends Activity implements ListView.OnItemClickList
         }
     }
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // changeCursor closes the adapter's media store cursor along with the screen.
+        if (listView.getAdapter() != null) {
+            ((SimpleCursorAdapter) listView.getAdapter()).changeCursor(null);
+        }
+    }
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         super.onOptionsItemSelected(item);
         switch (item.getItemId()) {

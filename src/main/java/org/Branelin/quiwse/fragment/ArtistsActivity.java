@@ -75,6 +75,14 @@ public class ArtistsActivity extends Activity implements ListView.OnItemClickLis
         }
     }
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // changeCursor closes the adapter's media store cursor along with the screen.
+        if (listView.getAdapter() != null) {
+            ((SimpleCursorAdapter) listView.getAdapter()).changeCursor(null);
+        }
+    }
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         super.onOptionsItemSelected(item);
         switch (item.getItemId()) {

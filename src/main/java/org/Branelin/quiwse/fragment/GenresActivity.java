@@ -97,6 +97,7 @@ import org.Branelin.quiwse.R;
 				// set them.
 				return;
 			}else if (mCursor.getCount() == 0){
+				mCursor.close();
 				return ;
 			}
 			

@@ -112,7 +112,12 @@ public class GenresListActivity extends Activity{
 	 * Each call runs a new query and replaces both cCursor and the adapter.
 	 */
 	public void reload() {
+		// The earlier query's cursor is closed once loadSongs has replaced it.
+		Cursor previous = cCursor;
 		loadSongs();
+		if (previous != null) {
+			previous.close();
+		}
 	}
 	
 		

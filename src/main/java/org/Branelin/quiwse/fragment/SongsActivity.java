@@ -136,7 +136,12 @@ public class SongsActivity extends Activity {
 	 * Runs the query again with the same whereClause.
 	 */
 	public void reload() {
+		// The earlier query's cursor is closed once loadSongs has replaced it.
+		Cursor previous = cursor;
 		loadSongs();
+		if (previous != null) {
+			previous.close();
+		}
 	}
 
 	@Override
