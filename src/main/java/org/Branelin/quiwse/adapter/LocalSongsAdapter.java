@@ -158,7 +158,7 @@ public class LocalSongsAdapter extends SimpleCursorAdapter implements
 						Toast.makeText(context, R.string.file_not_exit, Toast.LENGTH_SHORT).show();
 					} else {
 						PlaybackConnector.instance.setPlaylist(playlist);
-						PlaybackConnector.instance.setInCall(false);
+						PlaybackConnector.instance.setOnline(false);
 						i = new Intent();
 
 						Bundle bundle = new Bundle();
@@ -231,7 +231,7 @@ public class LocalSongsAdapter extends SimpleCursorAdapter implements
 				file.deleteOnExit();
 			}
 			if (PlaybackConnector.instance != null) {
-				PlaybackConnector.instance.onSongPathChanged(selectedPath);
+				PlaybackConnector.instance.onSongDeleted(selectedPath);
 			}
 		}
 		// The download row is matched by its _data column: selectedId is a media store id.

@@ -240,7 +240,7 @@ public class MyDownloadAdapter extends RecyclerView.Adapter implements PopupMenu
 					Toast.makeText(context, R.string.file_not_exit, Toast.LENGTH_SHORT).show();
 				} else {
 					PlaybackConnector.instance.setPlaylist(playlist);
-					PlaybackConnector.instance.setInCall(false);
+					PlaybackConnector.instance.setOnline(false);
 					Intent intent = new Intent();
 					Bundle bundle = new Bundle();
 					bundle.putBoolean("online", false);
@@ -327,7 +327,7 @@ public class MyDownloadAdapter extends RecyclerView.Adapter implements PopupMenu
 			if (!file.delete()) {
 				file.deleteOnExit();
 			}
-			fragment.playSong(path);
+			fragment.onSongDeleted(path);
 		}
 		// 下载记录和媒体库删除
 		context.getContentResolver().delete(Uri.parse(DownloadContract.contentUri + "/" + position), null, null);

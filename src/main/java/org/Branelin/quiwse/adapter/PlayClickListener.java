@@ -40,7 +40,7 @@ class PlayClickListener implements View.OnClickListener {
 				Toast.makeText(adapter.context, R.string.file_not_exit, Toast.LENGTH_SHORT).show();
 			} else {
 				PlaybackConnector.instance.setPlaylist(playlist);
-				PlaybackConnector.instance.setInCall(false);
+				PlaybackConnector.instance.setOnline(false);
 				i = new Intent();
 
 				Bundle bundle = new Bundle();

@@ -26,7 +26,7 @@ class SearchPlayClickListener implements View.OnClickListener {
 		adapter.selectedPosition = this.position;
 		Playlist playlist = new Playlist(adapter.getSongList(), adapter.selectedPosition, true);
 		if (PlaybackConnector.instance != null) {
-			PlaybackConnector.instance.setInCall(true);
+			PlaybackConnector.instance.setOnline(true);
 			// The playlist is set before the player screen starts. The "online" extra matches
 			// setOnline(true).
 			PlaybackConnector.instance.setPlaylist(playlist);

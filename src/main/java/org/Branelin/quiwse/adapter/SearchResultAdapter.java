@@ -145,7 +145,7 @@ public class SearchResultAdapter extends BaseAdapter implements PopupMenu.OnMenu
 			Playlist playlist = new Playlist(getSongList(), selectedPosition, true);
 			// Without a playback connector instance this item does nothing.
 			if (PlaybackConnector.instance != null) {
-				PlaybackConnector.instance.setInCall(true);
+				PlaybackConnector.instance.setOnline(true);
 				PlaybackConnector.instance.setPlaylist(playlist);
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();

@@ -166,7 +166,7 @@ public class SongsAdapter extends SimpleCursorAdapter implements
 						Toast.makeText(context, R.string.file_not_exit, Toast.LENGTH_SHORT).show();
 					} else {
 						PlaybackConnector.instance.setPlaylist(playlist);
-						PlaybackConnector.instance.setInCall(false);
+						PlaybackConnector.instance.setOnline(false);
 						i = new Intent();
 
 						Bundle bundle = new Bundle();
@@ -237,7 +237,7 @@ public class SongsAdapter extends SimpleCursorAdapter implements
 				file.deleteOnExit();
 			}
 			if (PlaybackConnector.instance != null) {
-				PlaybackConnector.instance.onSongPathChanged(selectedPath);
+				PlaybackConnector.instance.onSongDeleted(selectedPath);
 			}
 		}
 		// The download row is matched by its _data column rather than by id.

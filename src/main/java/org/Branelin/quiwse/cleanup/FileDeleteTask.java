@@ -81,7 +81,7 @@ public class FileDeleteTask extends AsyncTask
                     }
                     // Runs on the background thread, and only when a regular file existed, even if
                     // its delete failed.
-                    fragment.playSong(paths.get(i));
+                    fragment.onSongDeleted(paths.get(i));
                 }
             }
             // Both rows are removed whether or not the file was found.

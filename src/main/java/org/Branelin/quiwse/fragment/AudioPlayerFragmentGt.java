@@ -149,9 +149,9 @@ public class AudioPlayerFragmentGt extends Activity implements View.OnClickListe
     public void onResume() {
         super.onResume();
         if (PlaybackConnector.instance != null) {
-            // When isInCall() is true and playback is paused but not stopped, the spinner shows
-            // until onStop2 hides it.
-            if (PlaybackConnector.instance.isInCall() && !PlaybackConnector.instance.isPlaying() && PlaybackConnector.instance.isNotStopped()) {
+            // When isOnline() is true and playback is paused but not stopped, the spinner shows
+            // until onPlaybackStarted hides it.
+            if (PlaybackConnector.instance.isOnline() && !PlaybackConnector.instance.isPlaying() && PlaybackConnector.instance.isNotStopped()) {
                 setProgressVisible(true);
             }
             updateTrackInfo(PlaybackConnector.instance.getCurrentSong());
@@ -260,23 +260,23 @@ public class AudioPlayerFragmentGt extends Activity implements View.OnClickListe
     }
 
     @Override
-    public void onPlay() {
+    public void onPlaybackStopped() {
 
     }
 
     @Override
-    public void onPause2() {
+    public void onSongCompleted() {
     }
 
     @Override
-    public void onNext() {
+    public void onPlayStateChanged() {
         updatePlayButton();
     }
 
     @Override
-    public void onStop2() {
+    public void onPlaybackStarted() {
         if (PlaybackConnector.instance != null) {
-            if (PlaybackConnector.instance.isInCall()) {
+            if (PlaybackConnector.instance.isOnline()) {
                 setProgressVisible(false);
             }
         }
@@ -318,10 +318,10 @@ public class AudioPlayerFragmentGt extends Activity implements View.OnClickListe
     }
 
     @Override
-    public void onSongChanged(PlaySong playSong, boolean isNew) {
+    public void onSongChanged(PlaySong playSong, boolean isOnline) {
         updateTrackInfo(playSong);
 
-        if (isNew) {
+        if (isOnline) {
             setProgressVisible(true);
         }
 
@@ -337,7 +337,7 @@ public class AudioPlayerFragmentGt extends Activity implements View.OnClickListe
             if (PlaybackConnector.instance.isPlaying()) {
                 PlaybackConnector.instance.pausePlayback();
             } else {
-                PlaybackConnector.instance.togglePlay();
+                PlaybackConnector.instance.startPlayback();
             }
         }
         updatePlayButton();
@@ -359,7 +359,7 @@ public class AudioPlayerFragmentGt extends Activity implements View.OnClickListe
     }
 
     private void playPrevious() {
-        if (PlaybackConnector.instance != null && PlaybackConnector.instance.isInCall() && !PlaybackConnector.instance.isPlaying() && PlaybackConnector.instance.isNotStopped()) {
+        if (PlaybackConnector.instance != null && PlaybackConnector.instance.isOnline() && !PlaybackConnector.instance.isPlaying() && PlaybackConnector.instance.isNotStopped()) {
             setProgressVisible(true);
         }
 
@@ -370,7 +370,7 @@ public class AudioPlayerFragmentGt extends Activity implements View.OnClickListe
     }
 
     private void playNext() {
-        if (PlaybackConnector.instance != null && PlaybackConnector.instance.isInCall() && !PlaybackConnector.instance.isPlaying() && PlaybackConnector.instance.isNotStopped()) {
+        if (PlaybackConnector.instance != null && PlaybackConnector.instance.isOnline() && !PlaybackConnector.instance.isPlaying() && PlaybackConnector.instance.isNotStopped()) {
             setProgressVisible(true);
         }
 
@@ -524,7 +524,7 @@ public class AudioPlayerFragmentGt extends Activity implements View.OnClickListe
         super.onBackPressed();
         // show the interstitial ad once when leaving the player
         AppConstants.downloadCount++;
-        if ( PlaybackConnector.instance != null && PlaybackConnector.instance.isInCall() && AppConstants.downloadCount >= 1) {
+        if ( PlaybackConnector.instance != null && PlaybackConnector.instance.isOnline() && AppConstants.downloadCount >= 1) {
             // The ad shows only when MainActivityGT has one ready and downloadStarted is false.
             // Showing it sets that flag, so later back presses skip the ad.
             if (MainActivityGT.interstitialAd != null && MainActivityGT.interstitialReady && (!AppConstants.downloadStarted)) {

@@ -337,9 +337,9 @@ public class MyDownloadFragmentGt extends Activity {
 		this.selectedCount = selectedCount;
 	}
 
-	public void playSong(String path) {
+	public void onSongDeleted(String path) {
 		if (PlaybackConnector.instance != null) {
-			PlaybackConnector.instance.onSongPathChanged(path);
+			PlaybackConnector.instance.onSongDeleted(path);
 		}
 	}
 

@@ -47,10 +47,10 @@ abstract class BasePlayer {
         synchronized(this) {
             try {
                 if ( listener != null ) {
-                    listener.onSongRemoved(songPath);
+                    listener.onSongLoading(songPath);
                 }
                 if (listener != null) {
-                    listener.onStopped();
+                    listener.onSongChanged();
                 }
                 // An earlier prepare thread that is still alive is interrupted and dropped before
                 // a new one starts.

@@ -20,7 +20,7 @@ class ControllerReceiver extends BroadcastReceiver {
         // A null action throws NullPointerException in a String switch.
         switch (intent.getAction()) {
             case "action.play.controller.play":
-                service.togglePlay();
+                service.startPlayback();
                 return;
             case "action.play.controller.pause":
                 service.pausePlayback();

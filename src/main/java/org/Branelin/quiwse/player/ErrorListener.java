@@ -41,7 +41,7 @@ class ErrorListener implements MediaPlayer.OnErrorListener {
                 break;
         }
 
-        this.player.listener.onPaused();
+        this.player.listener.onError();
         // Returning false tells MediaPlayer the error was not handled, so it goes on to call
         // OnCompletionListener.
         return false;

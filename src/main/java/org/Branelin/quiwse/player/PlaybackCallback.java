@@ -5,9 +5,9 @@ package org.Branelin.quiwse.player;
  */
 public interface PlaybackCallback {
     void onStartRequested();
-    void onSongRemoved(String songPath);
+    void onSongLoading(String songPath);
     void onPlayStateChanged(boolean isPlaying);
     void onSongEnded();
-    void onPaused();
-    void onStopped();
+    void onError();
+    void onSongChanged();
 }

@@ -4,10 +4,10 @@ package org.Branelin.quiwse.player;
  * Callbacks from PlaybackService to its clients, delivered through PlaybackListenerList.
  */
 public interface PlaybackListener {
-    void onPlay();
-    void onSongChanged(PlaySong currentSong, boolean isInCall);
-    void onPause2();
-    void onNext();
-    void onStop2();
+    void onPlaybackStopped();
+    void onSongChanged(PlaySong currentSong, boolean isOnline);
+    void onSongCompleted();
+    void onPlayStateChanged();
+    void onPlaybackStarted();
     void onClose();
 }

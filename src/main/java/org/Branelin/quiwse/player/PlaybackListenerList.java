@@ -13,9 +13,9 @@ public class PlaybackListenerList extends ObserverList<PlaybackListener> {
         this.service = service;
     }
 
-    public final void notifyPlay() {
+    public final void notifyPlaybackStopped() {
         for (PlaybackListener item : items)
-            item.onPlay();
+            item.onPlaybackStopped();
     }
 
     public final void notifyClose() {
@@ -23,24 +23,24 @@ public class PlaybackListenerList extends ObserverList<PlaybackListener> {
             item.onClose();
     }
 
-    public final void notifyPause() {
+    public final void notifySongCompleted() {
         for (PlaybackListener item : items)
-            item.onPause2();
+            item.onSongCompleted();
     }
 
-    public final void notifyStop() {
+    public final void notifyPlaybackStarted() {
         for (PlaybackListener item : items)
-            item.onStop2();
+            item.onPlaybackStarted();
     }
 
-    public final void notifyNext() {
+    public final void notifyPlayStateChanged() {
         for (PlaybackListener item : items)
-            item.onNext();
+            item.onPlayStateChanged();
     }
 
     public final void notifySongChanged() {
         for (PlaybackListener item : items){
-            item.onSongChanged(service.currentSong, service.inCall);
+            item.onSongChanged(service.currentSong, service.online);
         }
         // The notification is rebuilt once, whether or not any listener is registered.
         service.showNotification();

@@ -56,7 +56,7 @@ public class PlaybackService extends Service implements TrackCallback, PlaybackC
     boolean pausedByCall = false;
     PlaybackListenerList listeners;
     boolean stopped = false;
-    boolean inCall;
+    boolean online;
 
     /* Player */
     BasePlayer player;
@@ -66,8 +66,8 @@ public class PlaybackService extends Service implements TrackCallback, PlaybackC
     PlaySong currentSong;
     private RemoteViews bigNotificationView = null;
     /**
-     * Set by the notification close button. togglePlay reads it when inCall and playRequested are
-     * both true.
+     * Set by the notification close button. startPlayback reads it when online and playRequested
+     * are both true.
      */
     boolean closedByUser = false;
 
@@ -213,26 +213,26 @@ public class PlaybackService extends Service implements TrackCallback, PlaybackC
     }
 
     /**
-     * Does nothing while inCall is true.
+     * Does nothing while online is true.
      */
     public final void stopPlayer() {
-        if (!inCall) {
+        if (!online) {
             player.stop();
-            listeners.notifyPlay();
+            listeners.notifyPlaybackStopped();
         }
         return;
     }
 
     /**
-     * Set once a prepared track asks to start. togglePlay checks it together with inCall.
+     * Set once a prepared track asks to start. startPlayback checks it together with online.
      */
     boolean playRequested = false;
 
     @Override
     public void onStartRequested() {
         playRequested = true;
-        togglePlay();
-        listeners.notifyStop();
+        startPlayback();
+        listeners.notifyPlaybackStarted();
     }
 
     private final IBinder binder = new PlaybackBinder(this);
@@ -393,31 +393,31 @@ public class PlaybackService extends Service implements TrackCallback, PlaybackC
 
     @Override
     public void onSongEnded() {
-        listeners.notifyPause();
+        listeners.notifySongCompleted();
         playNextSong(false);
     }
 
     @Override
-    public void onPaused() {
-        listeners.notifyNext();
+    public void onError() {
+        listeners.notifyPlayStateChanged();
     }
 
     @Override
     public void onPlayStateChanged(boolean playing) {
          showNotification();
-         listeners.notifyNext();
+         listeners.notifyPlayStateChanged();
     }
 
     @Override
-    public void onStopped() {
+    public void onSongChanged() {
         listeners.notifySongChanged();
     }
 
     @Override
-    public void onSongRemoved(String removedPath) {
-        boolean playing = currentSong != null && ((PlaySong) currentSong).path.equals(removedPath);
-        if (playing) {
-            listeners.notifyPlay();
+    public void onSongLoading(String songPath) {
+        boolean isCurrentSong = currentSong != null && ((PlaySong) currentSong).path.equals(songPath);
+        if (isCurrentSong) {
+            listeners.notifyPlaybackStopped();
         }
     }
 
@@ -425,11 +425,11 @@ public class PlaybackService extends Service implements TrackCallback, PlaybackC
         // The current track is stopped before a new file is handed to the player.
         player.stop();
         if (player != null) {
-            if (!isInCall()) {
+            if (!isOnline()) {
                 player.playFile(path);
             } else {
-                // During a call, the close and request flags are reset before loading, so the next
-                // prepare starts playback again.
+                // For an online song, the close and request flags are reset before loading, so the
+                // next prepare starts playback again.
                 closedByUser = false;
                 playRequested = false;
                 player.playFile(path);
@@ -481,8 +481,8 @@ public class PlaybackService extends Service implements TrackCallback, PlaybackC
             currentSong = engine.current();
             boolean exists;
             exists = new File(((PlaySong) currentSong).path).exists();
-            // Outside a call, a missing file skips to the next song instead of being played.
-            if (!exists && !inCall) {
+            // For a local song, a missing file skips to the next song instead of being played.
+            if (!exists && !online) {
                 playNextSong(true);
                 return;
             }
@@ -492,11 +492,11 @@ public class PlaybackService extends Service implements TrackCallback, PlaybackC
         }
     }
 
-    public void togglePlay() {
+    public void startPlayback() {
         if (player != null) {
-            // During a call after a start request, the close button decides: start unless the user
-            // closed, otherwise stop.
-            if (inCall && playRequested) {
+            // For an online song after a start request, the close button decides: start unless the
+            // user closed, otherwise stop.
+            if (online && playRequested) {
                 if (!closedByUser) {
                     player.start();
                 } else {
@@ -522,9 +522,9 @@ public class PlaybackService extends Service implements TrackCallback, PlaybackC
         }
     }
 
-    public void onSongPathChanged(String url) {
-        if (!inCall && isPlaying()) {
-            engine.indexOf(url);
+    public void onSongDeleted(String path) {
+        if (!online && isPlaying()) {
+            engine.indexOf(path);
         }
     }
 
@@ -587,18 +587,18 @@ public class PlaybackService extends Service implements TrackCallback, PlaybackC
         return !stopped;
     }
 
-    public boolean isInCall() {
-        return inCall;
+    public boolean isOnline() {
+        return online;
     }
 
-    public void setInCall(boolean inCall) {
-        this.inCall = inCall;
+    public void setOnline(boolean online) {
+        this.online = online;
     }
 
     public int getProgress() {
-        // While inCall, returns the buffer percentage (0–100). Otherwise a local file is all there:
+        // While online, returns the buffer percentage (0–100). Otherwise a local file is all there:
         // 100.
-        return player != null ? inCall ? player.getBufferPercent() : 100 : 0;
+        return player != null ? online ? player.getBufferPercent() : 100 : 0;
     }
 
     public PlaySong getCurrentSong() {

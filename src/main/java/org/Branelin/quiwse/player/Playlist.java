@@ -9,20 +9,20 @@ import java.util.ArrayList;
 
 public class Playlist {
     /**
-     * In non-looping mode, navigation removes entries whose file no longer exists. Looping mode
+     * For local songs, navigation removes entries whose file no longer exists. An online playlist
      * moves without checking files.
      */
-    private final boolean looping;
+    private final boolean online;
     /**
      * Index into songs. It is not range-checked when assigned.
      */
     public int position;
     public final ArrayList<PlaySong> songs;
 
-    public Playlist(ArrayList<PlaySong> songs, int position, boolean looping) {
+    public Playlist(ArrayList<PlaySong> songs, int position, boolean online) {
         this.songs = songs;
         this.position = position;
-        this.looping = looping;
+        this.online = online;
     }
 
     public PlaySong songAt(int index) {
@@ -41,7 +41,7 @@ public class Playlist {
 
     public PlaySong previous() {
 
-        if (!looping) {
+        if (!online) {
             do {
                 // Steps back only when above 0 and in range. At index 0 the same song is returned
                 // again.
@@ -99,7 +99,7 @@ public class Playlist {
     }
 
     public PlaySong first() {
-        if (!looping) {
+        if (!online) {
             do {
                 position = 0;
 
@@ -125,7 +125,7 @@ public class Playlist {
      */
 
     public PlaySong next() {
-        if (!looping) {
+        if (!online) {
             do {
                 // Advances only while not at the last entry. At the end, the same song comes back.
                 if (size() > 0 && songs.size() - 1 > position) {

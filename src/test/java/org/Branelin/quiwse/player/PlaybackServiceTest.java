@@ -143,11 +143,11 @@ public class PlaybackServiceTest {
     public void addedListenerHearsSongChangesUntilRemoved() throws Exception {
         int[] changes = {0};
         PlaybackListener listener = new PlaybackListener() {
-            public void onPlay() {}
-            public void onSongChanged(PlaySong song, boolean isInCall) { changes[0]++; }
-            public void onPause2() {}
-            public void onNext() {}
-            public void onStop2() {}
+            public void onPlaybackStopped() {}
+            public void onSongChanged(PlaySong song, boolean isOnline) { changes[0]++; }
+            public void onSongCompleted() {}
+            public void onPlayStateChanged() {}
+            public void onPlaybackStarted() {}
             public void onClose() {}
         };
         service.addListener(listener);
