@@ -13,7 +13,6 @@ import android.graphics.Matrix;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
-import android.os.Message;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
 import android.telephony.PhoneStateListener;
@@ -112,8 +111,7 @@ public class PlaybackService extends Service implements TrackCallback, PlaybackC
         player.setListener(this);
 
         // First idle check runs after 10 × 60 × 1000 = 600,000 ms, i.e. ten minutes.
-        Message msg = handler.obtainMessage();
-        handler.sendMessageDelayed(msg, 10 * 60 * 1000);
+        handler.sendMessageDelayed(handler.obtainMessage(), 10 * 60 * 1000);
 
         // No playlist exists yet at this point. setPlaylist attaches one to the engine later.
         createEngine();
@@ -130,8 +128,7 @@ public class PlaybackService extends Service implements TrackCallback, PlaybackC
         } else {
             // Each start command restarts the ten-minute idle countdown.
             handler.removeCallbacksAndMessages(null);
-            Message msg = handler.obtainMessage();
-            handler.sendMessageDelayed(msg, 10 * 60 * 1000);
+            handler.sendMessageDelayed(handler.obtainMessage(), 10 * 60 * 1000);
             result = super.onStartCommand(intent, flags, startId);
         }
         return result;
@@ -246,11 +243,11 @@ public class PlaybackService extends Service implements TrackCallback, PlaybackC
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
         // With no current song nothing is posted, and any earlier notification stays as it was.
         if (currentSong != null) {
-            Intent intent1 = AudioPlayerFragmentGt.createIntent(this, currentSong.getPath(), currentSong.getTitle(), currentSong.getArtist(), currentSong.getAlbum());
+            Intent songIntent = AudioPlayerFragmentGt.createIntent(this, currentSong.getPath(), currentSong.getTitle(), currentSong.getArtist(), currentSong.getAlbum());
             // FLAG_CANCEL_CURRENT replaces the previous content intent, so a tap opens the current
             // song's details and not an older set of extras.
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent1, PendingIntent.FLAG_CANCEL_CURRENT);
-            builder.setContentIntent(pendingIntent);
+            PendingIntent contentIntent = PendingIntent.getActivity(this, 0, songIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+            builder.setContentIntent(contentIntent);
             builder.setTicker("start play");
             builder.setSmallIcon(R.drawable.noti_default_small);
             builder.setAutoCancel(false);
@@ -266,13 +263,13 @@ public class PlaybackService extends Service implements TrackCallback, PlaybackC
             RemoteViews views = notification.contentView = new RemoteViews(getPackageName(), R.layout.notify_view);
 
             // bigContentView only exists from API 16.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 bigNotificationView = new RemoteViews(getPackageName(), R.layout.expandnotifyview);
                 notification.bigContentView = bigNotificationView;
             }
 
             fillCompactNotification(views);
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 fillExpandedNotification(bigNotificationView);
             }
 
@@ -285,27 +282,27 @@ public class PlaybackService extends Service implements TrackCallback, PlaybackC
         remoteViews.setTextViewText(R.id.tv_noti_songname, currentSong.getTitle());
         remoteViews.setTextViewText(R.id.tv_noti_artist, currentSong.getArtist());
 
-        Intent intent = new Intent();
+        Intent playPauseIntent = new Intent();
         // The button shows the current state and sends the opposite action: pause while playing,
         // play otherwise.
         if (isPlaying()) {
             remoteViews.setImageViewResource(R.id.statusbar_pause, android.R.drawable.ic_media_pause);
-            intent.setAction("action.play.controller.pause");
+            playPauseIntent.setAction("action.play.controller.pause");
         } else {
             remoteViews.setImageViewResource(R.id.statusbar_pause, android.R.drawable.ic_media_play);
-            intent.setAction("action.play.controller.play");
+            playPauseIntent.setAction("action.play.controller.play");
         }
         // Request codes are 0 for play/pause, 1 for close, 2 for next and 3 for previous.
         // FLAG_ONE_SHOT makes each intent usable once, and every notification rebuild creates
         // fresh ones.
-        PendingIntent intent1 = PendingIntent.getBroadcast(getApplicationContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT);
-        remoteViews.setOnClickPendingIntent(R.id.statusbar_pause, intent1);
+        PendingIntent playPausePending = PendingIntent.getBroadcast(getApplicationContext(), 0, playPauseIntent, PendingIntent.FLAG_ONE_SHOT);
+        remoteViews.setOnClickPendingIntent(R.id.statusbar_pause, playPausePending);
 
-        Intent intent2 = new Intent();
+        Intent nextIntent = new Intent();
 
-        intent2.setAction("action.play.controller.next");
-        PendingIntent intent3 = PendingIntent.getBroadcast(getApplicationContext(), 2, intent2, PendingIntent.FLAG_ONE_SHOT);
-        remoteViews.setOnClickPendingIntent(R.id.statusbar_next, intent3);
+        nextIntent.setAction("action.play.controller.next");
+        PendingIntent nextPending = PendingIntent.getBroadcast(getApplicationContext(), 2, nextIntent, PendingIntent.FLAG_ONE_SHOT);
+        remoteViews.setOnClickPendingIntent(R.id.statusbar_next, nextPending);
     }
 
     private void fillExpandedNotification(RemoteViews remoteViews) {
@@ -316,34 +313,34 @@ public class PlaybackService extends Service implements TrackCallback, PlaybackC
         // loadAlbumArt draws into bigNotificationView, not into the view passed to this method.
         loadAlbumArt();
 
-        Intent intent = new Intent();
-        Intent intent1 = new Intent("action.play.controller.close");
+        Intent playPauseIntent = new Intent();
+        Intent closeIntent = new Intent("action.play.controller.close");
 
         if (isPlaying()) {
             remoteViews.setImageViewResource(R.id.statusbar_pause, android.R.drawable.ic_media_pause);
-            intent.setAction("action.play.controller.pause");
+            playPauseIntent.setAction("action.play.controller.pause");
         } else {
             remoteViews.setImageViewResource(R.id.statusbar_pause, android.R.drawable.ic_media_play);
-            intent.setAction("action.play.controller.play");
+            playPauseIntent.setAction("action.play.controller.play");
         }
-        PendingIntent intent2 = PendingIntent.getBroadcast(getApplicationContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT);
-        remoteViews.setOnClickPendingIntent(R.id.statusbar_pause, intent2);
+        PendingIntent playPausePending = PendingIntent.getBroadcast(getApplicationContext(), 0, playPauseIntent, PendingIntent.FLAG_ONE_SHOT);
+        remoteViews.setOnClickPendingIntent(R.id.statusbar_pause, playPausePending);
 
-        PendingIntent intent3 = PendingIntent.getBroadcast(getApplicationContext(), 1, intent1, PendingIntent.FLAG_ONE_SHOT);
-        remoteViews.setOnClickPendingIntent(R.id.img_noti_clear, intent3);//닫기아이콘
+        PendingIntent closePending = PendingIntent.getBroadcast(getApplicationContext(), 1, closeIntent, PendingIntent.FLAG_ONE_SHOT);
+        remoteViews.setOnClickPendingIntent(R.id.img_noti_clear, closePending);//닫기아이콘
 
 
-        Intent intent4 = new Intent();
+        Intent nextIntent = new Intent();
 
-        intent4.setAction("action.play.controller.next");
-        PendingIntent intent5 = PendingIntent.getBroadcast(getApplicationContext(), 2, intent4, PendingIntent.FLAG_ONE_SHOT);
-        remoteViews.setOnClickPendingIntent(R.id.statusbar_next, intent5);
+        nextIntent.setAction("action.play.controller.next");
+        PendingIntent nextPending = PendingIntent.getBroadcast(getApplicationContext(), 2, nextIntent, PendingIntent.FLAG_ONE_SHOT);
+        remoteViews.setOnClickPendingIntent(R.id.statusbar_next, nextPending);
 
-        Intent intent6 = new Intent();
+        Intent previousIntent = new Intent();
 
-        intent6.setAction("action.play.controller.pre");
-        PendingIntent intent7 = PendingIntent.getBroadcast(getApplicationContext(), 3, intent6, PendingIntent.FLAG_ONE_SHOT);
-        remoteViews.setOnClickPendingIntent(R.id.statusbar_pre, intent7);
+        previousIntent.setAction("action.play.controller.pre");
+        PendingIntent previousPending = PendingIntent.getBroadcast(getApplicationContext(), 3, previousIntent, PendingIntent.FLAG_ONE_SHOT);
+        remoteViews.setOnClickPendingIntent(R.id.statusbar_pre, previousPending);
 
         // Every rebuild of the expanded view also broadcasts ACTION_PLAY_STATE_CHANGED.
         sendPlayStateBroadcast();
@@ -366,8 +363,7 @@ public class PlaybackService extends Service implements TrackCallback, PlaybackC
     }
 
     private void sendPlayStateBroadcast() {
-        Intent notifyIntent = new Intent(ACTION_PLAY_STATE_CHANGED);
-        sendBroadcast(notifyIntent);
+        sendBroadcast(new Intent(ACTION_PLAY_STATE_CHANGED));
     }
 
     /**
@@ -415,7 +411,7 @@ public class PlaybackService extends Service implements TrackCallback, PlaybackC
 
     @Override
     public void onSongLoading(String songPath) {
-        boolean isCurrentSong = currentSong != null && ((PlaySong) currentSong).path.equals(songPath);
+        boolean isCurrentSong = currentSong != null && currentSong.path.equals(songPath);
         if (isCurrentSong) {
             listeners.notifyPlaybackStopped();
         }
@@ -464,7 +460,7 @@ public class PlaybackService extends Service implements TrackCallback, PlaybackC
         try {
             // If the incoming playlist's current song is the one already loaded, playback just
             // resumes instead of restarting that song.
-            if (currentSong != null && ((PlaySong) currentSong).path != null && playlist != null && playlist.currentSong().getPath().equals(((PlaySong) currentSong).path)) {
+            if (currentSong != null && currentSong.path != null && playlist != null && playlist.currentSong().getPath().equals(currentSong.path)) {
                 if (!player.isPlaying()) {
                     player.start();
                 }
@@ -479,14 +475,13 @@ public class PlaybackService extends Service implements TrackCallback, PlaybackC
         engine.setPlaylist(this.playlist);
         try {
             currentSong = engine.current();
-            boolean exists;
-            exists = new File(((PlaySong) currentSong).path).exists();
+            boolean exists = new File(currentSong.path).exists();
             // For a local song, a missing file skips to the next song instead of being played.
             if (!exists && !online) {
                 playNextSong(true);
                 return;
             }
-            playSongFile(((PlaySong) currentSong).path);
+            playSongFile(currentSong.path);
         } catch (IllegalAccessException ex) {
             ex.printStackTrace();
         }
@@ -541,7 +536,7 @@ public class PlaybackService extends Service implements TrackCallback, PlaybackC
                     currentSong = song;
                 }
                 if (currentSong != null) {
-                    playSongFile(((PlaySong) currentSong).path);
+                    playSongFile(currentSong.path);
                 }
             } catch (Exception ex) {
                 return;
@@ -557,7 +552,7 @@ public class PlaybackService extends Service implements TrackCallback, PlaybackC
             try {
                 currentSong = engine.previous(true);
                 if (currentSong != null) {
-                    playSongFile(((PlaySong) currentSong).path);
+                    playSongFile(currentSong.path);
                 }
             } catch (Exception ex) {
                 return;
@@ -633,7 +628,6 @@ public class PlaybackService extends Service implements TrackCallback, PlaybackC
     @Override
     public void onTrack(String... track) {
         // Only the first argument is used. An empty array throws ArrayIndexOutOfBoundsException.
-        String data = track[0];
-        player.playFile(data);
+        player.playFile(track[0]);
     }
 }
