@@ -31,10 +31,10 @@ class StopServiceDialogListener implements DialogInterface.OnClickListener {
             PlaybackConnector.instance.stopSelf();
             PlaybackConnector.unbindPlayback(activity);
 
-            AppConstants.isDownloading = false;
-            AppConstants.downloadCount = 0;
-            AppConstants.wifiOnly = false;
-            AppConstants.downloadStarted = false;
+            AppConstants.searchAdShown = false;
+            AppConstants.playerBackCount = 0;
+            AppConstants.myDownloadsAdShown = false;
+            AppConstants.playerAdShown = false;
         }
 
         // The activity is closed whether or not the service was running.

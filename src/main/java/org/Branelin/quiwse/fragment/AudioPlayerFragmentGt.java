@@ -523,16 +523,16 @@ public class AudioPlayerFragmentGt extends Activity implements View.OnClickListe
     public void onBackPressed() {
         super.onBackPressed();
         // show the interstitial ad once when leaving the player
-        AppConstants.downloadCount++;
-        if ( PlaybackConnector.instance != null && PlaybackConnector.instance.isOnline() && AppConstants.downloadCount >= 1) {
-            // The ad shows only when MainActivityGT has one ready and downloadStarted is false.
+        AppConstants.playerBackCount++;
+        if ( PlaybackConnector.instance != null && PlaybackConnector.instance.isOnline() && AppConstants.playerBackCount >= 1) {
+            // The ad shows only when MainActivityGT has one ready and playerAdShown is false.
             // Showing it sets that flag, so later back presses skip the ad.
-            if (MainActivityGT.interstitialAd != null && MainActivityGT.interstitialReady && (!AppConstants.downloadStarted)) {
+            if (MainActivityGT.interstitialAd != null && MainActivityGT.interstitialReady && (!AppConstants.playerAdShown)) {
                 DisplayOptions options = new DisplayOptions();
                 options.setImmersive(true);
                 try {
                     MainActivityGT.interstitialAd.show(this, options);
-                    AppConstants.downloadStarted = true;
+                    AppConstants.playerAdShown = true;
                 } catch (MMException e) {
                     Log.i("TTT", "Unable to show interstitial ad content, exception occurred");
                     e.printStackTrace();

@@ -17,11 +17,11 @@ class InterstitialClickListener implements View.OnClickListener {
 	}
 
 	/**
-	 * The interstitial shows only when the isDownloading flag is clear and the shared ad exists
+	 * The interstitial shows only when the searchAdShown flag is clear and the shared ad exists
 	 * and is ready. After a successful show the flag is set, so later clicks skip the ad.
 	 */
 	public void onClick(View view) {
-		if (AppConstants.isDownloading || MainActivityGT.interstitialAd == null
+		if (AppConstants.searchAdShown || MainActivityGT.interstitialAd == null
 				|| !MainActivityGT.interstitialReady) {
 			Log.i("TTT",
 					"Unable to show interstitial ad content, InterstitialAd instance is null.");
@@ -31,7 +31,7 @@ class InterstitialClickListener implements View.OnClickListener {
 			try {
 				MainActivityGT.interstitialAd.show(fragment,
 						displayOptions);
-				AppConstants.isDownloading = true;
+				AppConstants.searchAdShown = true;
 			} catch (MMException mME) {
 				Log.i("TTT", "Unable to show interstitial ad content, exception occurred");
 				mME.printStackTrace();

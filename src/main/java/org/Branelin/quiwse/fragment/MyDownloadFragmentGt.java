@@ -232,8 +232,7 @@ public class MyDownloadFragmentGt extends Activity {
 		// drawable. A transparent one keeps the look.
 		popupWindow.setOutsideTouchable(true);
 
-		ColorDrawable transparent = new ColorDrawable(Color.TRANSPARENT);
-		popupWindow.setBackgroundDrawable(transparent);
+		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popupWindow.showAtLocation(customRecycler, Gravity.CENTER, 0, 0);
 
 	}
@@ -441,14 +440,14 @@ public class MyDownloadFragmentGt extends Activity {
 	}
 
 	private void showInterstitialAd() {
-		// Shows only when wifiOnly is false and the shared ad exists and has loaded. After a
-		// successful show, wifiOnly becomes true, which blocks later calls here.
-		if (!AppConstants.wifiOnly && MainActivityGT.interstitialAd != null && MainActivityGT.interstitialReady) {
+		// Shows only when myDownloadsAdShown is false and the shared ad exists and has loaded.
+		// After a successful show, myDownloadsAdShown becomes true, which blocks later calls here.
+		if (!AppConstants.myDownloadsAdShown && MainActivityGT.interstitialAd != null && MainActivityGT.interstitialReady) {
 			InterstitialAd.DisplayOptions options = new InterstitialAd.DisplayOptions();
 			options.setImmersive(true);
 			try {
 				MainActivityGT.interstitialAd.show(this, options);
-				AppConstants.wifiOnly = true;
+				AppConstants.myDownloadsAdShown = true;
 			} catch (MMException e) {
 				Log.i("TTT", "Unable to show interstitial ad content, exception occurred");
 				e.printStackTrace();

@@ -12,10 +12,10 @@ public class AppConstants{
 	 */
 	public static final String packageName = MainActivityGT.class.getPackage().getName() ;
 
-	public static boolean isDownloading = false;
-	public static int downloadCount = 0 ;
-	public static boolean wifiOnly = false;
-	public static boolean downloadStarted = false;
+	public static boolean searchAdShown = false;
+	public static int playerBackCount = 0 ;
+	public static boolean myDownloadsAdShown = false;
+	public static boolean playerAdShown = false;
 
 	public static String getDatabaseDirectory() {
 		return  Environment.getExternalStorageDirectory().getAbsolutePath()+"/alanmusicplayer/db/";
