@@ -14,6 +14,6 @@ class DismissDeleteClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Dismisses first, then deletes the row recorded by the last menu click.
 		adapter.popupWindow.dismiss();
-		MyDownloadAdapter.deleteSongAt(adapter, adapter.selectedPosition, adapter.songPath);
+		MyDownloadAdapter.deleteSongAt(adapter, adapter.selectedId, adapter.songPath);
 	}
 }

@@ -283,12 +283,10 @@ public class DownloadListAdapter extends BaseAdapter {
 					.findViewById(R.id.ProgressBar2);
 			mHolder.contentView = convertView
 					.findViewById(R.id.DownloadingBlock);
-			// Holder names differ from what they hold: sizeView is the error text, speedView the
-			// percent, statusView the artist and percentView the album.
-			mHolder.sizeView = (TextView) convertView.findViewById(R.id.ErrorMsg);
-			mHolder.speedView = (TextView) convertView.findViewById(R.id.Percent);
-			mHolder.statusView = (TextView) convertView.findViewById(R.id.Artist);
-			mHolder.percentView = (TextView) convertView.findViewById(R.id.Album);
+			mHolder.errorView = (TextView) convertView.findViewById(R.id.ErrorMsg);
+			mHolder.percentView = (TextView) convertView.findViewById(R.id.Percent);
+			mHolder.artistView = (TextView) convertView.findViewById(R.id.Artist);
+			mHolder.albumView = (TextView) convertView.findViewById(R.id.Album);
 			mHolder.menuView = convertView.findViewById(R.id.song_menu);
 
 			convertView.setTag(mHolder);
@@ -299,14 +297,14 @@ public class DownloadListAdapter extends BaseAdapter {
 		// Only the text and icon are set here. Progress, percent and error views are filled only
 		// by updateViews.
 		mHolder.titleView.setText(titles[position]);
-		mHolder.statusView.setText(artists[position]);
-		mHolder.percentView.setText(albums[position]);
+		mHolder.artistView.setText(artists[position]);
+		mHolder.albumView.setText(albums[position]);
 
 		// Tags let updateViews find this row's views by download id
 		mHolder.iconView.setTag(ids[position] + "mIVIcon");
 		mHolder.contentView.setTag(ids[position] + "mDownloadingBlock");
-		mHolder.sizeView.setTag(ids[position] + "mTVErrMsg");
-		mHolder.speedView.setTag(ids[position] + "mTVPercent");
+		mHolder.errorView.setTag(ids[position] + "mTVErrMsg");
+		mHolder.percentView.setTag(ids[position] + "mTVPercent");
 		mHolder.progressBar.setTag(ids[position] + "mProgBar");
 		mHolder.secondaryProgressBar.setTag(ids[position] + "mProgBar2");
 

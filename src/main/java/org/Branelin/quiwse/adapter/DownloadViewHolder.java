@@ -12,13 +12,13 @@ public class DownloadViewHolder {
 	 */
 	final DownloadListAdapter adapter;
 	TextView titleView;
-	TextView sizeView;
-	TextView statusView;
-	TextView percentView;
+	TextView errorView;
+	TextView artistView;
+	TextView albumView;
 	ImageView iconView;
 	ProgressBar progressBar;
 	ProgressBar secondaryProgressBar;
-	TextView speedView;
+	TextView percentView;
 	View menuView;
 	View contentView;
 

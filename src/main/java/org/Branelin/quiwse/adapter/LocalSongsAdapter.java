@@ -3,6 +3,7 @@ package org.Branelin.quiwse.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -213,9 +214,7 @@ public class LocalSongsAdapter extends SimpleCursorAdapter implements
 		cancel.setOnClickListener(new LocalCancelClickListener(this));
 		delete.setOnClickListener(new LocalDeleteClickListener(this));
 		popupWindow.setOutsideTouchable(true);
-		// 0x0000 is fully transparent.
-		ColorDrawable cd = new ColorDrawable(0x0000);
-		popupWindow.setBackgroundDrawable(cd);
+		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
 	}
 

@@ -21,8 +21,8 @@ class MenuClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		adapter.currentPosition = position;
-		adapter.selectedPosition = adapter.songData.ids[position];
+		adapter.selectedIndex = position;
+		adapter.selectedId = adapter.songData.ids[position];
 		adapter.songPath = adapter.songData.paths[position];
 		adapter.songTitle = adapter.songData.titles[position];
 		adapter.popupMenu = new PopupMenu(adapter.context, v);

@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -41,8 +42,8 @@ public class MyDownloadAdapter extends RecyclerView.Adapter implements PopupMenu
 	SongData songData = null;
 	private Cursor cursor = null;
 	Context context = null;
-	int selectedPosition = -1;
-	int currentPosition = -1;
+	int selectedId = -1;
+	int selectedIndex = -1;
 	private boolean selectionMode = false;
 	boolean[] checkedItems = null;
 	/** popup menu 和 delete dialog */
@@ -53,8 +54,8 @@ public class MyDownloadAdapter extends RecyclerView.Adapter implements PopupMenu
 	final MyDownloadFragmentGt fragment;
 
 	/** 供删除确认监听器调用私有的删除方法 **/
-	static void deleteSongAt(MyDownloadAdapter adapter, int position, String path) {
-		adapter.deleteSong(position, path);
+	static void deleteSongAt(MyDownloadAdapter adapter, int id, String path) {
+		adapter.deleteSong(id, path);
 	}
 
 	@Override
@@ -68,7 +69,7 @@ public class MyDownloadAdapter extends RecyclerView.Adapter implements PopupMenu
 	}
 
 	/**
-	 * In normal mode checkedItems stays null, so countChecked, setAllChecked and downloadChecked
+	 * In normal mode checkedItems stays null, so countChecked, setAllChecked and deleteChecked
 	 * must not run.
 	 */
 	public MyDownloadAdapter(Context context, Cursor cursor, MyDownloadFragmentGt fragment) {
@@ -118,7 +119,7 @@ public class MyDownloadAdapter extends RecyclerView.Adapter implements PopupMenu
 	 * Collects the checked paths and ids in matching order and hands them to FileDeleteTask.
 	 * onStart and onFinish below are the CleanupListener callbacks.
 	 */
-	public void downloadChecked() {
+	public void deleteChecked() {
 		ArrayList<String> paths = new ArrayList<>();
 		ArrayList<Integer> ids = new ArrayList<>();
 		for (int i = 0; i < checkedItems.length; i++) {
@@ -231,12 +232,12 @@ public class MyDownloadAdapter extends RecyclerView.Adapter implements PopupMenu
 	public boolean onMenuItemClick(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.local_list_play: {
-			// Play uses currentPosition, while share and delete use selectedPosition, songPath and
+			// Play uses selectedIndex, while share and delete use selectedId, songPath and
 			// songTitle. These must be set before the menu is shown.
-			Playlist playlist = new Playlist(getPlaylist(), currentPosition, false);
+			Playlist playlist = new Playlist(getPlaylist(), selectedIndex, false);
 			if (PlaybackConnector.instance != null) {
 				// A missing file only shows a toast and does not start playback.
-				if (!(new File(songData.paths[currentPosition])).exists()) {
+				if (!(new File(songData.paths[selectedIndex])).exists()) {
 					Toast.makeText(context, R.string.file_not_exit, Toast.LENGTH_SHORT).show();
 				} else {
 					PlaybackConnector.instance.setPlaylist(playlist);
@@ -252,7 +253,7 @@ public class MyDownloadAdapter extends RecyclerView.Adapter implements PopupMenu
 			break;
 		}
 		case R.id.local_list_share:
-			if (selectedPosition != -1) {
+			if (selectedId != -1) {
 				if (!new File(songPath).exists()) {
 					Toast.makeText(context.getApplicationContext(), "The song does not exist", Toast.LENGTH_SHORT).show();
 				} else {
@@ -261,7 +262,7 @@ public class MyDownloadAdapter extends RecyclerView.Adapter implements PopupMenu
 			}
 			break;
 		case R.id.local_list_delete:
-			if (selectedPosition != -1) {
+			if (selectedId != -1) {
 				// A missing file still leads to the confirmation popup, so its records can still
 				// be removed.
 				if (!new File(songPath).exists()) {
@@ -293,8 +294,7 @@ public class MyDownloadAdapter extends RecyclerView.Adapter implements PopupMenu
 		popupWindow.setOutsideTouchable(true);
 		// PopupWindow only dismisses on an outside touch when a background drawable is set, so a
 		// fully transparent one is used.
-		ColorDrawable colorDrawable = new ColorDrawable(0x00000000);
-		popupWindow.setBackgroundDrawable(colorDrawable);
+		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// 显示popWindow 这里就相对于一个dialog
 		popupWindow.showAtLocation(rootView, Gravity.CENTER, 0, 0);
 	}
@@ -313,13 +313,12 @@ public class MyDownloadAdapter extends RecyclerView.Adapter implements PopupMenu
 		try {
 			context.startActivity(Intent.createChooser(shareIntent, "Share via"));
 		} catch (ActivityNotFoundException ex) {
-			// 0 is the value of Toast.LENGTH_SHORT.
-			Toast.makeText(context, "Unable to share", 0).show();
+			Toast.makeText(context, "Unable to share", Toast.LENGTH_SHORT).show();
 		}
 	}
 
 	/** 删除歌曲 **/
-	private void deleteSong(int position, String path) {
+	private void deleteSong(int id, String path) {
 		// If the file can't be deleted now, deleteOnExit retries when the VM exits. The fragment
 		// is told only when a file existed.
 		File file = new File(path);
@@ -330,7 +329,7 @@ public class MyDownloadAdapter extends RecyclerView.Adapter implements PopupMenu
 			fragment.onSongDeleted(path);
 		}
 		// 下载记录和媒体库删除
-		context.getContentResolver().delete(Uri.parse(DownloadContract.contentUri + "/" + position), null, null);
+		context.getContentResolver().delete(Uri.parse(DownloadContract.contentUri + "/" + id), null, null);
 		// The media store entry is matched by its DATA path and deleted even when no file was
 		// found.
 		context.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.Audio.Media.DATA + "=?", new String[] { path });

@@ -5,10 +5,10 @@ package org.Branelin.quiwse.adapter;
  */
 public class RowData {
 	public int[] ids;
-	public String[] names;
-	public String[] urls;
-	public String[] labels;
+	public String[] titles;
+	public String[] albums;
 	public String[] paths;
+	public String[] artists;
 
 	/**
 	 * The adapter this data belongs to; fixed at construction.

@@ -9,8 +9,8 @@ class RowViewHolder {
 	 */
 	final SongsAdapter owner;
 	TextView titleView;
-	TextView subtitleView;
-	View iconView;
+	TextView artistView;
+	View menuButton;
 
 	RowViewHolder(SongsAdapter owner) {
 		this.owner = owner;

@@ -3,6 +3,7 @@ package org.Branelin.quiwse.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -50,8 +51,8 @@ public class SongsAdapter extends SimpleCursorAdapter implements
 	private final ListView listView;
 
 	/**
-	 * columns is the from array. Indices 0, 1, 2, 3 and 5 fill ids, names, paths, urls and labels,
-	 * so its order must match.
+	 * columns is the from array. Indices 0, 1, 2, 3 and 5 are read as id, title, artist, album and
+	 * path, so its order must match.
 	 */
 	public SongsAdapter(Context context, int layout, Cursor cursor,
 			String[] from, int[] to, int flags, SongsActivity activity, ListView listView) {
@@ -74,8 +75,8 @@ public class SongsAdapter extends SimpleCursorAdapter implements
 				R.layout.songs_row, parent, false);
 			holder = new RowViewHolder(this);
 			holder.titleView = (TextView) convertView.findViewById(R.id.tv_song_name);
-			holder.subtitleView = (TextView) convertView.findViewById(R.id.tv_artist_name);
-			holder.iconView = convertView.findViewById(R.id.song_menu);
+			holder.artistView = (TextView) convertView.findViewById(R.id.tv_artist_name);
+			holder.menuButton = convertView.findViewById(R.id.song_menu);
 			convertView.setTag(holder);
 		} else {
 			holder = (RowViewHolder) convertView.getTag();
@@ -84,11 +85,10 @@ public class SongsAdapter extends SimpleCursorAdapter implements
 		cursor.moveToFirst();
 		cursor.moveToPosition(position);
 		holder.titleView.setText(MediaUtils.fixEncoding(cursor.getString(cursor.getColumnIndex(columns[1]))));
-		// The subtitle comes from columns[2], the artist column loadData stores in paths.
-		holder.subtitleView.setText(MediaUtils.fixEncoding(MediaUtils.fixEncoding(cursor
+		holder.artistView.setText(MediaUtils.fixEncoding(MediaUtils.fixEncoding(cursor
 			.getString(cursor.getColumnIndex(columns[2])))));
 		// Listeners are rebuilt on each bind so a recycled row carries its current position.
-		holder.iconView.setOnClickListener(new SongsMenuClickListener(this, position));
+		holder.menuButton.setOnClickListener(new SongsMenuClickListener(this, position));
 		convertView.setOnClickListener(new SongsItemClickListener(this, position));
 
 		return convertView;
@@ -116,17 +116,17 @@ public class SongsAdapter extends SimpleCursorAdapter implements
 			cursor.moveToFirst();
 			data = new RowData(this);
 			data.ids = new int[cursor.getCount()];
-			data.names = new String[cursor.getCount()];
+			data.titles = new String[cursor.getCount()];
+			data.artists = new String[cursor.getCount()];
+			data.albums = new String[cursor.getCount()];
 			data.paths = new String[cursor.getCount()];
-			data.urls = new String[cursor.getCount()];
-			data.labels = new String[cursor.getCount()];
 			// One row per iteration, starting from the first. Zero rows gives empty arrays.
 			for (int i = 0; i < cursor.getCount(); i++) {
 				data.ids[i] = cursor.getInt(cursor.getColumnIndex(columns[0]));
-				data.names[i] = cursor.getString(cursor.getColumnIndex(columns[1]));
-				data.paths[i] = cursor.getString(cursor.getColumnIndex(columns[2]));
-				data.urls[i] = cursor.getString(cursor.getColumnIndex(columns[3]));
-				data.labels[i] = cursor
+				data.titles[i] = cursor.getString(cursor.getColumnIndex(columns[1]));
+				data.artists[i] = cursor.getString(cursor.getColumnIndex(columns[2]));
+				data.albums[i] = cursor.getString(cursor.getColumnIndex(columns[3]));
+				data.paths[i] = cursor
 					.getString(cursor.getColumnIndex(columns[5]));
 				cursor.moveToNext();
 			}
@@ -143,8 +143,8 @@ public class SongsAdapter extends SimpleCursorAdapter implements
 		ArrayList<PlaySong> playlist = new ArrayList<>();
 		if(data != null) {
 			for (int i = 0; i < data.ids.length; i++) {
-				playlist.add(new PlaySong(data.names[i], data.paths[i], data.urls[i],
-					data.labels[i]));
+				playlist.add(new PlaySong(data.titles[i], data.artists[i], data.albums[i],
+					data.paths[i]));
 			}
 		}
 		return playlist;
@@ -160,9 +160,7 @@ public class SongsAdapter extends SimpleCursorAdapter implements
 
 				if (PlaybackConnector.instance != null) {
 
-					// The file checked is the labels entry, the same value the row menu stores as
-					// selectedPath.
-					if (!(new File(data.labels[selectedIndex])).exists()) {
+					if (!(new File(data.paths[selectedIndex])).exists()) {
 						Toast.makeText(context, R.string.file_not_exit, Toast.LENGTH_SHORT).show();
 					} else {
 						PlaybackConnector.instance.setPlaylist(playlist);
@@ -220,9 +218,7 @@ public class SongsAdapter extends SimpleCursorAdapter implements
 		cancel.setOnClickListener(new SongsCancelClickListener(this));
 		delete.setOnClickListener(new SongsDeleteClickListener(this));
 		popupWindow.setOutsideTouchable(true);
-		// 0x0000 is fully transparent.
-		ColorDrawable cd = new ColorDrawable(0x0000);
-		popupWindow.setBackgroundDrawable(cd);
+		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
 	}
 

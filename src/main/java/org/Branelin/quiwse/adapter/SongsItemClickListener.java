@@ -13,8 +13,8 @@ import org.Branelin.quiwse.player.PlaybackConnector;
 import org.Branelin.quiwse.player.Playlist;
 
 /**
- * Plays from this row, using the labels entry as the file checked, and records selectedIndex for
- * later menu actions.
+ * Plays from this row, checking that its file exists, and records selectedIndex for later menu
+ * actions.
  */
 class SongsItemClickListener implements View.OnClickListener {
 
@@ -35,7 +35,7 @@ class SongsItemClickListener implements View.OnClickListener {
 		// With no playback connection the tap does nothing. A missing file only shows a toast.
 		if (PlaybackConnector.instance != null) {
 
-			if (!(new File(adapter.data.labels[position])).exists()) {
+			if (!(new File(adapter.data.paths[position])).exists()) {
 				Toast.makeText(adapter.context, R.string.file_not_exit, Toast.LENGTH_SHORT).show();
 			} else {
 				PlaybackConnector.instance.setPlaylist(playlist);

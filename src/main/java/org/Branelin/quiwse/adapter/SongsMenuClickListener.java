@@ -6,7 +6,7 @@ import android.widget.PopupMenu;
 import org.Branelin.quiwse.R;
 
 /**
- * Records the row's index, id, labels path and name on the adapter for the menu handler.
+ * Records the row's index, id, path and title on the adapter for the menu handler.
  */
 class SongsMenuClickListener implements View.OnClickListener {
 
@@ -22,8 +22,8 @@ class SongsMenuClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		adapter.selectedIndex = position;
 		adapter.selectedId = adapter.data.ids[position];
-		adapter.selectedPath = adapter.data.labels[position];
-		adapter.selectedTitle = adapter.data.names[position];
+		adapter.selectedPath = adapter.data.paths[position];
+		adapter.selectedTitle = adapter.data.titles[position];
 		PopupMenu popupMenu = new PopupMenu(adapter.context, v);
 		popupMenu.getMenuInflater().inflate(R.menu.popup_menu_mydonwload, popupMenu.getMenu());
 		popupMenu.setOnMenuItemClickListener(adapter);

@@ -541,7 +541,7 @@ public class AudioPlayerFragmentGt extends Activity implements View.OnClickListe
                 Log.i("TTT", "Unable to show interstitial ad content, InterstitialAd instance is null.");
             }
         } else {
-            AppConstants.downloadCount++;
+            AppConstants.playerBackCount++;
         }
     }
 }

@@ -16,7 +16,7 @@ class ResetClickListener implements View.OnClickListener {
         if (fragment.customAdapter != null) {
             fragment.deleteButton.setVisibility(View.INVISIBLE);
             fragment.selectAllCheckBox.setVisibility(View.INVISIBLE);
-            fragment.customAdapter.downloadChecked();
+            fragment.customAdapter.deleteChecked();
         }
     }
 }
