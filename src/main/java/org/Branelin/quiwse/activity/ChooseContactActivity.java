@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.support.v4.app.FragmentActivity;
 import android.text.Editable;
+import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextWatcher;
 import android.text.style.ImageSpan;
@@ -118,14 +119,14 @@ public class ChooseContactActivity extends FragmentActivity implements TextWatch
                     ContactsContract.Contacts.CUSTOM_RINGTONE, ContactsContract.Contacts.STARRED,
                     ContactsContract.Contacts.DISPLAY_NAME};
             // Pairs by position with sourceColumns: ringtone, starred, display name.
-            int[] destintationIds = new int[]{R.id.row_ringtone, R.id.row_starred,
+            int[] destinationIds = new int[]{R.id.row_ringtone, R.id.row_starred,
                     R.id.row_display_name};
             // Create a new CursorAdapter
             contactAdapter = new SimpleCursorAdapter(this, R.layout.edite_contact_row, null,
-                    sourceColumns, destintationIds, 0);
+                    sourceColumns, destinationIds, 0);
             // Set the ViewBinder of the adapter.
             contactAdapter.setViewBinder(new ContactViewBinder(this));
-            // Assign the cursoradpter for the listview.
+            // Assign the cursor adapter for the listview.
             contactList.setAdapter(contactAdapter);
             // Set the listener of the listview on item click.
             contactList.setOnItemClickListener(new ContactItemClickListener(this));
@@ -168,8 +169,8 @@ public class ChooseContactActivity extends FragmentActivity implements TextWatch
                 Class<?> cls = Class.forName("android.widget.SearchView$SearchAutoComplete");
                 // Three spaces leave room for the icon. The span covers index 1 to 2, so one space
                 // stays on each side.
-                SpannableStringBuilder stopHint = new SpannableStringBuilder("   ");
-                stopHint.append(getString(R.string.action_search_hint));
+                SpannableStringBuilder hintWithIcon = new SpannableStringBuilder("   ");
+                hintWithIcon.append(getString(R.string.action_search_hint));
                 Drawable searchDrawable = getResources().getDrawable(
                         R.drawable.edite_ic_action_search);
                 // The icon side is 1.25 times the hint text size; 32px text gives a 40px icon.
@@ -177,10 +178,10 @@ public class ChooseContactActivity extends FragmentActivity implements TextWatch
                         .invoke(autocomplete)).floatValue() * 1.25D);
                 if (searchDrawable != null) {
                     searchDrawable.setBounds(0, 0, textSize, textSize);
-                    // Flag 33 is Spannable.SPAN_EXCLUSIVE_EXCLUSIVE.
-                    stopHint.setSpan(new ImageSpan(searchDrawable), 1, 2, 33);
-                    cls.getMethod("setHint", new Class[]{CharSequence.class}).invoke(autocomplete,
-                            new Object[]{stopHint});
+                    hintWithIcon.setSpan(new ImageSpan(searchDrawable), 1, 2,
+                            Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    cls.getMethod("setHint", CharSequence.class).invoke(autocomplete,
+                            hintWithIcon);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -213,23 +214,23 @@ public class ChooseContactActivity extends FragmentActivity implements TextWatch
      */
     private void styleSearchView(SearchView searchView) {
         try {
-            Class<?> cls_SearchView = searchView.getClass();
+            Class<?> searchViewClass = searchView.getClass();
             // mSearchPlate
-            Field searchPlateField = cls_SearchView.getDeclaredField("mSearchPlate");
+            Field searchPlateField = searchViewClass.getDeclaredField("mSearchPlate");
             searchPlateField.setAccessible(true);
             View mSearchPlate = (View) searchPlateField.get(searchView);
             mSearchPlate.setBackground(getResources().getDrawable(R.drawable.edite_searchview_bg));
 
             // mQueryTextView
-            Field searchTextField = cls_SearchView.getDeclaredField("mQueryTextView");
+            Field searchTextField = searchViewClass.getDeclaredField("mQueryTextView");
             searchTextField.setAccessible(true);
 
             // mCursorDrawableRes, declared three superclasses above the query text view
-            Field textView_mCursorDrawableRes = searchTextField.get(searchView).getClass().getSuperclass()
+            Field cursorDrawableResField = searchTextField.get(searchView).getClass().getSuperclass()
                     .getSuperclass().getSuperclass().getDeclaredField("mCursorDrawableRes");
-            textView_mCursorDrawableRes.setAccessible(true);
+            cursorDrawableResField.setAccessible(true);
 
-            textView_mCursorDrawableRes.set(searchTextField.get(searchView),
+            cursorDrawableResField.set(searchTextField.get(searchView),
                     R.drawable.edite_ic_menu_search_cursor);
         } catch (Exception e) {
             e.printStackTrace();
@@ -294,9 +295,8 @@ public class ChooseContactActivity extends FragmentActivity implements TextWatch
      * Init the Uri of the contacts list.
      */
     private void initContactsUri() {
-        // The same Uri as ContactsContract.Contacts.CONTENT_URI; a contact's row Uri is this plus
-        // its _id, e.g. .../contacts/42.
-        contactsUri = Uri.parse("content://com.android.contacts/contacts");
+        // A contact's row Uri is this plus its _id, e.g. .../contacts/42.
+        contactsUri = ContactsContract.Contacts.CONTENT_URI;
     }
 
 }

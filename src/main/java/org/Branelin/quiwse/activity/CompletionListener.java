@@ -13,7 +13,7 @@ class CompletionListener implements MediaPlayer.OnCompletionListener {
     }
 
     @Override
-    public synchronized void onCompletion(MediaPlayer arg0) {
+    public synchronized void onCompletion(MediaPlayer mp) {
         this.editor.handlePlaybackComplete();
     }
 }

@@ -1,6 +1,7 @@
 package org.Branelin.quiwse.activity;
 
 import android.database.Cursor;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.SimpleCursorAdapter;
 
@@ -20,14 +21,14 @@ class ContactViewBinder implements SimpleCursorAdapter.ViewBinder {
         final String columnText = cursor.getString(columnIndex);
 
         // The custom ringtone icon shows only for a non-null, non-empty value.
-        if (columnName.equals("custom_ringtone")) {
+        if (columnName.equals(ContactsContract.Contacts.CUSTOM_RINGTONE)) {
             if (columnText == null || columnText.length() <= 0) {
                 view.setVisibility(View.INVISIBLE);
             } else {
                 view.setVisibility(View.VISIBLE);
             }
             return true;
-        } else if (columnName.equals("starred")) {
+        } else if (columnName.equals(ContactsContract.Contacts.STARRED)) {
             // The star shows only for the exact value "1"; null or anything else hides it.
             if (columnText == null || !columnText.equals("1")) {
                 view.setVisibility(View.INVISIBLE);

@@ -20,9 +20,9 @@ class HomeNavClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View view) {
         Intent intent = null;
-        switch (arg0.getId()) {
+        switch (view.getId()) {
             case R.id.imgbtn_home_search:
                 intent = new Intent();
                 intent.setClass(activity, SearchFragmentGt.class);

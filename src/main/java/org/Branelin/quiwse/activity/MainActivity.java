@@ -77,7 +77,7 @@ public class MainActivity extends Activity implements TextWatcher {
     private Toast toast;
     private boolean wasGetContentIntent;
     MusicListAdapter adapter;
-    String[] titles;
+    String[] paths;
     private String[] artists;
     boolean playing = false;
     /**
@@ -148,7 +148,7 @@ public class MainActivity extends Activity implements TextWatcher {
                 R.id.ll_alarm, R.id.ll_edit, R.id.ll_share, R.id.ll_delete);
     }
 
-    void toggleItemExpansion(int position) {
+    void collapseIfExpanded(int position) {
         if (listView.isItemExpanded(position)) {
             listView.collapse();
         }
@@ -182,12 +182,12 @@ public class MainActivity extends Activity implements TextWatcher {
         final TextView textView = (TextView) searchView.findViewById(id);
         textView.setHintTextColor(Color.WHITE);
 
-        AutoCompleteTextView search_text = (AutoCompleteTextView) searchView.findViewById(id);
-        SearchManager mSearchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
+        AutoCompleteTextView searchText = (AutoCompleteTextView) searchView.findViewById(id);
+        SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
 
-        search_text.setTextColor(Color.WHITE);
+        searchText.setTextColor(Color.WHITE);
         // Assumes current activity is the searchable activity
-        searchView.setSearchableInfo(mSearchManager.getSearchableInfo(getComponentName()));
+        searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
 
         int searchButtonId = getResources().getIdentifier("android:id/search_button", null, null);
         ImageView searchIcon = (ImageView) searchView.findViewById(searchButtonId);
@@ -203,8 +203,8 @@ public class MainActivity extends Activity implements TextWatcher {
         try {
             Class<?> cls = Class.forName("android.widget.SearchView$SearchAutoComplete");
             // Three spaces: the icon span covers index 1 to 2, leaving one space on each side.
-            SpannableStringBuilder stopHint = new SpannableStringBuilder("   ");
-            stopHint.append(getString(R.string.action_search_hint));
+            SpannableStringBuilder hintWithIcon = new SpannableStringBuilder("   ");
+            hintWithIcon.append(getString(R.string.action_search_hint));
 
             Drawable searchDrawable = getResources().getDrawable(
                     R.drawable.edite_ic_action_search);
@@ -213,10 +213,10 @@ public class MainActivity extends Activity implements TextWatcher {
             int textSize = (int) (rawTextSize * 1.25);
             if (searchDrawable != null) {
                 searchDrawable.setBounds(0, 0, textSize, textSize);
-                stopHint.setSpan(new ImageSpan(searchDrawable), 1, 2,
+                hintWithIcon.setSpan(new ImageSpan(searchDrawable), 1, 2,
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 cls.getMethod("setHint", CharSequence.class).invoke(autocomplete,
-                        stopHint);
+                        hintWithIcon);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -248,21 +248,21 @@ public class MainActivity extends Activity implements TextWatcher {
 
     private void styleSearchView(SearchView searchView) {
         try {
-            Class<?> cls_SearchView = searchView.getClass();
+            Class<?> searchViewClass = searchView.getClass();
             // mSearchPlate
-            Field searchPlateField = cls_SearchView.getDeclaredField("mSearchPlate");
+            Field searchPlateField = searchViewClass.getDeclaredField("mSearchPlate");
             searchPlateField.setAccessible(true);
             View mSearchPlate = (View) searchPlateField.get(searchView);
             mSearchPlate.setBackground(getResources().getDrawable(R.drawable.edite_searchview_bg));
             // mQueryTextView
-            Field searchTextField = cls_SearchView.getDeclaredField("mQueryTextView");
+            Field searchTextField = searchViewClass.getDeclaredField("mQueryTextView");
             searchTextField.setAccessible(true);
             // mCursorDrawableRes, declared three superclasses above the query text view
-            Field textView_mCursorDrawableRes = searchTextField.get(searchView).getClass().getSuperclass()
+            Field cursorDrawableResField = searchTextField.get(searchView).getClass().getSuperclass()
                     .getSuperclass().getSuperclass().getDeclaredField("mCursorDrawableRes");
-            textView_mCursorDrawableRes.setAccessible(true);
+            cursorDrawableResField.setAccessible(true);
 
-            textView_mCursorDrawableRes.set(searchTextField.get(searchView),
+            cursorDrawableResField.set(searchTextField.get(searchView),
                     R.drawable.edite_ic_menu_search_cursor);
 
         } catch (Exception e) {
@@ -286,7 +286,7 @@ public class MainActivity extends Activity implements TextWatcher {
         try {
             // Request code 2 marks the recorder result for onActivityResult. If no app handles the
             // action, the exception is caught and a toast is shown.
-            Intent intent = new Intent("android.provider.MediaStore.RECORD_SOUND");
+            Intent intent = new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION);
             startActivityForResult(intent, 2);
         } catch (Exception e) {
             Toast.makeText(this, "Can't find radio recorder.", Toast.LENGTH_SHORT).show();
@@ -300,15 +300,12 @@ public class MainActivity extends Activity implements TextWatcher {
             return;
         }
 
-        Uri mUri;
-        mUri = intent.getData();
-
-        Cursor cursor = getContentResolver().query(mUri, null, null, null, null);
+        Cursor recordingCursor = getContentResolver().query(intent.getData(), null, null, null, null);
         String filename = "";
-        if (cursor.moveToFirst()) {
-            filename = (cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA)));
+        if (recordingCursor.moveToFirst()) {
+            filename = recordingCursor.getString(recordingCursor.getColumnIndex(MediaStore.Audio.Media.DATA));
         }
-        cursor.close();
+        recordingCursor.close();
         File file = new File(filename);
         // Opens the editor only when the recorded file exists on disk.
         if (file.exists()) {
@@ -320,16 +317,16 @@ public class MainActivity extends Activity implements TextWatcher {
     }
 
     /**
-     * Replaces a preview that is still playing with a new player for url.
+     * Replaces a preview that is still playing with a new player for path.
      */
-    void playFile(String url) {
+    void playFile(String path) {
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
             mediaPlayer.release();
         }
         mediaPlayer = new MediaPlayer();
         try {
-            mediaPlayer.setDataSource(url);
+            mediaPlayer.setDataSource(path);
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mediaPlayer.prepare();
 
@@ -391,7 +388,7 @@ public class MainActivity extends Activity implements TextWatcher {
         }
     }
 
-    void setContact(int position) {
+    void chooseContact(int position) {
         cursor.moveToPosition(position);
         String fileUri = cursor.getString(10) + "/" + cursor.getString(0);
         try {
@@ -403,15 +400,15 @@ public class MainActivity extends Activity implements TextWatcher {
     final void shareRingtone(int position) {
         cursor.moveToPosition(position);
         final Intent intent = new Intent(Intent.ACTION_SEND);
-        String URL = "https://play.google.com/store/apps/details?id=" + getApplication().getPackageName();
-        String mText = "I found an interesting app of making ringtones. " + getString(R.string.app_name) + "("
-                + URL + ")," + "and I highly recommend it to you, sincerely hope you will love it. ";
+        String appUrl = "https://play.google.com/store/apps/details?id=" + getApplication().getPackageName();
+        String shareText = "I found an interesting app of making ringtones. " + getString(R.string.app_name) + "("
+                + appUrl + ")," + "and I highly recommend it to you, sincerely hope you will love it. ";
         // The stream Uri uses the volume the row came from (column 10).
-        final int mId = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns._ID));
+        final int audioId = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns._ID));
 
         intent.setType("audio/*");
-        intent.putExtra(Intent.EXTRA_TEXT, mText);
-        intent.putExtra(Intent.EXTRA_STREAM, ContentUris.withAppendedId(Uri.parse(cursor.getString(10)), mId));
+        intent.putExtra(Intent.EXTRA_TEXT, shareText);
+        intent.putExtra(Intent.EXTRA_STREAM, ContentUris.withAppendedId(Uri.parse(cursor.getString(10)), audioId));
         try {
             startActivity(Intent.createChooser(intent, "Share via"));
         } catch (ActivityNotFoundException ex) {
@@ -421,20 +418,19 @@ public class MainActivity extends Activity implements TextWatcher {
 
     final void confirmDelete(int index) {
         cursor.moveToPosition(index);
-        CharSequence artistName = getResources().getText(R.string.artist_name);
-        CharSequence ringdroid_default_artist = artistName;
+        CharSequence defaultArtist = getResources().getText(R.string.artist_name);
         CharSequence artist = cursor.getString(3);
-        int is_ringtone = cursor.getInt(6);
-        int is_alarm = cursor.getInt(7);
-        int is_notification = cursor.getInt(8);
-        int is_music = cursor.getInt(9);
+        int isRingtone = cursor.getInt(6);
+        int isAlarm = cursor.getInt(7);
+        int isNotification = cursor.getInt(8);
+        int isMusic = cursor.getInt(9);
 
         CharSequence dialogBodyText;
         CharSequence dialogTitle;
 
         // A row whose artist equals the artist_name resource gets the confirm_delete_ringdroid
         // text; all others get confirm_delete_non_ringdroid.
-        if (!ringdroid_default_artist.equals(artist)) {
+        if (!defaultArtist.equals(artist)) {
             dialogBodyText = getResources().getText(R.string.confirm_delete_non_ringdroid);
         } else {
             dialogBodyText = getResources().getText(R.string.confirm_delete_ringdroid);
@@ -442,13 +438,13 @@ public class MainActivity extends Activity implements TextWatcher {
 
         // The title follows the first set flag in the order ringtone, alarm, notification, music,
         // and falls back to the generic audio title.
-        if (is_ringtone != 0) {
+        if (isRingtone != 0) {
             dialogTitle = getResources().getText(R.string.delete_ringtone);
-        } else if (is_alarm != 0) {
+        } else if (isAlarm != 0) {
             dialogTitle = getResources().getText(R.string.delete_alarm);
-        } else if (is_notification != 0) {
+        } else if (isNotification != 0) {
             dialogTitle = getResources().getText(R.string.delete_notification);
-        } else if (is_music != 0) {
+        } else if (isMusic != 0) {
             dialogTitle = getResources().getText(R.string.delete_music);
         } else {
             dialogTitle = getResources().getText(R.string.delete_audio);
@@ -462,10 +458,10 @@ public class MainActivity extends Activity implements TextWatcher {
     }
 
     /**
-     * Reads the path from the cursor's current position, which confirmDelete moved to this row. id
-     * is compared with playingPosition as a list position.
+     * Reads the path from the cursor's current position, which confirmDelete moved to this row.
+     * position is compared with playingPosition.
      */
-    final void deleteRingtone(int id) {
+    final void deleteRingtone(int position) {
         String filename = cursor.getString(1); // Data column
         File f = new File(filename);
         if (!f.delete()) {
@@ -479,7 +475,7 @@ public class MainActivity extends Activity implements TextWatcher {
                 new String[]{filename});
         // Saved so the scroll position survives the adapter rebuild below.
         int currentPosition = listView.getFirstVisiblePosition();
-        if (playingPosition == id) {
+        if (playingPosition == position) {
             stopPlayback();
             playingPosition = -1;
         }
@@ -519,11 +515,11 @@ public class MainActivity extends Activity implements TextWatcher {
     Cursor queryAudio(String filter) {
         ArrayList<String> selectionArgs = new ArrayList<String>();
         String selectionClause = "(";
-        String[] selectionArgsTemplates = SoundFileReader.getSupportedExtensions();
+        String[] extensions = SoundFileReader.getSupportedExtensions();
 
 
-        for (int i = 0; i < selectionArgsTemplates.length; i++) {
-            selectionArgs.add("%." + selectionArgsTemplates[i]);
+        for (int i = 0; i < extensions.length; i++) {
+            selectionArgs.add("%." + extensions[i]);
             // A length above 1 means a term follows the opening parenthesis, so OR goes only
             // between terms.
             if (selectionClause.length() > 1) {
@@ -570,13 +566,13 @@ public class MainActivity extends Activity implements TextWatcher {
         try {
             if (cursor != null) {
                 cursor.moveToFirst();
-                titles = new String[cursor.getCount()];
+                paths = new String[cursor.getCount()];
                 artists = new String[cursor.getCount()];
             }
             assert cursor != null;
             // Columns 1 and 3 of the projection: data path and artist
             for (int i = 0; i < cursor.getCount(); i++) {
-                titles[i] = cursor.getString(1);
+                paths[i] = cursor.getString(1);
                 artists[i] = cursor.getString(3);
                 cursor.moveToNext();
             }

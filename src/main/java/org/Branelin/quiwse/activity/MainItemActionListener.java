@@ -22,35 +22,34 @@ class MainItemActionListener implements ItemActionListener {
         // Ringtone, notification and alarm set the sound as default for the row's kind, then collapse.
         if (view.getId() == R.id.ll_ringtone) {// ringtone
             activity.setAsDefault(position);
-            activity.toggleItemExpansion(position);
+            activity.collapseIfExpanded(position);
         } else if (view.getId() == R.id.ll_notification) {// notification
             activity.setAsDefault(position);
-            activity.toggleItemExpansion(position);
+            activity.collapseIfExpanded(position);
         } else if (view.getId() == R.id.ll_contact) {// contact
             // Playback is stopped before the contact picker is opened.
             activity.stopPlayback();
-            activity.setContact(position);
-            activity.toggleItemExpansion(position);
+            activity.chooseContact(position);
+            activity.collapseIfExpanded(position);
         } else if (view.getId() == R.id.ll_alarm) {// alarm
             activity.setAsDefault(position);
-            activity.toggleItemExpansion(position);
+            activity.collapseIfExpanded(position);
         } else if (view.getId() == R.id.ll_edit) {// edit
             // The playing row is cleared before playback is stopped.
             activity.playingPosition = -1;
             activity.stopPlayback();// stop playback
-            // titles holds file paths; a vanished file only refreshes the list instead of opening
-            // the editor.
-            File file = new File(activity.titles[position]);
+            // A vanished file only refreshes the list instead of opening the editor.
+            File file = new File(activity.paths[position]);
             if (file.exists()) {
-                activity.toggleItemExpansion(position);
-                activity.editRingtone(activity.titles[position]);
+                activity.collapseIfExpanded(position);
+                activity.editRingtone(activity.paths[position]);
             } else {
                 activity.showToast("File is not exist");
                 activity.adapter.refresh();
             }
         } else if (view.getId() == R.id.ll_share) {
             activity.shareRingtone(position);
-            activity.toggleItemExpansion(position);
+            activity.collapseIfExpanded(position);
         } else if (view.getId() == R.id.ll_delete) {
             // Deleting goes through a confirmation dialog first.
             activity.confirmDelete(position);

@@ -22,7 +22,7 @@ class RowClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Tapping another row starts it; tapping the playing row stops it.
         if (adapter.activity.playingPosition != position) {
-            String file = adapter.activity.titles[position];
+            String file = adapter.activity.paths[position];
             if (new File(file).exists()) {
                 // The playback service's player is paused first so two sources do not play at
                 // once.

@@ -16,11 +16,11 @@ class SaveResultHandler implements Handler.Callback {
     }
 
     public boolean handleMessage(Message response) {
-        CharSequence message = (CharSequence) response.obj;
+        CharSequence title = (CharSequence) response.obj;
         // Stored before saveRingtone runs so that call sees the chosen kind.
         activity.saveKind = response.arg1;
         try {
-            activity.saveRingtone(message);
+            activity.saveRingtone(title);
         } catch (Exception e) {
             // Any failure while saving is reported with the save_error message.
             activity.showError(e, activity.getText(R.string.save_error));

@@ -22,7 +22,7 @@ class SearchFocusListener implements View.OnFocusChangeListener {
             // false clears the text without submitting it.
             activity.searchView.setQuery("", false);
             activity.queryAudio("");
-            // The adapter keeps the cursor it was given, so it is rebuilt after query() to use
+            // The adapter keeps the cursor it was given, so it is rebuilt after queryAudio() to use
             // activity.cursor.
             activity.adapter = new MusicListAdapter(activity, activity,
                     activity.cursor);

@@ -50,8 +50,7 @@ class SoundFileLoader extends Thread {
         activity.progressDialog.dismiss();
         // If loading is no longer wanted, the activity is closed instead of shown.
         if (activity.keepLoading) {
-            LoadCompleteRunnable runnable = new LoadCompleteRunnable(this);
-            activity.handler.post(runnable);
+            activity.handler.post(new LoadCompleteRunnable(this));
         } else {
             activity.finish();
         }

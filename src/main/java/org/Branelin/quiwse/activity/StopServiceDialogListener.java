@@ -19,12 +19,12 @@ class StopServiceDialogListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface arg0, int arg1) {
-        NotificationManager notification_Manager = (NotificationManager) activity
+    public void onClick(DialogInterface dialog, int which) {
+        NotificationManager notificationManager = (NotificationManager) activity
                 .getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Clears every notification this app has posted.
-        notification_Manager.cancelAll();
+        notificationManager.cancelAll();
         // Stops the service, then unbinds it; the download flags are reset only when a service
         // instance exists.
         if (PlaybackConnector.instance != null) {
