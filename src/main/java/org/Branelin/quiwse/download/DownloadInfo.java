@@ -28,12 +28,12 @@ class DownloadInfo {
                  String artist,
                  int control,
                  int status,
-                 int numFailed,
+                 int retryCount,
                  int retryAfter,
                  int redirectCount,
-                 long lastMod,
+                 long lastModified,
                  int totalBytes,
-                 String file) {
+                 String filePath) {
 
         this.id = id;
         this.title = title;
@@ -42,13 +42,12 @@ class DownloadInfo {
         this.artist = artist;
         this.control = control;
         this.status = status;
-        // The numFailed argument becomes retryCount.
-        this.retryCount = numFailed;
+        this.retryCount = retryCount;
         this.retryAfter = retryAfter;
         this.redirectCount = redirectCount;
-        this.lastModified = lastMod;
+        this.lastModified = lastModified;
         this.totalBytes = totalBytes;
-        this.filePath = file;
+        this.filePath = filePath;
     }
 
     /**
@@ -115,7 +114,7 @@ class DownloadInfo {
         return DownloadStatus.isTerminalStatus(status);
     }
 
-    public boolean passThrough(boolean ignoreNetwork) {
-        return ignoreNetwork;
+    public boolean passThrough(boolean networkAvailable) {
+        return networkAvailable;
     }
 }

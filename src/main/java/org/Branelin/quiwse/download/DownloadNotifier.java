@@ -69,7 +69,7 @@ class DownloadNotifier {
 				} else {
 					DownloadProgress progress = new DownloadProgress();
 					progress.id = id;
-					progress.description = cur.getString(2);
+					progress.artist = cur.getString(2);
 					progress.update(title, current, total);
 					activeDownloads.put(Integer.toString(id), progress);
 				}
@@ -87,7 +87,7 @@ class DownloadNotifier {
 				downloadingNotice.when = progress.id;
 	            RemoteViews noticeView = new RemoteViews(context
 	                    .getPackageName(), R.layout.item_notify_downloading);
-	            noticeView.setTextViewText(R.id.description, progress.description);
+	            noticeView.setTextViewText(R.id.description, progress.artist);
 	            noticeView.setTextViewText(R.id.title, progress.title);
 	            noticeView.setProgressBar(R.id.progress_bar, progress.totalBytes,
 	            		progress.currentBytes, progress.totalBytes==-1);

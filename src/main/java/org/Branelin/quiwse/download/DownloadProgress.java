@@ -5,7 +5,7 @@ package org.Branelin.quiwse.download;
  */
 class DownloadProgress {
 	int id;
-	String description;
+	String artist;
 	int currentBytes = 0;
 	int totalBytes = 0;
 	String title = "";

@@ -31,7 +31,7 @@ class DownloadThread extends Thread {
 
     @Override
     public void run() {
-        Process.setThreadPriority(10);
+        Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
         Uri uri = Uri.parse(DownloadStatus.contentUri + "/" + info.id);
         ContentValues values = new ContentValues();
         OutputTarget target = null;

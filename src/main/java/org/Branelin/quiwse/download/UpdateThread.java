@@ -2,6 +2,7 @@ package org.Branelin.quiwse.download;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Process;
@@ -23,8 +24,8 @@ class UpdateThread extends Thread {
 
     @Override
     public void run() {
-        // Priority 10 is Process.THREAD_PRIORITY_BACKGROUND, so the sync work yields to the UI.
-        Process.setThreadPriority(10);
+        // Background priority, so the sync work yields to the UI.
+        Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
         boolean keepService = false;
         long wakeUp = Long.MAX_VALUE;
         while (true) {
@@ -43,13 +44,13 @@ class UpdateThread extends Thread {
                         service.stopSelf();
                     }
                     // wakeUp is a delay relative to now, turned into an absolute time for an
-                    // RTC_WAKEUP (0) alarm; 1073741824 is PendingIntent.FLAG_ONE_SHOT.
+                    // RTC_WAKEUP alarm.
                     if (wakeUp != Long.MAX_VALUE) {
-                        AlarmManager alarmManager = (AlarmManager) service.getSystemService("alarm");
+                        AlarmManager alarmManager = (AlarmManager) service.getSystemService(Context.ALARM_SERVICE);
                         if (alarmManager != null) {
                             Intent intent = new Intent(AppConstants.ACTION_WAKEUP);
                             intent.setClassName(service, DownloadReceiver.class.getName());
-                            alarmManager.set(0, wakeUp + System.currentTimeMillis(), PendingIntent.getBroadcast(service, 0, intent, 1073741824));
+                            alarmManager.set(AlarmManager.RTC_WAKEUP, wakeUp + System.currentTimeMillis(), PendingIntent.getBroadcast(service, 0, intent, PendingIntent.FLAG_ONE_SHOT));
                         }
                     }
                     // The transfer buffers are released only when the thread exits, not between
@@ -60,31 +61,31 @@ class UpdateThread extends Thread {
                 }
             }
             boolean networkAvailable = NetworkUtils.getNetworkType(service) != 0;
-            long currentTimeMillis = System.currentTimeMillis();
-            Cursor query = service.getContentResolver().query(DownloadStatus.contentUri, null, null, null, "_id");
+            long now = System.currentTimeMillis();
+            Cursor cursor = service.getContentResolver().query(DownloadStatus.contentUri, null, null, null, "_id");
             // A failed query ends this pass; the loop then runs another pass if one was asked for,
             // or clears updateThread and exits as above.
-            if (query == null) {
+            if (cursor == null) {
                 continue;
             }
             // The first cursor pass counts rows already running, so the start limit of 3 below
             // includes them.
             int runningCount = 0;
-            query.moveToFirst();
-            while (!query.isAfterLast()) {
-                if (DownloadStatus.isRunning(query.getInt(query.getColumnIndex("status")))) {
+            cursor.moveToFirst();
+            while (!cursor.isAfterLast()) {
+                if (DownloadStatus.isRunning(cursor.getInt(cursor.getColumnIndex("status")))) {
                     runningCount++;
                 }
-                query.moveToNext();
+                cursor.moveToNext();
             }
-            query.moveToFirst();
+            cursor.moveToFirst();
             int position = 0;
             // Reset every pass: only the last pass decides whether the service stays and when to
             // wake.
             keepService = false;
             wakeUp = Long.MAX_VALUE;
-            boolean isAfterLast = query.isAfterLast();
-            int columnIndexOrThrow = query.getColumnIndexOrThrow("_id");
+            boolean isAfterLast = cursor.isAfterLast();
+            int idColumn = cursor.getColumnIndexOrThrow("_id");
             // Walk the cursor and the in-memory list together; both are ordered by id.
             while (!isAfterLast || position < service.downloads.size()) {
                 // The cursor is exhausted, so every remaining list entry has no row and is
@@ -93,66 +94,66 @@ class UpdateThread extends Thread {
                 if (isAfterLast) {
                     service.deleteDownload(position);
                 } else {
-                    int id = query.getInt(columnIndexOrThrow);
+                    int id = cursor.getInt(idColumn);
                     if (position == service.downloads.size()) {
                         // A row past the end of the list is appended; starting is allowed only
                         // while fewer than 3 run, and the count rises when the insert reports a
                         // start.
-                        runningCount = service.insertDownload(query, position, networkAvailable, currentTimeMillis, runningCount < 3) ? runningCount + 1 : runningCount;
+                        runningCount = service.insertDownload(cursor, position, networkAvailable, now, runningCount < 3) ? runningCount + 1 : runningCount;
                         if (service.needsService(position)) {
                             keepService = true;
                         }
                         // nextAction 0 means work is due now, so the service stays; a positive
                         // value is a delay and the smallest one wins; negative values are ignored.
-                        long next = service.nextAction(position, currentTimeMillis);
+                        long next = service.nextAction(position, now);
                         if (next == 0) {
                             keepService = true;
                         } else if (next > 0 && next < wakeUp) {
                             wakeUp = next;
                         }
                         position++;
-                        query.moveToNext();
-                        isAfterLast = query.isAfterLast();
+                        cursor.moveToNext();
+                        isAfterLast = cursor.isAfterLast();
                     } else {
-                        int downloadId = ((DownloadInfo) service.downloads.get(position)).id;
+                        int downloadId = service.downloads.get(position).id;
                         // The list entry's id is below the current row id, so its row is gone;
                         // delete it and compare the same row again.
                         if (downloadId < id) {
                             service.deleteDownload(position);
                         } else if (downloadId == id) {
-                            if (service.updateDownload(query, position, networkAvailable, currentTimeMillis, runningCount < 3)) {
+                            if (service.updateDownload(cursor, position, networkAvailable, now, runningCount < 3)) {
                                 runningCount++;
                             }
                             if (service.needsService(position)) {
                                 keepService = true;
                             }
-                            long next = service.nextAction(position, currentTimeMillis);
+                            long next = service.nextAction(position, now);
                             if (next == 0) {
                                 keepService = true;
                             } else if (next > 0 && next < wakeUp) {
                                 wakeUp = next;
                             }
                             position++;
-                            query.moveToNext();
-                            isAfterLast = query.isAfterLast();
+                            cursor.moveToNext();
+                            isAfterLast = cursor.isAfterLast();
                         } else {
                             // The row id is below the list entry's id, so this is a new row;
                             // insert it at position to keep the list ordered by id.
-                            if (service.insertDownload(query, position, networkAvailable, currentTimeMillis, runningCount < 3)) {
+                            if (service.insertDownload(cursor, position, networkAvailable, now, runningCount < 3)) {
                                 runningCount++;
                             }
                             if (service.needsService(position)) {
                                 keepService = true;
                             }
-                            long next = service.nextAction(position, currentTimeMillis);
+                            long next = service.nextAction(position, now);
                             if (next == 0) {
                                 keepService = true;
                             } else if (next > 0 && next < wakeUp) {
                                 wakeUp = next;
                             }
                             position++;
-                            query.moveToNext();
-                            isAfterLast = query.isAfterLast();
+                            cursor.moveToNext();
+                            isAfterLast = cursor.isAfterLast();
                         }
                     }
                 }
@@ -160,7 +161,7 @@ class UpdateThread extends Thread {
             // Runs once per pass, after the list matches the cursor.
             service.notifier.refresh();
             service.connection.disconnect();
-            query.close();
+            cursor.close();
         }
     }
 }

@@ -484,7 +484,7 @@ public class AudioPlayerFragmentGt extends Activity implements View.OnClickListe
      * Clears the album artwork
      */
     @Override
-    public void onLoadStarted2() {
+    public void onArtLoadStarted() {
         albumArtView.setImageBitmap(null);
     }
 

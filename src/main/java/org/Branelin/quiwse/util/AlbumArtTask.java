@@ -14,7 +14,6 @@ public class AlbumArtTask extends AsyncTask<String, Bitmap, Integer> {
     private ArtListener listener;
 
     public AlbumArtTask(ArtListener listener) {
-        this.listener = null;
         this.listener = listener;
     }
 
@@ -79,7 +78,7 @@ public class AlbumArtTask extends AsyncTask<String, Bitmap, Integer> {
     @Override
     protected void onPreExecute() {
         if (listener != null) {
-            listener.onLoadStarted2();
+            listener.onArtLoadStarted();
         }
     }
 

@@ -13,7 +13,6 @@ public class LyricsTask extends AsyncTask<String, Integer, String> {
     private LyricsListener listener;
 
     public LyricsTask(LyricsListener listener) {
-        this.listener = null;
         this.listener = listener;
     }
 

@@ -62,18 +62,16 @@ public class MediaUtils {
         }
     }
 
-    public static void shareSong(Context context, String artistName, String songPath) {
-        Intent shareIntent = new Intent("android.intent.action.SEND");
+    public static void shareSong(Context context, String songTitle, String songPath) {
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("audio/*");
-        shareIntent.putExtra("android.intent.extra.SUBJECT", "A great Music download tool");
-        Uri soundFile = Uri.fromFile(new File(songPath));
-        shareIntent.putExtra("android.intent.extra.STREAM", soundFile);
-        shareIntent.putExtra("android.intent.extra.TEXT", "Hi, sweetie, I am enjoying a wonderful song \"" + artistName + "\"" + " from MP3 Music Download, an excellent tool worth a shot!" + " You won't be disappointed after using it! Download Mp3 Music download" + " and Search \"" + artistName + "\" in search former" + " and download it totally free. Mp3 Music download" + " Link: https://market.android.com/details?id=" + context.getPackageName());
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, "A great Music download tool");
+        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(songPath)));
+        shareIntent.putExtra(Intent.EXTRA_TEXT, "Hi, sweetie, I am enjoying a wonderful song \"" + songTitle + "\"" + " from MP3 Music Download, an excellent tool worth a shot!" + " You won't be disappointed after using it! Download Mp3 Music download" + " and Search \"" + songTitle + "\" in search former" + " and download it totally free. Mp3 Music download" + " Link: https://market.android.com/details?id=" + context.getPackageName());
         try {
             context.startActivity(Intent.createChooser(shareIntent, "Share via"));
         } catch (ActivityNotFoundException e) {
-            // Duration 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(context, "Unable to share", 0).show();
+            Toast.makeText(context, "Unable to share", Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -27,8 +27,7 @@ public class NetworkUtils {
         BufferedInputStream bufferedInputStream = null;
         BufferedOutputStream bufferedOutputStream = null;
         try {
-            URL bitmapUrl = new URL(url);
-            bufferedInputStream = new BufferedInputStream(bitmapUrl.openStream(), 4096);
+            bufferedInputStream = new BufferedInputStream(new URL(url).openStream(), 4096);
             ByteArrayOutputStream bitmapData = new ByteArrayOutputStream();
             bufferedOutputStream = new BufferedOutputStream(bitmapData, 4096);
             copyStream(bufferedInputStream, bufferedOutputStream);
@@ -67,14 +66,13 @@ public class NetworkUtils {
             bufferedOutputStream = new BufferedOutputStream(data, 4096);
             copyStream(bufferedInputStream, bufferedOutputStream);
             bufferedOutputStream.flush();
-            byte[] bytes = data.toByteArray();
-            String str = new String(bytes);
+            String text = new String(data.toByteArray());
             closeQuietly(bufferedInputStream);
             closeQuietly(bufferedOutputStream);
             if (connection != null) {
                 connection.disconnect();
             }
-            return str;
+            return text;
         } catch (Exception e) {
             closeQuietly(bufferedInputStream);
             closeQuietly(bufferedOutputStream);
@@ -117,11 +115,11 @@ public class NetworkUtils {
     }
 
     /**
-     * Returns 0 when there is no connection or for other types, 1 for TYPE_MOBILE (0), and 2 for
-     * TYPE_WIFI (1).
+     * Returns 0 when there is no connection or for other types, 1 for TYPE_MOBILE, and 2 for
+     * TYPE_WIFI.
      */
     public static int getNetworkType(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService("connectivity");
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm == null) {
             return 0;
         }
@@ -129,7 +127,7 @@ public class NetworkUtils {
         if (networkInfo == null) {
             return 0;
         }
-        return networkInfo.getType() == 0 ? 1 : networkInfo.getType() == 1 ? 2 : 0;
+        return networkInfo.getType() == ConnectivityManager.TYPE_MOBILE ? 1 : networkInfo.getType() == ConnectivityManager.TYPE_WIFI ? 2 : 0;
     }
 
     /**
@@ -141,28 +139,26 @@ public class NetworkUtils {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows; U; Windows NT 5.1; ja; rv:1.9.0.6) Gecko/2009011913 Firefox/3.0.6");
             connection.setDoInput(true);
-            InputStreamReader reader2 = new InputStreamReader(connection.getInputStream(), "UTF-8");
+            reader = new InputStreamReader(connection.getInputStream(), "UTF-8");
             try {
                 StringBuilder builder = new StringBuilder(4096);
                 char[] buffer = new char[4096];
                 while (true) {
-                    int len = reader2.read(buffer, 0, 4096);
+                    int len = reader.read(buffer, 0, 4096);
                     // read returns -1 at end of stream; with a length of 4096 it does not return 0
                     // otherwise.
                     if (len > 0) {
                         builder.append(buffer, 0, len);
                     } else {
-                        String sb = builder.toString();
-                        closeQuietly(reader2);
-                        return sb;
+                        String text = builder.toString();
+                        closeQuietly(reader);
+                        return text;
                     }
                 }
             } catch (Exception e) {
-                reader = reader2;
                 closeQuietly(reader);
                 return "";
             } catch (Throwable error) {
-                reader = reader2;
                 closeQuietly(reader);
                 throw error;
             }

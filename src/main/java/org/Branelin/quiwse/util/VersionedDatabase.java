@@ -33,8 +33,7 @@ public abstract class VersionedDatabase {
         // The parent directory is made at construction; a plain file in its place is deleted
         // first.
         File dbDir = new File(this.path).getParentFile();
-        boolean didexist = dbDir.exists();
-        if (didexist) {
+        if (dbDir.exists()) {
 
         	if(!dbDir.isDirectory()){
         		if (dbDir.delete()) {
@@ -110,13 +109,12 @@ public abstract class VersionedDatabase {
             }
             SQLiteDatabase db = null;
             try {
-                // Prefers a writable handle and falls back to read-only (flag 1) only on
-                // SQLiteException.
+                // Prefers a writable handle and falls back to read-only only on SQLiteException.
                 result = getWritableDatabase();
             } catch (SQLiteException e) {
                 try {
                     this.opening = true;
-                    db = SQLiteDatabase.openDatabase(this.path, this.factory, 1);
+                    db = SQLiteDatabase.openDatabase(this.path, this.factory, SQLiteDatabase.OPEN_READONLY);
                     // A read-only handle cannot be migrated, so any version mismatch fails.
                     if (db.getVersion() != this.version) {
                         throw new SQLiteException("Can't upgrade read-only database from version " + db.getVersion() + " to " + this.version + ": " + this.path);
