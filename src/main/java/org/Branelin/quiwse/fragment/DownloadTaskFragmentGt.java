@@ -33,7 +33,7 @@ public class DownloadTaskFragmentGt extends Activity {
     private ListView listView = null;
     private DownloadListAdapter adapter = null;
     AsyncQueryHandler queryHandler = null;
-    private final BroadcastReceiver receiver = new DownloadReceiver(this);
+    private final BroadcastReceiver receiver = new MediaUnmountReceiver(this);
     final Handler handler = new Handler(new DownloadHandler(this));
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -60,7 +60,7 @@ public class MyDownloadFragmentGt extends Activity {
 	Cursor cursor = null;
 	int selectedCount = 0;
 	private boolean selectionMode = false;
-	private final BroadcastReceiver downloadReceiver = new MyDownloadReceiver(this);
+	private final BroadcastReceiver downloadReceiver = new DownloadCompleteReceiver(this);
 	private final Interpolator accelerateInterpolator = new AccelerateInterpolator();
 	private final Interpolator decelerateInterpolator = new DecelerateInterpolator();
 	private final BroadcastReceiver mediaChangeReceiver = new MediaChangeReceiver(this);// MediaState
@@ -115,7 +115,7 @@ public class MyDownloadFragmentGt extends Activity {
 
 	private void setListeners() {
 		selectAllCheckBox
-		.setOnClickListener(new MyDownloadClickListener(this));
+		.setOnClickListener(new SelectAllClickListener(this));
 		deleteButton.setOnClickListener(new DeleteClickListener(this));
 	}
 
@@ -226,7 +226,7 @@ public class MyDownloadFragmentGt extends Activity {
 		deleteCancel
 		.setOnClickListener(new DismissClickListener(this));
 
-		deleteSave.setOnClickListener(new ResetClickListener(this));
+		deleteSave.setOnClickListener(new ConfirmDeleteClickListener(this));
 		
 		// On older platform versions, outside touches only dismiss a popup that has a background
 		// drawable. A transparent one keeps the look.

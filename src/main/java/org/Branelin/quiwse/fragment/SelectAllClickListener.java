@@ -2,10 +2,10 @@ package org.Branelin.quiwse.fragment;
 
 import android.view.View;
 
-class MyDownloadClickListener implements View.OnClickListener {
+class SelectAllClickListener implements View.OnClickListener {
     final MyDownloadFragmentGt fragment;
 
-    MyDownloadClickListener(MyDownloadFragmentGt fragment) {
+    SelectAllClickListener(MyDownloadFragmentGt fragment) {
         this.fragment = fragment;
     }
 

@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-class MyDownloadReceiver extends BroadcastReceiver {
+class DownloadCompleteReceiver extends BroadcastReceiver {
     final MyDownloadFragmentGt fragment;
 
-    MyDownloadReceiver(MyDownloadFragmentGt fragment) {
+    DownloadCompleteReceiver(MyDownloadFragmentGt fragment) {
         this.fragment = fragment;
     }
 

@@ -4,12 +4,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-class DownloadReceiver extends BroadcastReceiver {
+class MediaUnmountReceiver extends BroadcastReceiver {
 
 
     final DownloadTaskFragmentGt fragment;
 
-    DownloadReceiver(DownloadTaskFragmentGt fragment) {
+    MediaUnmountReceiver(DownloadTaskFragmentGt fragment) {
         this.fragment = fragment;
     }
 

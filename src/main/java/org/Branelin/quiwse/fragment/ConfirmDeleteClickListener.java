@@ -2,10 +2,10 @@ package org.Branelin.quiwse.fragment;
 
 import android.view.View;
 
-class ResetClickListener implements View.OnClickListener {
+class ConfirmDeleteClickListener implements View.OnClickListener {
     final MyDownloadFragmentGt fragment;
 
-    ResetClickListener(MyDownloadFragmentGt fragment) {
+    ConfirmDeleteClickListener(MyDownloadFragmentGt fragment) {
         this.fragment = fragment;
     }
 
