@@ -56,7 +56,7 @@ public class AlbumsActivity extends Activity implements ListView.OnItemClickList
                     MediaStore.Audio.Albums.ALBUM, MediaStore.Audio.Albums.NUMBER_OF_SONGS};
             // The selection drops albums whose name is an empty string, and ALBUM_KEY orders the
             // rows. Any failure in this block is only logged, which leaves the list empty.
-            Cursor musiccursor = context.getContentResolver().query(
+            Cursor cursor = context.getContentResolver().query(
                     MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, proj, MediaStore.Audio.Albums.ALBUM + " != ''", null,
                     MediaStore.Audio.Albums.ALBUM_KEY);
             String[] from = new String[] { MediaStore.Audio.Albums.ALBUM};
@@ -64,7 +64,7 @@ public class AlbumsActivity extends Activity implements ListView.OnItemClickList
 
             // SimpleCursorAdapter needs the _ID column in the projection. Flag 0 registers no
             // content observer, so the list does not follow later media store changes.
-            SimpleCursorAdapter adapter = new SimpleCursorAdapter(this, R.layout.library_row, musiccursor, from, to, 0);
+            SimpleCursorAdapter adapter = new SimpleCursorAdapter(this, R.layout.library_row, cursor, from, to, 0);
 
             adapter.setViewBinder(new AlbumViewBinder(this));
             listView.setAdapter(adapter);
@@ -96,7 +96,7 @@ public class AlbumsActivity extends Activity implements ListView.OnItemClickList
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // The search key is read back from the row view, so it is whatever text the view binder
         // left in row_title.
         String albumName = ((TextView) view.findViewById(R.id.row_title)).getText().toString();

@@ -57,7 +57,7 @@ public class ArtistsActivity extends Activity implements ListView.OnItemClickLis
                     MediaStore.Audio.Artists.ARTIST, MediaStore.Audio.Artists.NUMBER_OF_TRACKS};
             // The selection drops artists whose name is an empty string, and ARTIST_KEY orders the
             // rows. Any failure in this block is only logged, which leaves the list empty.
-            Cursor musiccursor = context.getContentResolver().query(
+            Cursor cursor = context.getContentResolver().query(
                     MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI, proj, MediaStore.Audio.Artists.ARTIST + " != ''", null,
                     MediaStore.Audio.Artists.ARTIST_KEY);
             String[] from = new String[] { MediaStore.Audio.Artists.ARTIST};
@@ -65,7 +65,7 @@ public class ArtistsActivity extends Activity implements ListView.OnItemClickLis
 
             // SimpleCursorAdapter needs the _ID column in the projection. Flag 0 registers no
             // content observer, so the list does not follow later media store changes.
-            SimpleCursorAdapter adapter = new SimpleCursorAdapter(this, R.layout.library_row, musiccursor, from, to, 0);
+            SimpleCursorAdapter adapter = new SimpleCursorAdapter(this, R.layout.library_row, cursor, from, to, 0);
 
             adapter.setViewBinder(new ArtistViewBinder(this));
             listView.setAdapter(adapter);
@@ -97,7 +97,7 @@ public class ArtistsActivity extends Activity implements ListView.OnItemClickLis
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // The search key is read back from the row view, so it is whatever text the view binder
         // left in row_title.
         String artistName = ((TextView) view.findViewById(R.id.row_title)).getText().toString();

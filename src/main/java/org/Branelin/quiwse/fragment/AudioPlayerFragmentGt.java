@@ -136,13 +136,13 @@ public class AudioPlayerFragmentGt extends Activity implements View.OnClickListe
         }
 
         // The close action is matched as a plain string, so its sender must use exactly this text.
-        IntentFilter f = new IntentFilter();
-        f.addAction(PlaybackService.ACTION_PLAY_STATE_CHANGED);
-        f.addAction(PlaybackService.ACTION_PLAY_STATE_REFRESH);
-        f.addAction(PlaybackService.ACTION_PLAYBACK_COMPLETE);
-        f.addAction("action.play.controller.close");
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(PlaybackService.ACTION_PLAY_STATE_CHANGED);
+        filter.addAction(PlaybackService.ACTION_PLAY_STATE_REFRESH);
+        filter.addAction(PlaybackService.ACTION_PLAYBACK_COMPLETE);
+        filter.addAction("action.play.controller.close");
 
-        registerReceiver(receiver, new IntentFilter(f));
+        registerReceiver(receiver, filter);
     }
 
     @Override
@@ -379,7 +379,7 @@ public class AudioPlayerFragmentGt extends Activity implements View.OnClickListe
         }
     }
 
-    private static final int MSG_REFRESH_PROGRESS = 1;
+    static final int MSG_REFRESH_PROGRESS = 1;
     private final BroadcastReceiver receiver = new AudioPlayerReceiver(this);
     private final SeekBar.OnSeekBarChangeListener seekListener = new AudioSeekListener(this);
     private final Handler.Callback handlerCallback = new AudioPlayerHandler(this);
@@ -460,24 +460,24 @@ public class AudioPlayerFragmentGt extends Activity implements View.OnClickListe
         }
 
         // load lyrics
-        String track = null;
+        String encodedTrack = null;
         try {
             // Title and artist are URL-encoded separately and then joined with "%20", an encoded
             // space.
-            track = trackName != null ? URLEncoder.encode(trackName, "utf-8") : null;
+            encodedTrack = trackName != null ? URLEncoder.encode(trackName, "utf-8") : null;
         } catch (UnsupportedEncodingException ignored) {
         }
 
-        String artist_ = null;
+        String encodedArtist = null;
         try {
-            artist_ = artist != null ? URLEncoder.encode(artist, "utf-8") : null;
+            encodedArtist = artist != null ? URLEncoder.encode(artist, "utf-8") : null;
         } catch (UnsupportedEncodingException ignored) {
         }
 
         lyricsTask = new LyricsTask(this);
         // The decoded prefix is the request base, and the encoded title and artist are appended
         // directly after it.
-        lyricsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Base64Decoder.decode("aHR0cDovL211c2ljLmJhaWR1LmNvbS9zZWFyY2gvbHJjP2tleT0=")+ track + "%20" + artist_);
+        lyricsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Base64Decoder.decode("aHR0cDovL211c2ljLmJhaWR1LmNvbS9zZWFyY2gvbHJjP2tleT0=")+ encodedTrack + "%20" + encodedArtist);
     }
 
     /**

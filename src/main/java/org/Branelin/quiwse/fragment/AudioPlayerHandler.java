@@ -18,7 +18,7 @@ class AudioPlayerHandler implements Handler.Callback {
         switch (msg.what) {
             default:
                 break;
-            case 1:
+            case AudioPlayerFragmentGt.MSG_REFRESH_PROGRESS:
                 fragment.updateProgress();
                 fragment.scheduleProgressUpdate();
                 break;

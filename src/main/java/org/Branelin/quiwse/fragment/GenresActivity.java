@@ -28,7 +28,7 @@ import org.Branelin.quiwse.R;
   */
  public class GenresActivity extends Activity implements OnItemClickListener{
 
-	 private ListView lv_song_list;	//ListView
+	 private ListView genreList;	//ListView
 	 /**
 	  * Parallel to the list rows: index i holds the genre ID shown at ListView position i, as read
 	  * in onItemClick.
@@ -48,7 +48,7 @@ import org.Branelin.quiwse.R;
 	            this.getActionBar().setDisplayHomeAsUpEnabled(true);
 	        }
 	        
-	        lv_song_list = (ListView)this.findViewById(R.id.lv_song);
+	        genreList = (ListView)this.findViewById(R.id.lv_song);
 	        loadGenres();
 	    }
 
@@ -70,7 +70,7 @@ import org.Branelin.quiwse.R;
 			int countTemp = 0;	//Count
 			
 			//Get content resolver
-	        ContentResolver mContnetResolver = getContentResolver();
+	        ContentResolver resolver = getContentResolver();
 			
 	        //Sorting genres by alphabet
 	        String orderBy = MediaStore.Audio.Genres.DEFAULT_SORT_ORDER;
@@ -84,7 +84,7 @@ import org.Branelin.quiwse.R;
 			String[] mSelectionArgs = null;
 			
 			//Query
-			Cursor mCursor= mContnetResolver.query(
+			Cursor mCursor= resolver.query(
 										MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI,	//URI
 										mProjection,									//Read Column List
 										mSelectionClause,								//Selection
@@ -152,14 +152,14 @@ import org.Branelin.quiwse.R;
 				arrGenreName[i] = arrGenreNameTemp[i];
 				
 				//add genres name to list
-	            Map<String, String> album = new HashMap<String, String>();
+	            Map<String, String> row = new HashMap<String, String>();
 	            // The placeholder is also what onItemClick reads back from the row and passes on
 	            // as the genre name.
 	            if(arrGenreName[i] == null || arrGenreName[i].trim().equals("") ){
 	           	 arrGenreName[i] = "Unknow";
 	            }
-	            album.put("genres", arrGenreName[i]);
-	            data.add(album);
+	            row.put("genres", arrGenreName[i]);
+	            data.add(row);
 			}
 
 			
@@ -167,20 +167,20 @@ import org.Branelin.quiwse.R;
 	        String[] from = { "genres" };
 	        int[] to = { R.id.row_title };
 	        SimpleAdapter adapter = new SimpleAdapter(this, data,R.layout.library_row, from, to);
-	        lv_song_list.setAdapter(adapter);
-	        lv_song_list.setOnItemClickListener(this);
+	        genreList.setAdapter(adapter);
+	        genreList.setOnItemClickListener(this);
 	        
 	    }
 
 	    //count songs longer than 5 seconds in a genre
-		private int countMembers(int genreIdTemp){
+		private int countMembers(int genreId){
 			
-			Cursor cCusor = null;
+			Cursor cursor = null;
 			
 			try{
 				
-			cCusor = getContentResolver().query(
-							MediaStore.Audio.Genres.Members.getContentUri("external", genreIdTemp),
+			cursor = getContentResolver().query(
+							MediaStore.Audio.Genres.Members.getContentUri("external", genreId),
 								new String[] {				
 									MediaStore.Audio.Media.TITLE, 
 									MediaStore.Audio.Media.DURATION,
@@ -199,11 +199,11 @@ import org.Branelin.quiwse.R;
 				return 0;
 			}
 			
-			if(cCusor == null){
+			if(cursor == null){
 				return 0;
 			}else{
-				int count = cCusor.getCount();
-				cCusor.close();
+				int count = cursor.getCount();
+				cursor.close();
 				return count;
 			}
 
@@ -236,7 +236,7 @@ import org.Branelin.quiwse.R;
 			String genresName = info.getText().toString();
 			
 			//Create new intent
-			Intent genresList = new Intent();
+			Intent intent = new Intent();
 			// position indexes arrGenresId. This holds because the rows and arrGenresId are built
 			// in the same loop and order.
 			Bundle extras = new Bundle();
@@ -245,9 +245,9 @@ import org.Branelin.quiwse.R;
 			extras.putInt("genres_id", arrGenresId[position]);
 			extras.putString("genres", genresName);
 			
-			genresList.putExtras(extras);
-			genresList.setClass(mContext, GenresListActivity.class);
-			startActivity(genresList);
+			intent.putExtras(extras);
+			intent.setClass(mContext, GenresListActivity.class);
+			startActivity(intent);
 			
 		}
 

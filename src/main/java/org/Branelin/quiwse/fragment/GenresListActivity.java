@@ -23,7 +23,7 @@ import org.Branelin.quiwse.ads.BannerAdHelper;
 public class GenresListActivity extends Activity{
 	private ListView songList;	//ListView - Songs
 	private int genresId;	//Genres ID
-	private Cursor cCursor;	//cursor
+	private Cursor cursor;	//cursor
 	
 	private final String[] proj = { 
 			MediaStore.Audio.Media._ID,		//Music ID
@@ -74,7 +74,7 @@ public class GenresListActivity extends Activity{
 	    //load song list
 	    private void loadSongs() {
 	    	//query songs
-	    	cCursor = this.getContentResolver().query(	//get information
+	    	cursor = this.getContentResolver().query(	//get information
 								MediaStore.Audio.Genres.Members.getContentUri(	//get all member
 										"external",	//external device
 										genresId),	//Genres ID
@@ -102,18 +102,18 @@ public class GenresListActivity extends Activity{
 		};
 			int[] showTo = {R.id.tv_song_name,R.id.tv_artist_name};
 			LocalSongsAdapter adapterSongsList = new LocalSongsAdapter( this, R.layout.songs_row, 
-	                cCursor, showFrom, showTo, 0, this);
-			// The adapter reads from cCursor, so the cursor stays open until onDestroy.
+	                cursor, showFrom, showTo, 0, this);
+			// The adapter reads from cursor, so the cursor stays open until onDestroy.
 			songList.setAdapter(adapterSongsList);
 	     
 		}
 			
 	/**
-	 * Each call runs a new query and replaces both cCursor and the adapter.
+	 * Each call runs a new query and replaces both cursor and the adapter.
 	 */
 	public void reload() {
 		// The earlier query's cursor is closed once loadSongs has replaced it.
-		Cursor previous = cCursor;
+		Cursor previous = cursor;
 		loadSongs();
 		if (previous != null) {
 			previous.close();
@@ -139,6 +139,6 @@ public class GenresListActivity extends Activity{
 	    protected void onDestroy() {
 	    	super.onDestroy();
 	    	// Closes the cursor that loadSongs last assigned.
-	    	cCursor.close();
+	    	cursor.close();
 	    }
 }

@@ -16,7 +16,7 @@ class MyDownloadQueryHandler extends AsyncQueryHandler {
     @Override
     protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
         super.onQueryComplete(token, cookie, cursor);
-        // The new cursor is stored on the fragment before loadData uses it.
+        // The new cursor is stored on the fragment before updateCursor uses it.
         fragment.cursor = cursor;
         fragment.updateCursor(cursor);
     }

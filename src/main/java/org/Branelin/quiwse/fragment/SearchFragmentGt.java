@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.graphics.drawable.AnimationDrawable;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.support.v4.widget.SearchViewCompat;
 import android.view.LayoutInflater;
@@ -39,7 +40,7 @@ public class SearchFragmentGt extends Activity implements SearchListener,
 	String keyword;
 	Context context;
 	SearchResultAdapter resultAdapter = null;
-	SourceRegistry searchModel;
+	SourceRegistry sourceRegistry;
 	private SearchTask searchTask = null;
 	/**
 	 * Registered in onStart and unregistered in onStop, so the two calls must stay paired.
@@ -112,8 +113,8 @@ public class SearchFragmentGt extends Activity implements SearchListener,
 					.show();
 			return;
 		}
-		searchModel = SourceRegistry.getInstance();
-		String src = searchModel.pollSource();
+		sourceRegistry = SourceRegistry.getInstance();
+		String src = sourceRegistry.pollSource();
 		if (resultAdapter != null) {
 			searchTask = new SearchTask(this, src);
 			searchTask.execute(new String[] { page, keyword });
@@ -127,22 +128,20 @@ public class SearchFragmentGt extends Activity implements SearchListener,
 		loadingAnimView = findViewById(R.id.start_big_animation);
 		loadingTextView = findViewById(R.id.start_big_animation_text);
 		loadingAnimView.setBackgroundResource(R.drawable.search_list_loading);
-		View adsView = (View) findViewById(R.id.AdsView);
+		View adsView = findViewById(R.id.AdsView);
 		try {
 			InlineAd inlineAd = InlineAd.createInstance("YOUR_PLACEMENT_ID", (ViewGroup) adsView);
 			BannerAdHelper.showBanner(inlineAd, adsView);
 		} catch (MMException e) {
 			e.printStackTrace();
 		}
-		// This local hides the field of the same name. The field is only assigned by the retry
-		// listener.
-		AnimationDrawable loadingAnimation = (AnimationDrawable) loadingAnimView
+		AnimationDrawable bigLoadingAnimation = (AnimationDrawable) loadingAnimView
 				.getBackground();
 		// Stopping before starting restarts the animation from its first frame.
-		if (loadingAnimation.isRunning()) {
-			loadingAnimation.stop();
+		if (bigLoadingAnimation.isRunning()) {
+			bigLoadingAnimation.stop();
 		}
-		loadingAnimation.start();
+		bigLoadingAnimation.start();
 		loadingAnimView.setVisibility(View.GONE);
 		loadingTextView.setVisibility(View.GONE);
 		resultAdapter = new SearchResultAdapter(context);
@@ -166,7 +165,7 @@ public class SearchFragmentGt extends Activity implements SearchListener,
 		super.onStart();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter
-				.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+				.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		context.registerReceiver(connectivityReceiver,
 				intentFilter);
 	}
@@ -219,18 +218,18 @@ public class SearchFragmentGt extends Activity implements SearchListener,
 	}
 
 	/**
-	 * A count of 1 means this source returned results, so the more button appears. Any other count
-	 * except -2 means this source found nothing. The next source is then tried with page "1", or a
-	 * toast is shown once none remain.
+	 * A result code of 1 means this source returned results, so the more button appears. Any other
+	 * code except -2 means this source found nothing. The next source is then tried with page "1",
+	 * or a toast is shown once none remain.
 	 */
 	@Override
-	public void onResultCount(int count) {
-		if (count == 1) {
+	public void onSearchResult(int resultCode) {
+		if (resultCode == 1) {
 			loadingAnimView.setVisibility(View.GONE);
 			loadingTextView.setVisibility(View.GONE);
 			moreButton.setVisibility(View.VISIBLE);
 			loadingView.setVisibility(View.GONE);
-		} else if (count == -2) {
+		} else if (resultCode == -2) {
 			// -2 signals a network failure
 			loadingAnimView.setVisibility(View.GONE);
 			loadingTextView.setVisibility(View.GONE);

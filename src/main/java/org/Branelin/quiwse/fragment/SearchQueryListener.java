@@ -40,8 +40,8 @@ class SearchQueryListener extends
 			// first source.
 			if (fragment.resultAdapter != null)
 				fragment.resultAdapter.clearSongs();
-			fragment.searchModel = SourceRegistry.getInstance();
-			fragment.searchModel.reset();
+			fragment.sourceRegistry = SourceRegistry.getInstance();
+			fragment.sourceRegistry.reset();
 			fragment.startSearch(fragment.keyword, "1");
 		}
 		return true;

@@ -46,7 +46,7 @@ public class SongsActivity extends Activity {
 		}
 		songList = (ListView) findViewById(R.id.lv_song);
 		emptyView = (TextView) findViewById(R.id.tv_no_songs);
-		View adsView = (View) findViewById(R.id.AdsView);
+		View adsView = findViewById(R.id.AdsView);
 		try {
 			InlineAd inlineAd = InlineAd.createInstance("YOUR_PLACEMENT_ID", (ViewGroup) adsView);
 			BannerAdHelper.showBanner(inlineAd, adsView);
@@ -64,8 +64,8 @@ public class SongsActivity extends Activity {
 		if (keyName != null) {
 			// sqlEscapeString quotes and escapes the name so it can sit inside the selection. The
 			// trailing " AND " joins it to the duration condition in loadSongs.
-			String artistName = "artist=" + DatabaseUtils.sqlEscapeString(keyName) + " AND ";
-			String albumName = "album=" + DatabaseUtils.sqlEscapeString(keyName) + " AND ";
+			String artistClause = "artist=" + DatabaseUtils.sqlEscapeString(keyName) + " AND ";
+			String albumClause = "album=" + DatabaseUtils.sqlEscapeString(keyName) + " AND ";
 
 			if (type != null) {
 				switch (type) {
@@ -75,14 +75,12 @@ public class SongsActivity extends Activity {
                     whereClause = "";
 					break;
 				case "artists":
-					String artist = keyName;
-                    getActionBar().setTitle(artist);
-                    whereClause = artistName;
+                    getActionBar().setTitle(keyName);
+                    whereClause = artistClause;
 					break;
 				case "albums":
-					String album = keyName;
-                    getActionBar().setTitle(album);
-                    whereClause = albumName;
+                    getActionBar().setTitle(keyName);
+                    whereClause = albumClause;
 					break;
 				}
 				loadSongs();
@@ -147,8 +145,7 @@ public class SongsActivity extends Activity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		super.onOptionsItemSelected(item);
-		int id = item.getItemId();
-		switch (id) {
+		switch (item.getItemId()) {
 		case android.R.id.home:
 			finish();
 			break;

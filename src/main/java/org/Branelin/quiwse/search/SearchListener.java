@@ -12,7 +12,7 @@ public interface SearchListener{
     /**
      * Receives the runSearch result code: 1, 0, -1 or -2.
      */
-    public void onResultCount(int count);
+    public void onSearchResult(int resultCode);
     
     /**
      * Called after all tracks.

@@ -125,10 +125,10 @@ public class SearchTask extends AsyncTask{
     }
     
     /**
-     * count is the result code from runSearch, e.g. -1 when nothing was found, not a track total.
+     * resultCode comes from runSearch, e.g. -1 when nothing was found.
      */
-    protected void reportResult(Integer count) {
-        if (this.listener != null) { this.listener.onResultCount(count); }
+    protected void reportResult(Integer resultCode) {
+        if (this.listener != null) { this.listener.onSearchResult(resultCode); }
     }
     
     /**
