@@ -121,7 +121,7 @@ class JamendoSearcher {
     /**
      * Returns the url unchanged.
      */
-    public static String normalizeUrl(String surl) {
-        return surl;
+    public static String normalizeUrl(String url) {
+        return url;
     }
 }

@@ -15,7 +15,7 @@ public class ResolveTask extends AsyncTask {
     private String name;
     private String artist;
     private String album;
-    private String url;
+    private String source;
 
     @Override
     protected Object doInBackground(Object[] params) { return resolveUrl((String[])params); }
@@ -39,24 +39,24 @@ public class ResolveTask extends AsyncTask {
      * then the source tag. Returns 1 after one publish when the URL is non-null, else 0.
      */
     protected Integer resolveUrl(String... params) {
-        String resultSurl = params[0];
+        String resolvedUrl = params[0];
         if(params.length>1){
             this.name = params[1];
             this.artist = params[2];
             this.album = params[3];
-            this.url = params[4];
+            this.source = params[4];
         }
-        // The field url holds the source tag here, and normalizeUrl returns the URL unchanged.
-        if ("JMD".equals(url)) {
-            resultSurl = JamendoSearcher.normalizeUrl(params[0]);
+        // normalizeUrl returns the URL unchanged.
+        if ("JMD".equals(source)) {
+            resolvedUrl = JamendoSearcher.normalizeUrl(params[0]);
         }
 
         int count = 0;
-        if (resultSurl == null) count = 0;
+        if (resolvedUrl == null) count = 0;
         else {
             // The published order is URL, name, artist, album. The last three stay null when only
             // a URL was given.
-            this.publishProgress(new String[] {resultSurl, name, artist, album});
+            this.publishProgress(new String[] {resolvedUrl, name, artist, album});
             count = 1;
         }
         return count;

@@ -27,13 +27,13 @@ public class SogouSearcher {
         marker = new SearchMarker();
         try{
             URL url = new URL(searchUrl);
-            URLConnection uc = url.openConnection();
-            uc.setRequestProperty("User-Agent",
+            URLConnection connection = url.openConnection();
+            connection.setRequestProperty("User-Agent",
                     "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.1 (KHTML, like Gecko) Chrome/21.0.1180.89 Safari/537.1");
-            uc.setConnectTimeout(7000);
+            connection.setConnectTimeout(7000);
             
             StringBuilder sb = new StringBuilder();
-            BufferedReader br = new BufferedReader(new InputStreamReader(uc.getInputStream(),"gb2312"));
+            BufferedReader br = new BufferedReader(new InputStreamReader(connection.getInputStream(),"gb2312"));
             char[] buf = new char[4096];
             int readCount = 0;
             while((readCount = br.read(buf)) != -1){
@@ -41,39 +41,39 @@ public class SogouSearcher {
             }
             br.close();
             
-            String s = sb.toString();
+            String html = sb.toString();
             // Each result item ends with </li>. The text after the last one is not an item, so the
             // loop stops at len-1.
-            String[] splits = s.split("</li>");
+            String[] splits = html.split("</li>");
             int len = splits.length;
             if(len == 0){
                 return ret;
             }
             for(int i=0;i<len-1;i++){
-                String ss = splits[i];
+                String item = splits[i];
                 // between yields null for any field whose markers are missing from an item; such
                 // an item is skipped.
-                String name = between(ss,"class=\"txt\">","</a>");
-                String ts = between(ss,"target=_blank", "</span>");
-                String artist = between(ts,">", "</a>");
-                String as = between(ss,"<span class=\"album_name\"","uigs");
-                String album = between(as,"title=\"", "\"");
+                String name = between(item,"class=\"txt\">","</a>");
+                String artistSpan = between(item,"target=_blank", "</span>");
+                String artist = between(artistSpan,">", "</a>");
+                String albumSpan = between(item,"<span class=\"album_name\"","uigs");
+                String album = between(albumSpan,"title=\"", "\"");
                 // The audio URL sits between the marker #2#,# and the next #.
-                String audio = between(ss,"#2#,#","#");
+                String audio = between(item,"#2#,#","#");
                 if (name == null || artist == null || album == null) {
                     continue;
                 }
                 
-                String name2 = Html.fromHtml(name).toString();
-                String artist2 = Html.fromHtml(artist).toString();
-                String album2 = Html.fromHtml(album).toString();
+                String plainName = Html.fromHtml(name).toString();
+                String plainArtist = Html.fromHtml(artist).toString();
+                String plainAlbum = Html.fromHtml(album).toString();
                 
-                SearchSong l = new SearchSong(name2,artist2,album2,audio,"sgou");
-                l.url = audio;
-                l.title = name2;
-                l.artist = artist2;
-                l.album = album2;
-                ret.add(l);
+                SearchSong song = new SearchSong(plainName,plainArtist,plainAlbum,audio,"sgou");
+                song.url = audio;
+                song.title = plainName;
+                song.artist = plainArtist;
+                song.album = plainAlbum;
+                ret.add(song);
             }
         }
         catch(IOException e){
@@ -91,12 +91,11 @@ public class SogouSearcher {
     private static String between(String str,String start,String end){
         String ret = null;
         if(str != null){
-            int start1 = str.indexOf(start, 0);
-            if( start1 >= 0){
-                int beginIndex = start1+start.length();
-                int end2 = str.indexOf(end, beginIndex);
-                if(end2 >= 0){
-                    int endIndex = end2;
+            int startIndex = str.indexOf(start, 0);
+            if( startIndex >= 0){
+                int beginIndex = startIndex+start.length();
+                int endIndex = str.indexOf(end, beginIndex);
+                if(endIndex >= 0){
                     ret = str.substring(beginIndex, endIndex);
                 }
             }
@@ -104,14 +103,14 @@ public class SogouSearcher {
         return ret;
     }
     
-    public static String buildUrl(String quary){
+    public static String buildUrl(String query){
         // The query is UTF-8 URL-encoded and appended to the decoded base URL, followed by fixed
         // parameters.
         String realBaseUrl = Base64Decoder.decode("aHR0cDovL21wMy5zb2dvdS5jb20vbXVzaWMuc28/c3Q9MSZxdWVyeT0=");
         
         String newUrl = realBaseUrl;
         try{
-            newUrl += URLEncoder.encode(quary,"utf-8");
+            newUrl += URLEncoder.encode(query,"utf-8");
             newUrl += "&debug=null&comp=1&len=30&page=1";
         }catch(UnsupportedEncodingException e){
         }
