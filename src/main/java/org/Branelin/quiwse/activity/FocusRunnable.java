@@ -20,8 +20,8 @@ class FocusRunnable implements Runnable {
     public void run() {
         this.editor.focusView.requestFocus();
         this.editor.handleFocus(this.editor.focusView);
-        this.editor.displayView.update(this.position);
-        this.editor.displayView.update(this.editor.displayScale);
+        this.editor.displayView.setPlaybackPosition(this.position);
+        this.editor.displayView.setScale(this.editor.displayScale);
         this.editor.updateDisplay();
     }
 }

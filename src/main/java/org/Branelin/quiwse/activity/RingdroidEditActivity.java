@@ -239,7 +239,7 @@ public class RingdroidEditActivity extends Activity implements ProgressListener,
             handler.removeCallbacks(playPositionRunnable);
             handler.postDelayed(playPositionRunnable, 50);
         }
-        displayView.update(position);
+        displayView.setPlaybackPosition(position);
         displayView.setSelection(startPos, endPos, offset);
         startMarker.setTranslationX(startPos - offset);
         endMarker.setTranslationX(endPos - offset);

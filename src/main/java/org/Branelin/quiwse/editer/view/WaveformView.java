@@ -36,13 +36,13 @@ public class WaveformView extends View {
     }
 
     /** Sets the playback position in pixels; -1 hides it. */
-    public void update(int position) {
+    public void setPlaybackPosition(int position) {
         this.position = position;
         invalidate();
     }
 
     /** Sets the zoom as pixels per frame. */
-    public void update(float scale) {
+    public void setScale(float scale) {
         this.scale = scale;
         invalidate();
     }
