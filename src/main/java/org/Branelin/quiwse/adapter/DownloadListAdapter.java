@@ -39,18 +39,18 @@ public class DownloadListAdapter extends BaseAdapter {
 	private ListView listView = null;
 	final DownloadTaskFragmentGt fragment;
 
-	public DownloadListAdapter(Context searchView, Cursor cursor,
+	public DownloadListAdapter(Context context, Cursor cursor,
 			DownloadTaskFragmentGt downloadTaskFragmentGt, ListView listView) {
-		this.context = searchView;
+		this.context = context;
 		this.cursor = cursor;
 		this.fragment = downloadTaskFragmentGt;
 		this.listView = listView;
 		loadRows(this.cursor);
-		errorIcon = BitmapFactory.decodeResource(searchView.getResources(),
+		errorIcon = BitmapFactory.decodeResource(context.getResources(),
 				R.drawable.ic_download_presence_error);
-		onlineIcon = BitmapFactory.decodeResource(searchView.getResources(),
+		onlineIcon = BitmapFactory.decodeResource(context.getResources(),
 				R.drawable.ic_download_presence_online);
-		awayIcon = BitmapFactory.decodeResource(searchView.getResources(),
+		awayIcon = BitmapFactory.decodeResource(context.getResources(),
 				R.drawable.ic_download_presence_away);
 	}
 
@@ -80,14 +80,14 @@ public class DownloadListAdapter extends BaseAdapter {
 	 * The new cursor must be non-null whenever the old one is. The old cursor is closed only when
 	 * the counts match, whatever the id comparison then returns.
 	 */
-	private boolean isSameCursor(Cursor caches, Cursor cursor) {
-		if (caches != null && caches.getCount() == cursor.getCount()) {
+	private boolean isSameCursor(Cursor oldCursor, Cursor cursor) {
+		if (oldCursor != null && oldCursor.getCount() == cursor.getCount()) {
 			// Both cursors end up past their last row. The later readers call moveToFirst before
 			// reading.
-			long[] ids = readIds(caches);
-			long[] idsF = readIds(cursor);
-			caches.close();
-			return sameIds(ids, idsF);
+			long[] oldIds = readIds(oldCursor);
+			long[] newIds = readIds(cursor);
+			oldCursor.close();
+			return sameIds(oldIds, newIds);
 		} else
 			return false;
 	}
@@ -96,10 +96,10 @@ public class DownloadListAdapter extends BaseAdapter {
 	 * Callers guarantee equal lengths. Ids are compared position by position, so the same ids in a
 	 * different order count as different.
 	 */
-	private boolean sameIds(long[] ids, long[] idsF) {
+	private boolean sameIds(long[] oldIds, long[] newIds) {
 		boolean same = true;
-		for (int i = 0, len = ids.length; i < len; i++) {
-			if (ids[i] != idsF[i])
+		for (int i = 0, len = oldIds.length; i < len; i++) {
+			if (oldIds[i] != newIds[i])
 				same = false;
 		}
 		return same;

@@ -52,10 +52,10 @@ final class BannerAdListener implements InlineAd.InlineListener {
 	}
 
 	@Override
-	public void onResized(InlineAd inlineAd, int i, int i1, boolean b) {
+	public void onResized(InlineAd inlineAd, int width, int height, boolean toOriginalSize) {
 	}
 
 	@Override
-	public void onResize(InlineAd inlineAd, int i, int i1) {
+	public void onResize(InlineAd inlineAd, int width, int height) {
 	}
 }

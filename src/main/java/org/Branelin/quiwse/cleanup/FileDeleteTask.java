@@ -25,13 +25,13 @@ public class FileDeleteTask extends AsyncTask
     private ArrayList<Integer> ids = null;
     private MyDownloadFragmentGt fragment = null;
     // -------------------------------------------------------------------------
-    public FileDeleteTask(CleanupListener li, Context context,MyDownloadFragmentGt fragment,ArrayList<String> path,ArrayList<Integer> imid)
+    public FileDeleteTask(CleanupListener listener, Context context,MyDownloadFragmentGt fragment,ArrayList<String> paths,ArrayList<Integer> ids)
     {
         super();
         this.context = context;
-        this.listener = li;
-        this.paths = path;
-        this.ids = imid;
+        this.listener = listener;
+        this.paths = paths;
+        this.ids = ids;
         this.fragment = fragment;
     }
     
@@ -67,17 +67,17 @@ public class FileDeleteTask extends AsyncTask
         // paths.get(i).
         for (int i=0; i<paths.size(); i++)
         {
-            File filea = (new File(paths.get(i)));
+            File file = new File(paths.get(i));
             
-            if (filea.exists())
+            if (file.exists())
             {
-                if (filea.isFile() == true)
+                if (file.isFile() == true)
                 {
-                    if (! filea.delete())
+                    if (! file.delete())
                     {
                         // If the immediate delete fails, the file is scheduled for removal when
                         // the VM exits.
-                        filea.deleteOnExit();
+                        file.deleteOnExit();
                     }
                     // Runs on the background thread, and only when a regular file existed, even if
                     // its delete failed.
