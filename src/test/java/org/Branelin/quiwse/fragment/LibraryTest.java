@@ -64,7 +64,7 @@ public class LibraryTest {
         idle();
         assertFalse(beta.exists());
         assertEquals(1, mediaRows());
-        assertEquals("Alpha/Ann", rows((ListView) songs.findViewById(R.id.lv_song)));
+        assertEquals("Alpha/Ann", rows(songs.findViewById(R.id.lv_song)));
     }
 
     /** Deleting a song whose file is gone warns, still asks, and removes its row. */
@@ -73,7 +73,7 @@ public class LibraryTest {
         SongsActivity songs = open(Robolectric.setupActivity(LibraryActivity.class), R.id.lv_library, 0,
                 SongsActivity.class);
         assertTrue(alpha.delete());
-        menu((ListView) songs.findViewById(R.id.lv_song), "Alpha", R.id.local_list_delete);
+        menu(songs.findViewById(R.id.lv_song), "Alpha", R.id.local_list_delete);
         assertEquals("The song does not exist", ShadowToast.getTextOfLatestToast());
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.dialog_text_save).performClick();
@@ -89,7 +89,7 @@ public class LibraryTest {
         ListView list = artists.findViewById(R.id.lv_song);
         int bob = list.indexOfChild(row(list, R.id.row_title, "Bob"));
         SongsActivity songs = open(artists, R.id.lv_song, bob, SongsActivity.class);
-        assertEquals("Beta/Bob", rows((ListView) songs.findViewById(R.id.lv_song)));
+        assertEquals("Beta/Bob", rows(songs.findViewById(R.id.lv_song)));
     }
 
     /** Genres → a genre lists its songs; a delete there removes the song's own download row, kept by path. */
@@ -110,9 +110,9 @@ public class LibraryTest {
         ListView list = genres.findViewById(R.id.lv_song);
         GenresListActivity rock = open(genres, R.id.lv_song, list.indexOfChild(row(list, R.id.row_title, "Rock")),
                 GenresListActivity.class);
-        assertEquals("Beta/Bob", rows((ListView) rock.findViewById(R.id.lv_song)));
+        assertEquals("Beta/Bob", rows(rock.findViewById(R.id.lv_song)));
 
-        menu((ListView) rock.findViewById(R.id.lv_song), "Beta", R.id.local_list_delete);
+        menu(rock.findViewById(R.id.lv_song), "Beta", R.id.local_list_delete);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.dialog_text_save).performClick();
         idle();

@@ -83,8 +83,8 @@ public class MyDownloadFragmentGtTest {
     public void selectionModeDeletesCheckedSongs() {
         MyDownloadFragmentGt downloads = Robolectric.setupActivity(MyDownloadFragmentGt.class);
         RecyclerView custom = enterSelectionMode(downloads);
-        ((CheckBox) custom.getChildAt(0).findViewById(R.id.check_box)).performClick();
-        ((CheckBox) custom.getChildAt(2).findViewById(R.id.check_box)).performClick();
+        custom.getChildAt(0).findViewById(R.id.check_box).performClick();
+        custom.getChildAt(2).findViewById(R.id.check_box).performClick();
         downloads.findViewById(R.id.custom_delete).performClick();
         View popup = latestPopup().getContentView();
         assertEquals("Delete these 2 songs?",
@@ -132,7 +132,7 @@ public class MyDownloadFragmentGtTest {
         MyDownloadFragmentGt downloads = Robolectric.setupActivity(MyDownloadFragmentGt.class);
         RecyclerView custom = enterSelectionMode(downloads);
         downloads.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
-        ((CheckBox) custom.getChildAt(0).findViewById(R.id.check_box)).performClick();
+        custom.getChildAt(0).findViewById(R.id.check_box).performClick();
         downloads.findViewById(R.id.custom_delete).performClick();
         downloads.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFalse(latestPopup().isShowing());

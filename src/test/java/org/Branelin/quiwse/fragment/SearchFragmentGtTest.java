@@ -38,7 +38,7 @@ public class SearchFragmentGtTest {
         activity = Robolectric.setupActivity(SearchFragmentGt.class);
         shadowOf(Looper.getMainLooper()).idle();
         searchView = find(activity.getWindow().getDecorView());
-        listView = (ListView) activity.findViewById(R.id.listview_music_seach_result);
+        listView = activity.findViewById(R.id.listview_music_seach_result);
     }
 
     /** The action bar's search view, which onCreateOptionsMenu put there. */

@@ -40,10 +40,10 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RunApp {
     public static void main(String[] args) {
-        Result r = JUnitCore.runClasses(RunApp.class);
-        r.getFailures().forEach(f -> { System.err.println(f.getTestHeader()); System.err.println(f.getTrace()); });
-        System.out.println(r.wasSuccessful() ? "app started OK" : "app start FAILED");
-        System.exit(r.wasSuccessful() ? 0 : 1);
+        Result result = JUnitCore.runClasses(RunApp.class);
+        result.getFailures().forEach(f -> { System.err.println(f.getTestHeader()); System.err.println(f.getTrace()); });
+        System.out.println(result.wasSuccessful() ? "app started OK" : "app start FAILED");
+        System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
     @Test
@@ -78,11 +78,11 @@ public class RunApp {
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
-        Activity a = Robolectric.buildActivity(cls, launch).setup().get();
+        Activity activity = Robolectric.buildActivity(cls, launch).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("started " + a.getComponentName().flattenToShortString() + " \"" + a.getTitle() + "\"");
-        print(a.getWindow().getDecorView());
-        View root = a.getWindow().getDecorView();
+        System.out.println("started " + activity.getComponentName().flattenToShortString() + " \"" + activity.getTitle() + "\"");
+        print(activity.getWindow().getDecorView());
+        View root = activity.getWindow().getDecorView();
         Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bmp));
         try (FileOutputStream out = new FileOutputStream("target/run-app.png")) {
